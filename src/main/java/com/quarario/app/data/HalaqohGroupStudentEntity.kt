@@ -1,0 +1,19 @@
+package com.quarario.app.data
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * groupId holds a halaqoh_groups id. No foreign key is declared, so nothing cascades.
+ */
+@Entity(tableName = "halaqoh_group_students")
+data class HalaqohGroupStudentEntity(
+    @PrimaryKey val id: String,
+    val groupId: String,
+    val studentId: String,
+    val studentName: String,
+    val isActive: Int,
+    val syncStatus: String,
+    val updatedAt: Long,
+    val createdAt: Long
+)

@@ -1,0 +1,12 @@
+package com.quarario.app.data
+
+private data class ParsedKbmNote(
+    val kelas: String,
+    val subject: String,
+    val period: Int,
+    val classroom: String,
+    val materi: String,
+    val metode: String,
+    val catatan: String,
+    val tindakLanjut: String
+)

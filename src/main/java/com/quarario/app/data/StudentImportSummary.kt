@@ -1,0 +1,6 @@
+package com.quarario.app.data
+
+data class StudentImportSummary(
+    val success: Int,
+    val failed: Int
+)

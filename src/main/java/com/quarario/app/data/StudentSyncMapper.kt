@@ -1,0 +1,121 @@
+package com.quarario.app.data
+
+fun StudentEntity.toDto(): StudentDto {
+    // Fall back to the local id when no server id has been assigned yet
+    val safeServerId = serverId?.takeIf { it.isNotBlank() } ?: localId.toString()
+    // id and the father's and mother's year, education, job, income and NIK fields are always
+    // null, so the JSON payload omits them.
+    return StudentDto(
+        serverId = safeServerId,
+        localId = localId.toString(),
+        id = null,
+        nama = nama,
+        nipd = nipd,
+        jk = jk,
+        nisn = nisn,
+        tempatLahir = tempatLahir,
+        tanggalLahir = tanggalLahir,
+        nik = nik,
+        agama = agama,
+        alamat = alamat,
+        rt = rt,
+        rw = rw,
+        dusun = dusun,
+        kelurahan = kelurahan,
+        kecamatan = kecamatan,
+        kodePos = kodePos,
+        hp = hp,
+        email = email,
+        namaAyah = namaAyah,
+        tahunLahirAyah = null,
+        pendidikanAyah = null,
+        pekerjaanAyah = null,
+        penghasilanAyah = null,
+        nikAyah = null,
+        namaIbu = namaIbu,
+        tahunLahirIbu = null,
+        pendidikanIbu = null,
+        pekerjaanIbu = null,
+        penghasilanIbu = null,
+        nikIbu = null,
+        namaWali = namaWali,
+        rombel = rombel,
+        noKk = noKK,
+        sekolahAsal = sekolahAsal,
+        updatedAt = updatedAt,
+        deletedAt = deletedAt,
+        syncStatus = syncStatus,
+        lastSyncedAt = lastSyncedAt,
+        isDeleted = isDeleted
+    )
+}
+
+fun StudentDto.toEntity(existingLocalId: String? = null): StudentEntity {
+    // The caller's id is preferred, then the DTO's, each parsed as a number. If both are missing
+    // or non-numeric the result is 0. For example, existingLocalId "abc" with localId "12" gives
+    // 12.
+    val resolvedLocalId = existingLocalId?.toLongOrNull() ?: localId?.toLongOrNull() ?: 0L
+    // The entity id takes the DTO's localId string, or serverId when that is null.
+    val safeLocalId = localId ?: serverId
+    // A DTO without a status is stored as "SYNCED". A missing isDeleted is inferred from whether
+    // deletedAt is set.
+    return StudentEntity(
+        localId = resolvedLocalId,
+        id = safeLocalId,
+        nama = nama,
+        nipd = nipd,
+        jk = jk,
+        nisn = nisn,
+        tempatLahir = tempatLahir,
+        tanggalLahir = tanggalLahir,
+        nik = nik,
+        agama = agama,
+        alamat = alamat,
+        rt = rt,
+        rw = rw,
+        dusun = dusun,
+        kelurahan = kelurahan,
+        kecamatan = kecamatan,
+        kodePos = kodePos,
+        hp = hp,
+        email = email,
+        namaAyah = namaAyah,
+        tahunLahirAyah = tahunLahirAyah,
+        pendidikanAyah = pendidikanAyah,
+        pekerjaanAyah = pekerjaanAyah,
+        penghasilanAyah = penghasilanAyah,
+        nikAyah = nikAyah,
+        namaIbu = namaIbu,
+        tahunLahirIbu = tahunLahirIbu,
+        pendidikanIbu = pendidikanIbu,
+        pekerjaanIbu = pekerjaanIbu,
+        penghasilanIbu = penghasilanIbu,
+        nikIbu = nikIbu,
+        namaWali = namaWali,
+        rombel = rombel,
+        noKK = noKk,
+        sekolahAsal = sekolahAsal,
+        serverId = serverId,
+        updatedAt = updatedAt,
+        deletedAt = deletedAt,
+        syncStatus = syncStatus ?: "SYNCED",
+        lastSyncedAt = lastSyncedAt,
+        isDeleted = isDeleted ?: (deletedAt != null)
+    )
+}
+
+fun StudentEntity.toChangeDto(operation: String): StudentChangeDto {
+    // This uses the same fallback as toDto, so the change and its nested student carry the same
+    // serverId.
+    val safeServerId = serverId?.takeIf { it.isNotBlank() } ?: localId.toString()
+    val dto = toDto()
+    return StudentChangeDto(
+        localId = localId.toString(),
+        serverId = safeServerId,
+        operation = operation,
+        updatedAt = updatedAt,
+        deletedAt = deletedAt,
+        syncStatus = syncStatus,
+        student = dto
+    )
+}

@@ -1,0 +1,85 @@
+package com.quarario.app.data
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface TeacherAttendanceDao {
+    /**
+     * REPLACE deletes any row with a clashing key and inserts the new one, so every column is
+     * overwritten.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsert(entity: TeacherAttendanceEntity): Long
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsertAll(entities: List<TeacherAttendanceEntity>)
+
+    @Query("SELECT * FROM teacher_attendance WHERE schoolId = :schoolId ORDER BY occurredAtMs DESC")
+    fun observeBySchool(schoolId: String): Flow<List<TeacherAttendanceEntity>>
+
+    @Query("SELECT * FROM teacher_attendance WHERE schoolId = :schoolId AND teacherUsername = :teacherUsername ORDER BY occurredAtMs DESC")
+    fun observeByTeacher(schoolId: String, teacherUsername: String): Flow<List<TeacherAttendanceEntity>>
+
+    @Query(
+        """
+        SELECT * FROM teacher_attendance
+        WHERE schoolId = :schoolId
+          AND teacherUsername = :teacherUsername
+          AND attendanceDate = :attendanceDate
+        ORDER BY occurredAtMs ASC
+        """
+    )
+    suspend fun listByTeacherDate(
+        schoolId: String,
+        teacherUsername: String,
+        attendanceDate: String,
+    ): List<TeacherAttendanceEntity>
+
+    /**
+     * Only rows with state 'present' and the given type count; with several matches, LIMIT 1
+     * returns an arbitrary one.
+     */
+    @Query(
+        """
+        SELECT * FROM teacher_attendance
+        WHERE schoolId = :schoolId
+          AND teacherUsername = :teacherUsername
+          AND attendanceDate = :attendanceDate
+          AND state = 'present'
+          AND attendanceType = :attendanceType
+        LIMIT 1
+        """
+    )
+    suspend fun findDailyAttendanceType(
+        schoolId: String,
+        teacherUsername: String,
+        attendanceDate: String,
+        attendanceType: String,
+    ): TeacherAttendanceEntity?
+
+    @Query("SELECT * FROM teacher_attendance WHERE syncStatus IN ('pending', 'failed') ORDER BY occurredAtMs ASC LIMIT :limit")
+    suspend fun pendingSync(limit: Int): List<TeacherAttendanceEntity>
+
+    /**
+     * Also clears syncError, so a row that failed earlier no longer shows its error.
+     */
+    @Query("UPDATE teacher_attendance SET syncStatus = 'synced', syncedAtMs = :syncedAtMs, syncError = '' WHERE attendanceId IN (:attendanceIds)")
+    suspend fun markSynced(attendanceIds: List<String>, syncedAtMs: Long)
+
+    /**
+     * Failed rows still match pendingSync's status filter and are retried; each call adds one to
+     * syncAttempts.
+     */
+    @Query("UPDATE teacher_attendance SET syncStatus = 'failed', syncAttempts = syncAttempts + 1, lastSyncAttemptMs = :attemptAtMs, syncError = 'Sinkronisasi belum berhasil.' WHERE attendanceId IN (:attendanceIds)")
+    suspend fun markSyncAttempted(attendanceIds: List<String>, attemptAtMs: Long)
+
+    @Query("DELETE FROM teacher_attendance WHERE attendanceId = :attendanceId")
+    suspend fun deleteByAttendanceId(attendanceId: String): Int
+
+    @Query("SELECT * FROM teacher_attendance WHERE attendanceId = :attendanceId LIMIT 1")
+    suspend fun findByAttendanceId(attendanceId: String): TeacherAttendanceEntity?
+}

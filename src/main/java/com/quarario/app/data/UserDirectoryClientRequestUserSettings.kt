@@ -1,0 +1,22 @@
+package com.quarario.app.data
+
+import org.json.JSONObject
+
+private suspend fun UserDirectoryClient.requestUserSettings(
+    action: String,
+    cleanedSchoolId: String,
+    settings: UserServerSettings?
+): UserSettingsRemoteResult {
+    val payload = JSONObject()
+        .put("action", action)
+        .put("schoolId", cleanedSchoolId)
+        .put("organizationId", cleanedSchoolId)
+    if (settings != null) {
+        payload.put("settings", toJson(settings))
+    }
+    attachAuthToken(payload, cleanedSchoolId)
+
+    val response = postJsonAndRead(payload.toString())
+        ?: return UserSettingsRemoteResult(false, "Server tidak dapat dihubungi.")
+    return parseUserSettingsResponse(response)
+}

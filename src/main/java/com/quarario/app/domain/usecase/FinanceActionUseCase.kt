@@ -1,0 +1,315 @@
+package com.quarario.app.domain.usecase
+
+import android.content.Context
+import com.quarario.app.R
+import com.quarario.app.data.AppUserRole
+import com.quarario.app.data.CashAccountStore
+import com.quarario.app.data.FinanceRepository
+import com.quarario.app.data.TemplateGroupStore
+import com.quarario.app.data.TransactionType
+
+/**
+ * Runs finance actions for the current user. Each action checks permission first, then the school
+ * match, then writes through the repository or a store, then decides whether to show a sync error.
+ */
+class FinanceActionUseCase(
+    private val appContext: Context,
+    private val financeRepository: FinanceRepository,
+    private val templateGroupStore: TemplateGroupStore,
+    private val cashAccountStore: CashAccountStore
+) {
+    suspend fun addTransaction(
+        role: AppUserRole?,
+        canInputTransactions: Boolean,
+        currentUserName: String,
+        currentUsername: String,
+        currentUserSchoolId: String,
+        activeSchoolId: String,
+        type: TransactionType,
+        title: String,
+        amount: Long,
+        category: String,
+        sourceDetail: String,
+        destinationDetail: String
+    ): FinanceActionResult {
+        // A caller without input permission, or with no role, gets an empty result and no message.
+        // Role must be non-null past this point because role.name is recorded as the actor.
+        if (!canInputTransactions || role == null) return FinanceActionResult()
+        // The school check runs before the repository call, so nothing is written when the user's
+        // school differs from the active one.
+        val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
+        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        val ok = financeRepository.addTransaction(
+            title,
+            amount,
+            category,
+            sourceDetail,
+            destinationDetail,
+            type,
+            actorName = currentUserName.trim(),
+            actorUsername = currentUsername.trim(),
+            actorRole = role.name,
+            schoolId = activeSchoolId.trim()
+        )
+        // Both branches pass true as the third argument. Only shouldShowSyncError depends on ok
+        // and on whether remote sync is configured.
+        return if (ok) FinanceActionResult(null, null, true, shouldShowSyncError = false) else {
+            val syncError = financeRepository.isRemoteSyncConfigured()
+            FinanceActionResult(null, null, true, shouldShowSyncError = syncError)
+        }
+    }
+
+    suspend fun updateTransaction(
+        role: AppUserRole?,
+        canInputTransactions: Boolean,
+        currentUserName: String,
+        currentUsername: String,
+        currentUserSchoolId: String,
+        activeSchoolId: String,
+        transactionId: Long,
+        monthKey: String,
+        title: String,
+        amount: Long,
+        category: String,
+        sourceDetail: String,
+        destinationDetail: String
+    ): FinanceActionResult {
+        // Same gate order as addTransaction: permission and role, then school, then write.
+        if (!canInputTransactions || role == null) return FinanceActionResult()
+        val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
+        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        val ok = financeRepository.updateTransaction(
+            id = transactionId,
+            monthKey = monthKey,
+            title = title,
+            amount = amount,
+            category = category,
+            sourceDetail = sourceDetail,
+            destinationDetail = destinationDetail,
+            actorName = currentUserName.trim(),
+            actorUsername = currentUsername.trim(),
+            actorRole = role.name,
+            schoolId = activeSchoolId.trim()
+        )
+        return if (ok) FinanceActionResult(null, null, true, shouldShowSyncError = false) else {
+            val syncError = financeRepository.isRemoteSyncConfigured()
+            FinanceActionResult(null, null, true, shouldShowSyncError = syncError)
+        }
+    }
+
+    suspend fun deleteTransaction(
+        role: AppUserRole?,
+        canInputTransactions: Boolean,
+        currentUserName: String,
+        currentUsername: String,
+        currentUserSchoolId: String,
+        activeSchoolId: String,
+        transactionId: Long,
+        monthKey: String
+    ): FinanceActionResult {
+        // Same gate order as addTransaction: permission and role, then school, then write.
+        if (!canInputTransactions || role == null) return FinanceActionResult()
+        val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
+        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        val ok = financeRepository.deleteTransaction(
+            id = transactionId,
+            monthKey = monthKey,
+            actorName = currentUserName.trim(),
+            actorUsername = currentUsername.trim(),
+            actorRole = role.name,
+            schoolId = activeSchoolId.trim()
+        )
+        return if (ok) FinanceActionResult(null, null, true, shouldShowSyncError = false) else {
+            val syncError = financeRepository.isRemoteSyncConfigured()
+            FinanceActionResult(null, null, true, shouldShowSyncError = syncError)
+        }
+    }
+
+    suspend fun addTemplateGroup(
+        role: AppUserRole,
+        canInputTransactions: Boolean,
+        activeSchoolId: String,
+        currentUserSchoolId: String,
+        type: TransactionType,
+        groupTitle: String
+    ): FinanceActionResult {
+        // Role is non-null here, so only the permission flag and the school are checked before the
+        // store is changed.
+        if (!canInputTransactions) return FinanceActionResult()
+        val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
+        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        // When the store reports no update, the method returns early and nothing is pushed.
+        val updated = templateGroupStore.addGroup(type, groupTitle)
+        if (!updated) return FinanceActionResult()
+        // The push runs only when remote sync is configured. Its outcome is not reflected in the
+        // returned result.
+        if (financeRepository.isRemoteSyncConfigured()) financeRepository.pushMasterDataFromLocal()
+        return FinanceActionResult()
+    }
+
+    suspend fun addTemplateQuickItem(
+        role: AppUserRole,
+        canInputTransactions: Boolean,
+        activeSchoolId: String,
+        currentUserSchoolId: String,
+        type: TransactionType,
+        groupTitle: String,
+        itemTitle: String
+    ): FinanceActionResult {
+        if (!canInputTransactions) return FinanceActionResult()
+        val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
+        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        // When the store reports no update, no push is attempted.
+        val updated = templateGroupStore.addQuickItem(type, groupTitle, itemTitle)
+        if (!updated) return FinanceActionResult()
+        if (financeRepository.isRemoteSyncConfigured()) financeRepository.pushMasterDataFromLocal()
+        return FinanceActionResult()
+    }
+
+    suspend fun deleteTemplateGroup(
+        role: AppUserRole,
+        canInputTransactions: Boolean,
+        activeSchoolId: String,
+        currentUserSchoolId: String,
+        type: TransactionType,
+        groupTitle: String
+    ): FinanceActionResult {
+        if (!canInputTransactions) return FinanceActionResult()
+        val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
+        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        // When the store reports no update, no push is attempted.
+        val updated = templateGroupStore.deleteGroup(type, groupTitle)
+        if (!updated) return FinanceActionResult()
+        if (financeRepository.isRemoteSyncConfigured()) financeRepository.pushMasterDataFromLocal()
+        return FinanceActionResult()
+    }
+
+    suspend fun deleteTemplateQuickItem(
+        role: AppUserRole,
+        canInputTransactions: Boolean,
+        activeSchoolId: String,
+        currentUserSchoolId: String,
+        type: TransactionType,
+        groupTitle: String,
+        itemTitle: String
+    ): FinanceActionResult {
+        if (!canInputTransactions) return FinanceActionResult()
+        val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
+        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        // When the store reports no update, no push is attempted.
+        val updated = templateGroupStore.deleteQuickItem(type, groupTitle, itemTitle)
+        if (!updated) return FinanceActionResult()
+        if (financeRepository.isRemoteSyncConfigured()) financeRepository.pushMasterDataFromLocal()
+        return FinanceActionResult()
+    }
+
+    suspend fun addCashAccount(
+        role: AppUserRole,
+        canInputTransactions: Boolean,
+        activeSchoolId: String,
+        currentUserSchoolId: String,
+        accountName: String
+    ): FinanceActionResult {
+        if (!canInputTransactions) return FinanceActionResult()
+        val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
+        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        // Cash accounts follow the same pattern as template groups: school guard, local store
+        // change, then an optional master-data push.
+        val updated = cashAccountStore.addAccount(accountName)
+        if (!updated) return FinanceActionResult()
+        if (financeRepository.isRemoteSyncConfigured()) financeRepository.pushMasterDataFromLocal()
+        return FinanceActionResult()
+    }
+
+    suspend fun deleteCashAccount(
+        role: AppUserRole,
+        canInputTransactions: Boolean,
+        activeSchoolId: String,
+        currentUserSchoolId: String,
+        accountName: String
+    ): FinanceActionResult {
+        if (!canInputTransactions) return FinanceActionResult()
+        val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
+        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        val updated = cashAccountStore.deleteAccount(accountName)
+        if (!updated) return FinanceActionResult()
+        if (financeRepository.isRemoteSyncConfigured()) financeRepository.pushMasterDataFromLocal()
+        return FinanceActionResult()
+    }
+
+    suspend fun addBill(
+        role: AppUserRole?,
+        canManageBills: Boolean,
+        studentName: String,
+        billTitle: String,
+        amount: Long
+    ): FinanceActionResult {
+        // Unlike the other actions, a denial here returns a billing message naming the role. It
+        // falls back to a generic label when the role is null. No school check is made for adding
+        // a bill.
+        if (!canManageBills) {
+            val roleLabel = role?.let { appContext.getString(it.labelResId) } ?: appContext.getString(R.string.role_fallback_label)
+            val message = appContext.getString(R.string.billing_no_permission_add, roleLabel)
+            return FinanceActionResult(billingActionMessage = message)
+        }
+        val result = financeRepository.addBill(studentName, billTitle, amount)
+        // Set only when the bill was added and remote sync is configured.
+        val shouldShowSyncError = result.success && financeRepository.isRemoteSyncConfigured()
+        return FinanceActionResult(
+            billingActionMessage = result.message,
+            shouldShowSyncError = shouldShowSyncError
+        )
+    }
+
+    suspend fun payBill(
+        role: AppUserRole?,
+        canPayBills: Boolean,
+        isBillingScopedToStudent: Boolean,
+        billId: Long,
+        currentUserName: String,
+        currentUsername: String,
+        currentUserSchoolId: String,
+        activeSchoolId: String,
+        currentStudentName: String?
+    ): FinanceActionResult {
+        // A null role is rejected together with missing pay permission, because role.name is
+        // recorded as the actor below.
+        if (!canPayBills || role == null) {
+            val roleLabel = role?.let { appContext.getString(it.labelResId) } ?: appContext.getString(R.string.role_fallback_label)
+            val message = appContext.getString(R.string.billing_no_permission_pay, roleLabel)
+            return FinanceActionResult(billingActionMessage = message)
+        }
+        val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
+        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        val result = financeRepository.payBill(
+            billId = billId,
+            requiredStudentName = if (isBillingScopedToStudent) currentStudentName else null,
+            actorName = currentUserName.trim(),
+            actorUsername = currentUsername.trim(),
+            actorRole = role.name,
+            schoolId = activeSchoolId.trim()
+        )
+        // Set only when the payment succeeded and remote sync is configured.
+        val shouldShowSyncError = result.success && financeRepository.isRemoteSyncConfigured()
+        return FinanceActionResult(
+            null,
+            result.message,
+            result.success,
+            shouldShowSyncError = shouldShowSyncError
+        )
+    }
+
+    /**
+     * Returns null when access is allowed, otherwise a localized message. Both ids are trimmed and
+     * compared ignoring case, so " SCH01 " and "sch01" match. The active id is checked first, so
+     * when both ids are blank the login-required message is returned.
+     */
+    fun validateUserSchoolAccess(activeSchoolId: String, userSchoolId: String): String? {
+        val activeId = activeSchoolId.trim()
+        if (activeId.isBlank()) return appContext.getString(R.string.auth_msg_school_login_required_before_transaction)
+        val userId = userSchoolId.trim()
+        if (userId.isBlank()) return appContext.getString(R.string.auth_msg_user_school_id_missing)
+        if (!userId.equals(activeId, ignoreCase = true)) return appContext.getString(R.string.auth_msg_user_school_id_denied, userId, activeId)
+        return null
+    }
+}

@@ -1,0 +1,20 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class AddManualClassroomAction(
+    private val viewModel: AttendanceViewModel,
+    private val newOptionInput: MutableState<String>,
+    private val showAddClassroomDialog: MutableState<Boolean>
+) : Function0<Unit> {
+
+    override fun invoke() {
+        val trimmed = newOptionInput.value.trim()
+
+        // Blank input adds nothing and keeps the dialog open; only the trimmed name is stored.
+        if (trimmed.isNotBlank()) {
+            viewModel.addManualClassroom(trimmed)
+            showAddClassroomDialog.value = false
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.quarario.app.ui
+
+// Default content type for lazy list items: none.
+class AttendanceScreenDefaultContentType : Function1<Any?, Nothing?> {
+    /**
+     * Returns null for every item, so no item gets a content type.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

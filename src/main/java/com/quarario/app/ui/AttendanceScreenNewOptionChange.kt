@@ -1,0 +1,15 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class AttendanceScreenNewOptionChange(
+    val newOptionInputDelegate: MutableState<String>
+) : Function1<String, Unit> {
+    /**
+     * Stores the text as typed; trimming happens only on confirm.
+     */
+    override fun invoke(p1: String) {
+        val value = p1
+        newOptionInputDelegate.value = value
+    }
+}

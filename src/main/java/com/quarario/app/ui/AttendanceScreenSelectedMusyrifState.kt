@@ -1,0 +1,13 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+
+/**
+ * Starts empty; the constant key means the initial value is computed only once.
+ */
+@Composable
+private fun rememberSelectedMusyrifState(): MutableState<String> =
+    remember(Unit) { mutableStateOf("") }

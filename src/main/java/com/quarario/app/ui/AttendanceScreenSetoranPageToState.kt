@@ -1,0 +1,13 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+
+/**
+ * Matches the "0" start default, so both page bounds begin equal.
+ */
+@Composable
+private fun rememberSetoranPageToState(): MutableState<String> =
+    remember(Unit) { mutableStateOf("0") }

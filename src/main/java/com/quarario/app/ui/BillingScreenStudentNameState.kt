@@ -1,0 +1,11 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+private object BillingScreenStudentNameState : () -> MutableState<String> {
+    /**
+     * Each call makes a new empty state; callers must remember it.
+     */
+    override fun invoke(): MutableState<String> = mutableStateOf("")
+}

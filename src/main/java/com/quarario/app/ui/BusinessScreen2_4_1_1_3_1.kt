@@ -1,0 +1,14 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class BusinessScreen2_4_1_1_3_1(
+    private val saleQty: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Keeps the raw text. Any number parsing happens where it is read.
+     */
+    override fun invoke(it: String) {
+        saleQty.value = it
+    }
+}

@@ -1,0 +1,12 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class CanAccessBillingSetter(
+    private val canAccessBilling: MutableState<Boolean>
+) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        // Writes the toggle value as given; composables reading this state recompose.
+        canAccessBilling.value = value
+    }
+}

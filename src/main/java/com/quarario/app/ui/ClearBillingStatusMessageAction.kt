@@ -1,0 +1,12 @@
+package com.quarario.app.ui
+
+private class ClearBillingStatusMessageAction(
+    private val viewModel: FinanceViewModel
+) : () -> Unit {
+    /**
+     * Zero-argument adapter so the UI can dismiss the billing message.
+     */
+    override fun invoke() {
+        viewModel.clearBillingStatusMessage()
+    }
+}

@@ -1,0 +1,14 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class ClearEditingTransactionId(
+    private val editingTransactionIdDelegate: MutableState<Long?>
+) : () -> Unit {
+    /**
+     * Leaves editing without calling the update callback, so unsaved changes are not stored.
+     */
+    override fun invoke() {
+        editingTransactionIdDelegate.value = null
+    }
+}

@@ -1,0 +1,14 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class CloseSearchDialog(
+    private val showSearchDialogDelegate: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Hides the dialog without applying the draft input or month.
+     */
+    override fun invoke() {
+        showSearchDialogDelegate.value = false
+    }
+}

@@ -1,0 +1,13 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+internal object CustomerNameInitializer : () -> MutableState<String> {
+    /**
+     * Each call makes a new state with the name starting empty.
+     */
+    override fun invoke(): MutableState<String> {
+        return mutableStateOf("")
+    }
+}

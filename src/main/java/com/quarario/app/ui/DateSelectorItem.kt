@@ -1,0 +1,19 @@
+package com.quarario.app.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+private class DateSelectorItem(
+    private val viewModel: AttendanceViewModel,
+    private val selectedDateKeyState: State<String>
+) {
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        val viewModel = viewModel
+        DateSelectorCard(
+            selectedDateKey = selectedDateKeyState.value,
+            onDateChange = { viewModel.setDate(it) }
+        )
+    }
+}

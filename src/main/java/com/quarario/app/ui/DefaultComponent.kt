@@ -1,0 +1,10 @@
+package com.quarario.app.ui
+
+/**
+ * Named component with a type label and a whole Long amount.
+ */
+private data class DefaultComponent(
+    val name: String,
+    val type: String,
+    val amount: Long
+)

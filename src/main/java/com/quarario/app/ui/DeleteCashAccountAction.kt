@@ -1,0 +1,12 @@
+package com.quarario.app.ui
+
+/**
+ * Adapts the view model call to a (String) -> Unit callback type.
+ */
+internal class DeleteCashAccountAction(
+    private val viewModel: FinanceViewModel
+) : (String) -> Unit {
+    override fun invoke(cashName: String) {
+        viewModel.deleteCashAccount(cashName)
+    }
+}

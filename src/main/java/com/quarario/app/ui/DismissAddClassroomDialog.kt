@@ -1,0 +1,15 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class DismissAddClassroomDialog(
+    private val showAddClassroomDialog: MutableState<Boolean>
+) : Function0<Unit> {
+
+    /**
+     * Closes without clearing newOptionInput, so typed text stays for the next open.
+     */
+    override fun invoke() {
+        showAddClassroomDialog.value = false
+    }
+}

@@ -1,0 +1,15 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class DismissMusyrifSelector(
+    private val showMusyrifSelector: MutableState<Boolean>
+) : Function0<Unit> {
+
+    /**
+     * Closes the selector without changing selectedMusyrif.
+     */
+    override fun invoke() {
+        showMusyrifSelector.value = false
+    }
+}

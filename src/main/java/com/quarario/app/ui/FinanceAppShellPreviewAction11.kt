@@ -1,0 +1,6 @@
+package com.quarario.app.ui
+
+/**
+ * Does nothing when called, so repeated calls change no state.
+ */
+private object FinanceAppShellPreviewAction11 : () -> Unit { override fun invoke() {} }

@@ -1,0 +1,11 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * The calendar starts collapsed, and each call returns a fresh state holder.
+ */
+private val HomeCalendarIsExpandedInit: () -> MutableState<Boolean> = {
+    mutableStateOf(false)
+}

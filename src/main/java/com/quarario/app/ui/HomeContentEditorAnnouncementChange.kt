@@ -1,0 +1,12 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class HomeContentEditorAnnouncementChange(
+    private val announcement: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Stores the text as typed; HomeContentEditorSave trims it on save.
+        announcement.value = it
+    }
+}

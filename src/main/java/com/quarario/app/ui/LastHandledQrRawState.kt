@@ -1,0 +1,11 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Invoke yields an independent String state starting empty; holders never share writes.
+ */
+private object LastHandledQrRawState : () -> MutableState<String> {
+  override fun invoke(): MutableState<String> = mutableStateOf("")
+}

@@ -1,0 +1,11 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * A new holder per call; writes to one never reach another.
+ */
+private object LatestCapturedPhotoState : () -> MutableState<String> {
+  override fun invoke(): MutableState<String> = mutableStateOf("")
+}

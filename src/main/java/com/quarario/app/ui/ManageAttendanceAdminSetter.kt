@@ -1,0 +1,12 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Wraps one flag write as a (Boolean) -> Unit for switch callbacks.
+ */
+internal class ManageAttendanceAdminSetter(
+    private val canManageAttendanceAdmin: MutableState<Boolean>
+) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) = writeCanManageAttendanceAdmin(canManageAttendanceAdmin, value)
+}

@@ -1,0 +1,8 @@
+package com.quarario.app.ui
+
+/**
+ * Gives every item a null content type, so all share one.
+ */
+object NullContentType : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,9 @@
+package com.quarario.app.ui
+
+private object NullItemKey : Function1<Any?, Void?> {
+
+    /**
+     * Every item yields null, so this value tells no item apart.
+     */
+    override fun invoke(it: Any?): Void? = null
+}

@@ -1,0 +1,13 @@
+package com.quarario.app.ui
+
+/**
+ * Private, so only code in this file can use it.
+ */
+private data class PayrollRunUi(
+    val payrollRunId: String,
+    val periodKey: String,
+    val status: String,
+    val itemCount: Int,
+    val totalNetSalary: Long,
+    val updatedAt: String,
+)

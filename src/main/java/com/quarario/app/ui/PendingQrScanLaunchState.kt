@@ -1,0 +1,11 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Starts at false; every call gives a distinct Boolean state object.
+ */
+private object PendingQrScanLaunchState : () -> MutableState<Boolean> {
+  override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

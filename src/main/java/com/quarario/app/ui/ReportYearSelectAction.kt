@@ -1,0 +1,14 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class ReportYearSelectAction(
+    private val selectedReportYearKeyDelegate: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Stores the year key as given; no validation happens here.
+     */
+    override fun invoke(yearKey: String) {
+        selectedReportYearKeyDelegate.value = yearKey
+    }
+}

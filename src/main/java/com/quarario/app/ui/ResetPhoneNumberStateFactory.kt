@@ -1,0 +1,11 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+internal object ResetPhoneNumberStateFactory : () -> MutableState<String> {
+    /**
+     * Each call returns a new, empty holder for the field.
+     */
+    override fun invoke(): MutableState<String> = mutableStateOf("")
+}

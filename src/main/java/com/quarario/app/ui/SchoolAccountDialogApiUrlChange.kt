@@ -1,0 +1,14 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class SchoolAccountDialogApiUrlChange(
+    private val domainApiUrlState: MutableState<String>,
+    private val errorMessageState: MutableState<String?>
+) : (String) -> Unit {
+    override fun invoke(newValue: String) {
+        // Stored untrimmed; trimming happens only at login. Any edit clears the error.
+        domainApiUrlState.writeDomainApiUrl(newValue)
+        errorMessageState.writeErrorMessage(null)
+    }
+}

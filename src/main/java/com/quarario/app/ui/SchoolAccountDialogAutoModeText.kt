@@ -1,0 +1,24 @@
+package com.quarario.app.ui
+
+import android.content.Context
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.quarario.app.R
+
+private class SchoolAccountDialogAutoModeText(
+    private val context: Context,
+    private val useCustomDomainBackendState: MutableState<Boolean>
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        val autoLabel = context.getString(R.string.school_sync_mode_auto)
+        Text(
+            text = if (!useCustomDomainBackendState.read()) {
+                "✓ $autoLabel"
+            } else {
+                autoLabel
+            }
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.quarario.app.ui
+
+/**
+ * Each keystroke also passes null to errorMessage, which clears the previous submit error.
+ */
+private class SchoolAccountDialogSchoolNameChanged(
+    private val schoolName: androidx.compose.runtime.MutableState<String>,
+    private val errorMessage: androidx.compose.runtime.MutableState<String?>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        schoolName.schoolAccountDialogLambda9(value)
+        errorMessage.schoolAccountDialogLambda53(null)
+    }
+}

@@ -1,0 +1,14 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class SchoolAccountDialogSpreadsheetIdChange(
+    private val domainSpreadsheetIdState: MutableState<String>,
+    private val errorMessageState: MutableState<String?>
+) : (String) -> Unit {
+    override fun invoke(newValue: String) {
+        // Stored untrimmed; trimming happens only at login. Any edit clears the error message.
+        domainSpreadsheetIdState.writeDomainSpreadsheetId(newValue)
+        errorMessageState.writeErrorMessage(null)
+    }
+}

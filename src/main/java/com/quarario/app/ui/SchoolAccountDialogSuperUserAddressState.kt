@@ -1,0 +1,10 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Starts empty, so submit rejects it until a non-blank address is entered.
+ */
+private object SchoolAccountDialogSuperUserAddressState : () -> androidx.compose.runtime.MutableState<String> {
+    override fun invoke(): androidx.compose.runtime.MutableState<String> = mutableStateOf("")
+}

@@ -1,0 +1,9 @@
+package com.quarario.app.ui
+
+/**
+ * Shared callback whose invoke does nothing, for handlers with no action.
+ */
+private object SchoolAccountSwitcherNoOp1 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,12 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Fresh state per call; the dialog starts outside register mode.
+ */
+private object SchoolAuthDialogStartInRegisterInitializer : () -> MutableState<Boolean> {
+    override fun invoke(): MutableState<Boolean> =
+        mutableStateOf(false)
+}

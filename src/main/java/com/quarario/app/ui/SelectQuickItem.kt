@@ -1,0 +1,13 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class SelectQuickItem(
+    private val item: String,
+    private val title: MutableState<String>
+) : () -> Unit {
+    /**
+     * Picking a quick item replaces the whole entry title rather than appending.
+     */
+    override fun invoke() { setEntryTitle(title, item) }
+}

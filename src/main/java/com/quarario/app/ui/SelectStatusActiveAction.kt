@@ -1,0 +1,12 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class SelectStatusActiveAction(
+    private val selectedStatus: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        // Must match the "ACTIVE" literal ActiveStatusLabel compares against, case included.
+        selectedStatus.value = "ACTIVE"
+    }
+}

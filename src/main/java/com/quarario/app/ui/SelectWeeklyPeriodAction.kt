@@ -1,0 +1,14 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only switches the mode. The period key and dates keep their values.
+ */
+internal class SelectWeeklyPeriodAction(
+    private val periodModeState: MutableState<SlipPeriodMode>
+) : Function0<Unit> {
+    override fun invoke() {
+        setPeriodMode(this.periodModeState, SlipPeriodMode.WEEKLY)
+    }
+}

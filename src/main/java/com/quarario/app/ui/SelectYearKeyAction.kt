@@ -1,0 +1,13 @@
+package com.quarario.app.ui
+
+/**
+ * Binds one year key; every invoke sends that same key.
+ */
+private class SelectYearKeyAction(
+    private val onSelectYearKey: (String) -> Unit,
+    private val yearKey: String
+) : () -> Unit {
+    override fun invoke() {
+        onSelectYearKey(yearKey)
+    }
+}

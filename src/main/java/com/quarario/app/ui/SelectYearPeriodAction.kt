@@ -1,0 +1,12 @@
+package com.quarario.app.ui
+
+/**
+ * Like the month action, but every invoke reports YEAR.
+ */
+private class SelectYearPeriodAction(
+    private val onSelectPeriodType: (ReportPeriodType) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        onSelectPeriodType(ReportPeriodType.YEAR)
+    }
+}

@@ -1,0 +1,11 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Defaults to "BOTH"; a new state is created on every invoke.
+ */
+private object SelectedCocardPdfOrientationState : () -> MutableState<String> {
+  override fun invoke(): MutableState<String> = mutableStateOf("BOTH")
+}

@@ -1,0 +1,11 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Defaults to "FRONT"; each invoke yields a fresh, unshared state.
+ */
+private object SelectedQrCameraNameState : () -> MutableState<String> {
+  override fun invoke(): MutableState<String> = mutableStateOf("FRONT")
+}

@@ -1,0 +1,12 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Settings count as not loaded until set; new state per call.
+ */
+private object ServerSettingsLoadedInitializer : () -> MutableState<Boolean> {
+    override fun invoke(): MutableState<Boolean> =
+        mutableStateOf(false)
+}

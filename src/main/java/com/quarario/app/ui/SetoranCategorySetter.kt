@@ -1,0 +1,14 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class SetoranCategorySetter(
+    private val setoranCategory: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Stores the input unchanged, with no trimming and no validation.
+     */
+    override fun invoke(input: String) {
+        setoranCategory.value = input
+    }
+}

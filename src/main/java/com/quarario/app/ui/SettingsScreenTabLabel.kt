@@ -1,0 +1,9 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun SettingsScreenTabLabel(source: TabRefreshSource): String {
+    // Every value other than LOCAL maps to "Server".
+    return if (source == TabRefreshSource.LOCAL) "Lokal" else "Server"
+}

@@ -1,0 +1,13 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callback that switches the shared screen mode state to HALAQOH_SETTING.
+ */
+private class ShowHalaqohSettingAction(private val screenModeState: MutableState<AttendanceScreenMode>) : () -> Unit {
+    override fun invoke() {
+        val screenModeState = screenModeState
+        screenModeState.value = AttendanceScreenMode.HALAQOH_SETTING
+    }
+}

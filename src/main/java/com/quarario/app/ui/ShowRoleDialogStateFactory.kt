@@ -1,0 +1,11 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+private object ShowRoleDialogStateFactory : () -> MutableState<Boolean> {
+    /**
+     * Each call builds a new state, so the dialog starts hidden.
+     */
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

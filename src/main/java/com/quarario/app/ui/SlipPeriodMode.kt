@@ -1,0 +1,10 @@
+package com.quarario.app.ui
+
+/**
+ * Private, so only this file can use these period modes.
+ */
+private enum class SlipPeriodMode {
+    MONTHLY,
+    WEEKLY,
+    RANGE
+}

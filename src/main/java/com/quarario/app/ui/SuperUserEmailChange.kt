@@ -1,0 +1,14 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class SuperUserEmailChange(
+    private val superUserEmail: MutableState<String>,
+    private val errorMessage: MutableState<String?>,
+) {
+    operator fun invoke(it: String) {
+        superUserEmail.value = it
+        // Any edit clears the current error, so a stale message disappears.
+        errorMessage.value = null
+    }
+}

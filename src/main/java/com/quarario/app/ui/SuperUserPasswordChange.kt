@@ -1,0 +1,14 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class SuperUserPasswordChange(
+    private val superUserPassword: MutableState<String>,
+    private val errorMessage: MutableState<String?>,
+) {
+    operator fun invoke(it: String) {
+        superUserPassword.value = it
+        // Any edit clears the current error, so a stale message disappears.
+        errorMessage.value = null
+    }
+}

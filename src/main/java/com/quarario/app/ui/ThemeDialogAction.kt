@@ -1,0 +1,12 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that sets the shared dialog state to "theme".
+ */
+internal class ThemeDialogAction(private val dialog: MutableState<String?>) : () -> Unit {
+    override fun invoke() {
+        dialog.value = "theme"
+    }
+}

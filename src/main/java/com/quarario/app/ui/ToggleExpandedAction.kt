@@ -1,0 +1,17 @@
+package com.quarario.app.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Toggles the expanded state in `AttendanceRecordSection`.
+ */
+private class ToggleExpandedAction(
+    private val expanded: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Reads the current value and writes its negation, so each call flips it once.
+     */
+    override fun invoke() {
+        expanded.value = !expanded.value
+    }
+}
