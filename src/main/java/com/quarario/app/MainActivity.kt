@@ -119,7 +119,7 @@ class MainActivity : AppCompatActivity() {
             // closes an open update dialog.
             availableAppUpdate = appUpdateRepository.getAvailableUpdate(
                 currentVersionCode = 5,
-                force = manual,
+                forceRefresh = manual,
             )
             if (manual && availableAppUpdate == null) {
                 Toast.makeText(

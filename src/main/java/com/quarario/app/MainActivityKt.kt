@@ -8,26 +8,26 @@ import androidx.compose.ui.res.stringResource
 import com.quarario.app.data.AppUpdateInfo
 
 @Composable
-private fun AppUpdateDialog(
-    info: AppUpdateInfo,
-    onLater: () -> Unit,
-    onUpdate: () -> Unit,
+fun AppUpdateDialog(
+    update: AppUpdateInfo,
+    onDismiss: () -> Unit,
+    onDownload: () -> Unit,
 ) {
     // 5 is the version code of this build
-    val mandatory = info.isMandatoryFor(5)
+    val mandatory = update.isMandatoryFor(5)
     // When the update is mandatory, back presses and outside taps do nothing and no dismiss button
     // is shown, so the dialog stays open until the user updates.
     AlertDialog(
-        onDismissRequest = { if (!mandatory) onLater() },
-        title = { Text(stringResource(R.string.app_update_title, info.latestVersionName)) },
+        onDismissRequest = { if (!mandatory) onDismiss() },
+        title = { Text(stringResource(R.string.app_update_title, update.latestVersionName)) },
         text = {
             val extra = buildString {
                 append(stringResource(R.string.app_update_message))
                 // Blank release notes are skipped so the message never ends with an empty
                 // paragraph.
-                if (info.releaseNotes.isNotBlank()) {
+                if (update.releaseNotes.isNotBlank()) {
                     append("\n\n")
-                    append(info.releaseNotes)
+                    append(update.releaseNotes)
                 }
                 if (mandatory) {
                     append("\n\n")
@@ -37,10 +37,10 @@ private fun AppUpdateDialog(
             Text(extra)
         },
         confirmButton = {
-            TextButton(onClick = onUpdate) { Text(stringResource(R.string.app_update_download)) }
+            TextButton(onClick = onDownload) { Text(stringResource(R.string.app_update_download)) }
         },
         dismissButton = if (mandatory) null else {
-            { TextButton(onClick = onLater) { Text(stringResource(R.string.not_now)) } }
+            { TextButton(onClick = onDismiss) { Text(stringResource(R.string.not_now)) } }
         },
     )
 }

@@ -9,7 +9,7 @@ data class AttendanceSettings(
      * Falls back to the global times when this user's key has no entry.
      */
     fun forUsername(username: String): AttendanceUserSettings {
-        return userSettings[settingsKey(username)]
+        return userSettings[username.settingsKey()]
             ?: AttendanceUserSettings(checkInTime, checkOutTime)
     }
 }

@@ -88,7 +88,7 @@ class CashAccountStore(private val appContext: Context) {
         // Unparseable JSON also yields the defaults instead of throwing.
         return runCatching {
             val array = JSONArray(raw)
-            buildList {
+            buildList<String> {
                 for (index in 0 until array.length()) {
                     val item = array.optString(index).trim()
                     if (item.isNotEmpty() && none { it.equals(item, ignoreCase = true) }) {

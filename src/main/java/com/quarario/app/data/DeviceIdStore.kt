@@ -3,8 +3,8 @@ package com.quarario.app.data
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import java.util.UUID
 import kotlinx.coroutines.flow.first
@@ -25,6 +25,6 @@ class DeviceIdStore(private val appContext: Context) {
     }
 
     companion object {
-        private val KEY_DEVICE_ID = PreferencesKeys.stringKey("sync_device_id")
+        private val KEY_DEVICE_ID = stringPreferencesKey("sync_device_id")
     }
 }

@@ -1,12 +1,19 @@
 package com.quarario.app.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import java.util.Locale
+
+/**
+ * The name is the backing file name; renaming it leaves existing stored data behind.
+ */
+private val Context.homeContentDataStore: DataStore<Preferences> by preferencesDataStore(name = "finance_home_content")
 
 class HomeContentStore(private val appContext: Context) {
     private fun normalizeScopeKey(schoolIdRaw: String): String {

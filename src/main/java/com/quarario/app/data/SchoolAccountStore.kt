@@ -2,10 +2,12 @@ package com.quarario.app.data
 
 import android.content.Context
 
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -13,6 +15,11 @@ import kotlinx.coroutines.flow.map
 
 import org.json.JSONArray
 import org.json.JSONObject
+
+/**
+ * Top-level delegate keeps one DataStore for this file; a second instance on the same name throws.
+ */
+internal val Context.schoolAccountDataStore: DataStore<Preferences> by preferencesDataStore(name = "finance_school_account")
 
 /**
  * Stores several school accounts as one JSON list plus a single active account. The active account
@@ -28,29 +35,29 @@ class SchoolAccountStore(private val appContext: Context) {
     fun observeOrganizationAccount(): Flow<SchoolAccount> = observeSchoolAccount()
 
     fun observeSchoolAccounts(): Flow<List<SchoolAccount>> =
-        appContext.getSchoolAccountDataStore().data.map { prefs ->
+        appContext.schoolAccountDataStore.data.map { prefs ->
             prefs.toSchoolAccounts()
         }
 
     fun observeSchoolAccount(): Flow<SchoolAccount> =
-        appContext.getSchoolAccountDataStore().data.map { prefs ->
+        appContext.schoolAccountDataStore.data.map { prefs ->
             prefs.toSchoolAccount()
         }
 
     suspend fun getSchoolAccounts(): List<SchoolAccount> =
-        appContext.getSchoolAccountDataStore().data.first().toSchoolAccounts()
+        appContext.schoolAccountDataStore.data.first().toSchoolAccounts()
 
     suspend fun getOrganizationAccounts(): List<SchoolAccount> = getSchoolAccounts()
 
     suspend fun getSchoolAccount(): SchoolAccount =
-        appContext.getSchoolAccountDataStore().data.first().toSchoolAccount()
+        appContext.schoolAccountDataStore.data.first().toSchoolAccount()
 
     suspend fun getOrganizationAccount(): SchoolAccount = getSchoolAccount()
 
     suspend fun saveSchoolAccount(account: SchoolAccount) {
         // The read, merge and write all happen in one edit, so concurrent saves cannot drop each
         // other's accounts.
-        appContext.getSchoolAccountDataStore().edit { prefs ->
+        appContext.schoolAccountDataStore.edit { prefs ->
             val normalizedAccount = account.normalized()
             val currentAccounts = prefs.toSchoolAccounts()
             val updatedAccounts = upsertSchoolAccount(currentAccounts, normalizedAccount)
@@ -72,7 +79,7 @@ class SchoolAccountStore(private val appContext: Context) {
 
         var activated: SchoolAccount? = null
 
-        appContext.getSchoolAccountDataStore().edit { prefs ->
+        appContext.schoolAccountDataStore.edit { prefs ->
             val matched = prefs.toSchoolAccounts().firstOrNull { account ->
                 account.schoolId.equals(targetSchoolId, ignoreCase = true) &&
                     account.keyId.equals(targetKeyId, ignoreCase = true)
@@ -91,7 +98,7 @@ class SchoolAccountStore(private val appContext: Context) {
 
     suspend fun clearActiveSchoolAccount() {
         // Only the sentinel token is written here, so the stored account list stays intact.
-        appContext.getSchoolAccountDataStore().edit { prefs ->
+        appContext.schoolAccountDataStore.edit { prefs ->
             prefs[KEY_ACTIVE_ACCOUNT_TOKEN] = NO_ACTIVE_ACCOUNT_TOKEN
             prefs.writeLegacyActiveAccount(SchoolAccount())
         }
@@ -104,7 +111,7 @@ class SchoolAccountStore(private val appContext: Context) {
         if (targetKey.isBlank()) return false
 
         var removed = false
-        appContext.getSchoolAccountDataStore().edit { prefs ->
+        appContext.schoolAccountDataStore.edit { prefs ->
             val currentAccounts = prefs.toSchoolAccounts()
             // This is resolved before the removal, while the fallbacks still see the original
             // list.
@@ -143,7 +150,7 @@ class SchoolAccountStore(private val appContext: Context) {
         val cleanedLogo = logoBase64.trim()
         var updated = false
 
-        appContext.getSchoolAccountDataStore().edit { prefs ->
+        appContext.schoolAccountDataStore.edit { prefs ->
             val currentAccounts = prefs.toSchoolAccounts()
             val activeAccountKey = prefs.toSchoolAccount().accountToken()
 

@@ -38,7 +38,7 @@ class StaffBreakNotificationWorker(
             // Permission is checked before any store is read, so a denied permission costs no I/O.
             if (!canPostNotification()) return Result.success()
 
-            val settings = AppSettingsStore(applicationContext).getSettings().first()
+            val settings = AppSettingsStore(applicationContext).settings.first()
             val notif = settings.notifications
             if (!notif.push || !notif.attendance) return Result.success()
             if (notif.quietHoursEnabled && isQuietHour(notif.quietHoursStart, notif.quietHoursEnd)) {

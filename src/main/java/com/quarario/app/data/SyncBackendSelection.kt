@@ -1,6 +1,6 @@
 package com.quarario.app.data
 
-internal data class SyncBackendSelection(
+data class SyncBackendSelection(
     val mode: SchoolSyncBackendMode,
     val gscriptApiUrl: String,
     val gscriptSpreadsheetId: String,

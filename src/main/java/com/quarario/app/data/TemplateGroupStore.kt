@@ -123,14 +123,14 @@ class TemplateGroupStore(private val appContext: Context) {
         if (raw.isNullOrBlank()) return TemplateGroupDefaults.forType(type)
         return runCatching {
             val array = JSONArray(raw)
-            buildList {
+            buildList<TemplateGroup> {
                 for (index in 0 until array.length()) {
                     // Entries that are not JSON objects are skipped.
                     val item = array.optJSONObject(index) ?: continue
                     val title = item.optString("title").trim()
                     if (title.isEmpty()) continue
                     val itemArray = item.optJSONArray("items") ?: JSONArray()
-                    val quickItems = buildList {
+                    val quickItems = buildList<String> {
                         for (itemIndex in 0 until itemArray.length()) {
                             val text = itemArray.optString(itemIndex).trim()
                             // Items are de-duplicated case-insensitively, keeping the first

@@ -1,11 +1,19 @@
 package com.quarario.app.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * Top-level delegate, so the process shares one DataStore file per name.
+ */
+private val Context.transactionChipModelDataStore: DataStore<Preferences> by preferencesDataStore(name = "transaction_chip_model")
 
 class TransactionChipModelStore(
     private val appContext: Context,
