@@ -21,19 +21,19 @@ fun main() {
         hasil += arahKiblat.padStart(15)
         // A trailing 2 selects the alternative calculation, and each row prints both variants side
         // by side for comparison.
-        arahKiblat = mf.dhHMS(hk.bayangKiblatHarian(t0, 109.8985138888888889, -07.3644305555555556, 7.0, 0.0, 0.0, 0, 2)).toString()
+        arahKiblat = mf.dhHMS(hk.bayangKiblatHarian(t0, 109.8985138888888889, -07.3644305555555556, 7.0, imkBKh = 0, astroAlgo = 2)).toString()
         hasil += arahKiblat.padStart(15)
         println(hasil)
         hasil = "Bayang Kiblat Harian Kemungkinan I     :"
-        arahKiblat = mf.dhHMS(hk.bayangKiblatHarian(t0, 109.8985138888888889, -07.3644305555555556, 7.0, 0.0, 0.0, 1)).toString()
+        arahKiblat = mf.dhHMS(hk.bayangKiblatHarian(t0, 109.8985138888888889, -07.3644305555555556, 7.0, imkBKh = 1)).toString()
         hasil += arahKiblat.padStart(15)
-        arahKiblat = mf.dhHMS(hk.bayangKiblatHarian(t0, 109.8985138888888889, -07.3644305555555556, 7.0, 0.0, 0.0, 1, 2)).toString()
+        arahKiblat = mf.dhHMS(hk.bayangKiblatHarian(t0, 109.8985138888888889, -07.3644305555555556, 7.0, imkBKh = 1, astroAlgo = 2)).toString()
         hasil += arahKiblat.padStart(15)
         println(hasil)
         hasil = "Bayang Kiblat Harian Kemungkinan II    :"
-        arahKiblat = mf.dhHMS(hk.bayangKiblatHarian(t0, 109.8985138888888889, -07.3644305555555556, 7.0, 0.0, 0.0, 2)).toString()
+        arahKiblat = mf.dhHMS(hk.bayangKiblatHarian(t0, 109.8985138888888889, -07.3644305555555556, 7.0, imkBKh = 2)).toString()
         hasil += arahKiblat.padStart(15)
-        arahKiblat = mf.dhHMS(hk.bayangKiblatHarian(t0, 109.8985138888888889, -07.3644305555555556, 7.0, 0.0, 0.0, 2, 2)).toString()
+        arahKiblat = mf.dhHMS(hk.bayangKiblatHarian(t0, 109.8985138888888889, -07.3644305555555556, 7.0, imkBKh = 2, astroAlgo = 2)).toString()
         hasil += arahKiblat.padStart(15)
         println(hasil)
         val jds: Double = JulianDay().kmJD(2026.0, 1.0, 1.0, 0.0, 7.0)
@@ -47,7 +47,7 @@ fun main() {
             val t: Double = jds + hari
             hasil = jdm.jdKMF(t, 7.0, "Tanggal").padStart(2)
             hasil += mf.dhHMS(hk.bayangKiblatHarian(t, 109.8985138888888889, -07.3644305555555556, 7.0), "HH:MM:SS").padStart(15)
-            hasil += mf.dhHMS(hk.bayangKiblatHarian(t, 109.8985138888888889, -07.3644305555555556, 7.0, 0.0, 0.0, 0, 2), "HH:MM:SS").padStart(15)
+            hasil += mf.dhHMS(hk.bayangKiblatHarian(t, 109.8985138888888889, -07.3644305555555556, 7.0, imkBKh = 0, astroAlgo = 2), "HH:MM:SS").padStart(15)
             print(hasil)
             println()
         }
@@ -55,7 +55,7 @@ fun main() {
         for (tahun: Int in 2026..2031) {
             // The year is converted to Double because bayangKiblatTahunan takes Double arguments.
             val bayang1: Array<Double> = hk.bayangKiblatTahunan(tahun + 0.0, 7.0)
-            val bayang2: Array<Double> = hk.bayangKiblatTahunan(tahun + 0.0, 7.0, 0.0, 0.0, 2)
+            val bayang2: Array<Double> = hk.bayangKiblatTahunan(tahun + 0.0, 7.0, astroAlgo = 2)
             hasil = "Bayang Kiblat Tahunan Tahun ${tahun} : "
             print(hasil)
             println(bayang1.contentToString().padStart(55))

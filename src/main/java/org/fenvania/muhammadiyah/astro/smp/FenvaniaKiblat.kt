@@ -139,8 +139,8 @@ class FenvaniaKiblat {
         // 0.0 stays as the marker for a day that is not found.
         var jdImtak = 0.0
         var jdImtakNext = 0.0
-        var nextStart = 0
-        var i = 1
+        var nextStart = 0.0
+        var i = 1.0
         // These hours are never reset. Each new window, and the second search, starts from the
         // hours refined for the previous window.
         var depApproxHour = 12.0

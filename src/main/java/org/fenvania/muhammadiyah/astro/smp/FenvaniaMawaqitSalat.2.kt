@@ -8,7 +8,7 @@ fun main() {
     // The location is repeated as literals throughout this function: longitude 109.8985138888889,
     // latitude -7.364430555555555 and offset 7.0. Moving the location means changing every
     // occurrence, including the label on the Wonosobo line.
-    val jd = JulianDay().kmJD(2025.0, 3.0, 1.0, timeZone = 7.0);
+    val jd = JulianDay().kmJD(2025.0, 3.0, 1.0, tZone = 7.0);
     // These names all hold the same Double value. Because Double is immutable, a callee cannot
     // make them differ, so each call gets the same date.
     val jdSyuruq = jd
@@ -48,25 +48,25 @@ fun main() {
     println("Tinggi Matahari saat Ashar Madzhab II                  :${fungsi.ddDMS(sl.sunAltitudeAtAsr(jdFixed, -7.364430555555555, 2.0)).toString().padStart(15)}")
     // Omitting the madzhab factor uses the default; 2.0 selects madzhab II. refraction is named
     // because it comes after that parameter.
-    println("Tinggi Matahari saat Ashar Madzhab I  dengan refraksi  :${fungsi.ddDMS(sl.sunAltitudeAtAsr(jdFixed, -7.364430555555555, refraction = true)).toString().padStart(15)}")
-    println("Tinggi Matahari saat Ashar Madzhab II dengan refraksi  :${fungsi.ddDMS(sl.sunAltitudeAtAsr(jdFixed, -7.364430555555555, 2.0, refraction = true)).toString().padStart(15)}")
+    println("Tinggi Matahari saat Ashar Madzhab I  dengan refraksi  :${fungsi.ddDMS(sl.sunAltitudeAtAsr(jdFixed, -7.364430555555555, useRefraction = true)).toString().padStart(15)}")
+    println("Tinggi Matahari saat Ashar Madzhab II dengan refraksi  :${fungsi.ddDMS(sl.sunAltitudeAtAsr(jdFixed, -7.364430555555555, 2.0, useRefraction = true)).toString().padStart(15)}")
     println("Waktu Ashar Madzhab I                                  :${fungsi.dhHMS(sl.ptAshar(jdAsrI, 109.8985138888889, -7.364430555555555, 7.0)).toString().padStart(15)}")
     println("Waktu Ashar Madzhab II                                 :${fungsi.dhHMS(sl.ptAshar(jdAsrII, 109.8985138888889, -7.364430555555555, 7.0, 2.0)).toString().padStart(15)}")
-    println("Waktu Ashar Madzhab I  dengan refraksi                 :${fungsi.dhHMS(sl.ptAshar(jdRefrA, 109.8985138888889, -7.364430555555555, 7.0, refraction = true)).toString().padStart(15)}")
-    println("Waktu Ashar Madzhab II dengan refraksi                 :${fungsi.dhHMS(sl.ptAshar(jd, 109.8985138888889, -7.364430555555555, 7.0, 2.0, refraction = true)).toString().padStart(15)}")
+    println("Waktu Ashar Madzhab I  dengan refraksi                 :${fungsi.dhHMS(sl.ptAshar(jdRefrA, 109.8985138888889, -7.364430555555555, 7.0, useRefraction = true)).toString().padStart(15)}")
+    println("Waktu Ashar Madzhab II dengan refraksi                 :${fungsi.dhHMS(sl.ptAshar(jd, 109.8985138888889, -7.364430555555555, 7.0, 2.0, useRefraction = true)).toString().padStart(15)}")
     println("Waktu Dhuha                                            :${fungsi.dhHMS(sl.ptShubuh(jdFixed, 109.8985138888889, -7.364430555555555, 7.0, 4.7)).toString().padStart(15)}")
 
     val jdSatu = JulianDay().kmJD(
         2026.0,
         1.0,
         1.0,
-        timeZone = 7.0
+        tZone = 7.0
     )
     val jdDua = JulianDay().kmJD(
         2029.0,
         12.0,
         31.0,
-        timeZone = 7.0
+        tZone = 7.0
     )
     // Both Julian days share the same local time and offset, so their difference is a whole number
     // of days. Here it is 1460, and the inclusive loop prints 1461 rows, one for each date from 1
@@ -103,7 +103,7 @@ fun main() {
         )
     )
     print("Kabupaten Wonosobo ")
-    println("(\u03bb=" + fungsi.ddDMS(109.8985138888889, type = "B") + ", \u03d5=" + fungsi.ddDMS(-7.364430555555555, type = "L") + ")")
+    println("(\u03bb=" + fungsi.ddDMS(109.8985138888889, sPN = "B") + ", \u03d5=" + fungsi.ddDMS(-7.364430555555555, sPN = "L") + ")")
     println("Tgl Imsak  Shubuh Syuruq Dhuha  Zhuhur Ashar Maghrib  Isya  Bayang Kiblat")
 
     // jdSatu + i moves forward one day at the same local time. That keeps every daily calculation
@@ -199,11 +199,11 @@ fun main() {
         val tZhII = sl.ptZhuhur(jd, 109.8985138888889, 7.0, 2)
         val tShII = sl.ptShubuh(jd, 109.8985138888889, -7.364430555555555, 7.0, -18.0, 2)
         val tIsII = sl.ptIsya(jd, 109.8985138888889, -7.364430555555555, 7.0, -18.0, 2)
-        val tSyII = sl.ptSyuruq(jdSyuruq, 109.8985138888889, -7.364430555555555, 773.0, 7.0, method = 2)
-        val tGhII = sl.ptGhurub(jdGhurub, 109.8985138888889, -7.364430555555555, 773.0, 7.0, method = 2)
-        val tAiII = sl.ptAshar(jdAsharII, 109.8985138888889, -7.364430555555555, 7.0, method = 2)
+        val tSyII = sl.ptSyuruq(jdSyuruq, 109.8985138888889, -7.364430555555555, 773.0, 7.0, astroAlgo = 2)
+        val tGhII = sl.ptGhurub(jdGhurub, 109.8985138888889, -7.364430555555555, 773.0, 7.0, astroAlgo = 2)
+        val tAiII = sl.ptAshar(jdAsharII, 109.8985138888889, -7.364430555555555, 7.0, astroAlgo = 2)
         val tDhII = sl.ptDhuha(jd, 109.8985138888889, -7.364430555555555, 7.0, 4.7, 2)
-        val arahKiblatII = hk.bayangKiblatHarian(jd, 109.8985138888889, -7.364430555555555, 7.0, method = 2)
+        val arahKiblatII = hk.bayangKiblatHarian(jd, 109.8985138888889, -7.364430555555555, 7.0, astroAlgo = 2)
         val strZhII = fungsi.dhHMS(tZhII + 1.0 / 30.0, "HH:MM") // Zhuhur
         val strShII = fungsi.dhHMS(tShII + 1.0 / 30.0, "HH:MM") // Shubuh
         val strImII = fungsi.dhHMS(tShII - 1.0 / 6.0 + 1.0 / 30.0, "HH:MM") // Imsak

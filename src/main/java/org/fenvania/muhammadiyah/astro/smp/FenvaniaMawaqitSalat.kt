@@ -232,7 +232,7 @@ class FenvaniaMawaqitSalat {
             val before = 7.31 / (sunAltitudeAtAsr + (4.4)) + sunAltitudeAtAsr
             (1 / tan(mathematicalFunction.toRad(before))) * ((0.28 * pressureOfAtmosphere) / (temperatureOfAir + 273))
         } else 0.0
-        return sunAltitudeAtAsr - refraction
+        return sunAltitudeAtAsr - refraction / 60
     }
 
     // Time for Ashar (hours)
