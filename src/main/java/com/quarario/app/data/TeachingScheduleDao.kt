@@ -14,7 +14,7 @@ interface TeachingScheduleDao {
         """
         SELECT * FROM teaching_schedules
         WHERE schoolId = :schoolId
-        ORDER BY dayOfWeek ASC, startTime ASC, subject ASC
+        ORDER BY dayOfWeek ASC, startTime ASC, subjectName ASC
         """
     )
     fun observeBySchool(schoolId: String): Flow<List<TeachingScheduleEntity>>

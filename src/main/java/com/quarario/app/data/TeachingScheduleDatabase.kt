@@ -1,6 +1,8 @@
 package com.quarario.app.data
 
+import android.content.Context
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
 
 /**
@@ -15,4 +17,18 @@ import androidx.room.RoomDatabase
 )
 abstract class TeachingScheduleDatabase : RoomDatabase() {
     abstract fun teachingScheduleDao(): TeachingScheduleDao
+
+    companion object {
+        @Volatile
+        private var instance: TeachingScheduleDatabase? = null
+
+        // One database per process: the repository takes its DAO, the view model the repository.
+        fun getInstance(context: Context): TeachingScheduleDatabase = instance ?: synchronized(this) {
+            instance ?: Room.databaseBuilder(
+                context.applicationContext,
+                TeachingScheduleDatabase::class.java,
+                "teaching_schedule.db"
+            ).build().also { instance = it }
+        }
+    }
 }

@@ -1,11 +1,15 @@
 package com.quarario.app.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Unlike the draft, nothing here has a default; it also carries schoolId, source, isActive and
  * both timestamps.
  */
+@Entity(tableName = "teaching_schedules")
 data class TeachingScheduleEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val schoolId: String,
     val teacherUsername: String,
     val teacherName: String,

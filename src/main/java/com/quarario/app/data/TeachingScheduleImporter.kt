@@ -130,15 +130,15 @@ object TeachingScheduleImporter {
                     teacherNames.map { teacher ->
                         ImportedTeachingSchedule(
                             dayOfWeek = day,
-                            startPeriod = period.number,
-                            endPeriod = period.number,
+                            periodStart = period.number,
+                            periodEnd = period.number,
                             startTime = period.start.normalizeClock(default = period.number, start = true),
                             endTime = period.end.normalizeClock(default = period.number, start = false),
-                            subject = subject,
+                            subjectName = subject,
                             className = className,
                             teacherName = teacher.name,
-                            teacherUsername = teacher.short,
-                            room = roomNames,
+                            teacherShort = teacher.short,
+                            classroom = roomNames,
                             groupName = groupNames
                         )
                     }
@@ -195,15 +195,15 @@ object TeachingScheduleImporter {
             classNames.filter(String::isNotBlank).map {
                 ImportedTeachingSchedule(
                     dayOfWeek = dayOfWeek,
-                    startPeriod = startPeriod,
-                    endPeriod = startPeriod,
+                    periodStart = startPeriod,
+                    periodEnd = startPeriod,
                     startTime = cleanStart.normalizeClock(startPeriod, true),
                     endTime = cleanEnd.normalizeClock(startPeriod, false),
-                    subject = cleanSubject,
+                    subjectName = cleanSubject,
                     className = it,
                     teacherName = cleanTeacher,
-                    teacherUsername = cleanUsername,
-                    room = cleanRoom,
+                    teacherShort = cleanUsername,
+                    classroom = cleanRoom,
                     groupName = cleanGroup
                 )
             }

@@ -3,6 +3,7 @@ package com.quarario.app.data
 import android.content.Context
 import android.net.Uri
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import java.util.Locale
 import java.util.UUID
 
@@ -12,7 +13,9 @@ class TeachingScheduleRepository(
 ) {
     private val syncClient = TeachingScheduleSyncClient(context)
 
+    // Deleting only deactivates, and refresh pulls inactive rows too, so the list leaves them out.
     fun observeBySchool(schoolId: String): Flow<List<TeachingScheduleEntity>> = dao.observeBySchool(schoolId.trim())
+        .map { rows -> rows.filter { it.isActive } }
 
     suspend fun save(
         schoolId: String,
@@ -42,7 +45,7 @@ class TeachingScheduleRepository(
             groupName = draft.groupName.trim(),
             academicYear = draft.academicYear.trim(),
             semester = draft.semester.trim(),
-            sourceType = if (draft.id.isBlank()) "MANUAL" else "MANUAL_EDIT",
+            source = if (draft.id.isBlank()) "MANUAL" else "MANUAL_EDIT",
             isActive = true,
             createdAt = now,
             updatedAt = now,
@@ -90,7 +93,7 @@ class TeachingScheduleRepository(
         val extension = displayName.substringAfterLast('.', "").lowercase(Locale.ROOT)
         val imported = when (extension) {
             "xml" -> TeachingScheduleImporter.readAscXml(context, uri)
-            "" -> TeachingScheduleImporter.readXlsx(context, uri)
+            "xlsx" -> TeachingScheduleImporter.readXlsx(context, uri)
             else -> throw IllegalArgumentException("Gunakan file XML aSc atau Excel .xlsx.")
         }.mergeConsecutiveRows()
         require(imported.isNotEmpty()) { "Tidak ada jadwal yang dapat dibaca dari file." }
@@ -133,7 +136,7 @@ class TeachingScheduleRepository(
                 groupName = item.groupName.trim(),
                 academicYear = academicYear.trim(),
                 semester = semester.trim(),
-                sourceType = extension.uppercase(Locale.ROOT),
+                source = extension.uppercase(Locale.ROOT),
                 isActive = true,
                 createdAt = now,
                 updatedAt = now,
@@ -197,7 +200,7 @@ class TeachingScheduleRepository(
         return output
     }
 
-    private fun isClock(value: String): Boolean = value.trim().matches(Regex(""))
-    private fun String.normalizeClock(): String = trim().split(*charArrayOf()).let { "".format(Locale.US, it[0].toInt(), it[1].toInt()) }
-    private fun String.clockMinutes(): Int = trim().split(*charArrayOf()).let { it[0].toInt() * 60 + it[1].toInt() }
+    private fun isClock(value: String): Boolean = value.trim().matches(Regex("\\d{1,2}:\\d{2}"))
+    private fun String.normalizeClock(): String = trim().split(':').let { "%02d:%02d".format(Locale.US, it[0].toInt(), it[1].toInt()) }
+    private fun String.clockMinutes(): Int = trim().split(':').let { it[0].toInt() * 60 + it[1].toInt() }
 }

@@ -113,9 +113,9 @@ class TeachingScheduleViewModel(
             .sortedWith(String.CASE_INSENSITIVE_ORDER)
         state.copy(
             schedules = filtered,
-            visibleSchedules = visibleStored,
-            teachers = teacherOptions,
-            classes = classOptions,
+            allSchedules = visibleStored,
+            teacherOptions = teacherOptions,
+            classOptions = classOptions,
             selectedTeacher = effectiveTeacher
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), TeachingScheduleUiState())
@@ -165,17 +165,17 @@ class TeachingScheduleViewModel(
 
     fun save(draft: TeachingScheduleDraft, onDone: (Boolean) -> Unit = {}) {
         viewModelScope.launch {
-            controls.update { it.copy(loading = true, message = null) }
+            controls.update { it.copy(isBusy = true, message = null) }
             // Reads the configured school when the coroutine runs. loading is cleared on both
             // outcomes before onDone is called.
             runCatching { repository.save(schoolId.value, draft) }
                 .onSuccess {
-                    controls.update { state -> state.copy(loading = false, message = "Jadwal berhasil disimpan.") }
+                    controls.update { state -> state.copy(isBusy = false, message = "Jadwal berhasil disimpan.") }
                     onDone(true)
                 }
                 .onFailure { throwable ->
                     controls.update { state ->
-                        state.copy(loading = false, message = throwable.message ?: "Jadwal gagal disimpan.")
+                        state.copy(isBusy = false, message = throwable.message ?: "Jadwal gagal disimpan.")
                     }
                     onDone(false)
                 }
@@ -198,13 +198,13 @@ class TeachingScheduleViewModel(
 
     fun deleteMany(items: List<TeachingScheduleEntity>, label: String) {
         viewModelScope.launch {
-            controls.update { state -> state.copy(loading = true, message = null) }
+            controls.update { state -> state.copy(isBusy = true, message = null) }
             // A count of 0 gets its own message rather than "0 jadwal".
             runCatching { repository.deleteMany(schoolId.value, items) }
                 .onSuccess { deleted ->
                     controls.update { state ->
                         state.copy(
-                            loading = false,
+                            isBusy = false,
                             message = if (deleted > 0) {
                                 "$deleted jadwal $label berhasil dihapus."
                             } else {
@@ -215,7 +215,7 @@ class TeachingScheduleViewModel(
                 }
                 .onFailure { throwable ->
                     controls.update { state ->
-                        state.copy(loading = false, message = throwable.message ?: "Jadwal gagal dihapus.")
+                        state.copy(isBusy = false, message = throwable.message ?: "Jadwal gagal dihapus.")
                     }
                 }
         }
@@ -228,12 +228,12 @@ class TeachingScheduleViewModel(
         semester: String
     ) {
         viewModelScope.launch {
-            controls.update { it.copy(loading = true, message = null, importSummary = null) }
+            controls.update { it.copy(isBusy = true, message = null, importSummary = null) }
             // Passes the current user list so imported rows can be matched against the school's
             // users.
             runCatching {
                 repository.import(
-                    activeSchoolId = schoolId.value,
+                    schoolId = schoolId.value,
                     uri = uri,
                     displayName = displayName,
                     users = users.value,
@@ -243,13 +243,13 @@ class TeachingScheduleViewModel(
             }.onSuccess { summary ->
                 controls.update {
                     it.copy(
-                        loading = false,
+                        isBusy = false,
                         message = "${summary.imported} jadwal berhasil diimpor.",
                         importSummary = summary
                     )
                 }
             }.onFailure { throwable ->
-                controls.update { it.copy(loading = false, message = throwable.message ?: "Import jadwal gagal.") }
+                controls.update { it.copy(isBusy = false, message = throwable.message ?: "Import jadwal gagal.") }
             }
         }
     }
