@@ -1,5 +1,6 @@
 // STAND-IN: the school-directory actions of the stand-in backend: organisations registered and
-// logged in by id and key, each given this stand-in as its finance backend.
+// logged in by id and key, each given this stand-in as its finance backend. The client's row calls
+// (crudFindFirstRow / crudUpdateByRow on the "schools" sheet) read and write the same records.
 package com.quarario.stub
 
 import java.util.UUID
@@ -10,6 +11,13 @@ object SchoolDirectoryActions {
     const val FINANCE_API_URL = "https://sync.example/app/index.php"
 
     private val PROFILE_KEYS = listOf("schoolName", "npsn", "address", "phone", "email", "principalName")
+
+    /** The directory sheet's columns as the client addresses them, each mapped to a record key. */
+    private const val SHEET_NAME = "schools"
+    private val SHEET_COLUMNS = mapOf(
+        "A" to "schoolId", "B" to "keyId", "C" to "schoolName", "D" to "npsn", "E" to "address",
+        "F" to "phone", "G" to "email", "H" to "principalName", "L" to "updatedAt"
+    )
 
     /** organisation id → the `school` object as answered (keyId included). */
     private val schools = mutableMapOf<String, JSONObject>()
@@ -23,6 +31,8 @@ object SchoolDirectoryActions {
         actions["loginOrganization"] = handled(::login)
         actions["loginSchool"] = handled(::login)
         actions["updateOrganizationLogo"] = handled(::updateLogo)
+        actions["crudFindFirstRow"] = handled(::findFirstRow)
+        actions["crudUpdateByRow"] = handled(::updateByRow)
     }
 
     private fun organizationId(request: JSONObject): String =
@@ -65,4 +75,35 @@ object SchoolDirectoryActions {
         success(message)
             .put("school", schools.getValue(id).copy())
             .put("finance", JSONObject().put("apiUrl", FINANCE_API_URL).put("spreadsheetId", spreadsheetIds.getValue(id)))
+
+    /** The sheet's rows in registration order; row 1 holds the headers, so records start at row 2. */
+    private fun sheetRows(request: JSONObject): List<JSONObject> {
+        val sheet = request.optString("sheetName").trim()
+        if (sheet != SHEET_NAME) refuse("Sheet $sheet tidak dikenal.")
+        return schools.values.toList()
+    }
+
+    private fun column(letter: String): String = SHEET_COLUMNS[letter] ?: refuse("Kolom $letter tidak dikenal.")
+
+    private fun findFirstRow(request: JSONObject): JSONObject {
+        val filters = request.optJSONObject("filters") ?: JSONObject()
+        val rows = sheetRows(request)
+        val index = rows.indexOfFirst { record ->
+            filters.keys().asSequence().all { letter -> record.optString(column(letter)) == filters.optString(letter).trim() }
+        }
+        if (index < 0) return success().put("row", 0)
+        val values = JSONObject()
+        SHEET_COLUMNS.forEach { (letter, key) -> values.put(letter, rows[index].optString(key)) }
+        return success().put("row", index + 2).put("values", values)
+    }
+
+    private fun updateByRow(request: JSONObject): JSONObject {
+        val record = sheetRows(request).getOrNull(request.optInt("row") - 2) ?: refuse("Baris tidak ditemukan.")
+        val values = request.optJSONObject("values") ?: JSONObject()
+        val updates = values.keys().asSequence().associate { letter -> column(letter) to values.optString(letter).trim() }
+        // The id and key name the record in this store, so the row calls may not change them.
+        if ("schoolId" in updates || "keyId" in updates) refuse("Kolom A dan B tidak dapat diubah.")
+        updates.forEach { (key, value) -> record.put(key, value) }
+        return success("Baris diperbarui.")
+    }
 }

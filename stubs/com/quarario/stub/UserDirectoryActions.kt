@@ -1,5 +1,5 @@
 // STAND-IN: the user-directory actions of the stand-in backend: users per organisation, their
-// passwords (kept as sha256 hex), login tokens and password-reset tokens.
+// passwords (kept as sha256 hex), login tokens, password-reset tokens and each user's settings.
 package com.quarario.stub
 
 import java.security.MessageDigest
@@ -24,6 +24,9 @@ object UserDirectoryActions {
     private class ResetToken(val token: String, val expiresAtMs: Long)
 
     private val resetTokens = mutableMapOf<Pair<String, String>, ResetToken>()
+
+    /** (schoolId, lowercase username) → {"settings": {...}, "updatedAtMs": ...} as last uploaded. */
+    private val userSettings = mutableMapOf<Pair<String, String>, JSONObject>()
     private val random = SecureRandom()
 
     fun register(actions: MutableMap<String, StubAction>) {
@@ -38,6 +41,8 @@ object UserDirectoryActions {
         actions["updateUserProfile"] = handled(::updateUserProfile)
         actions["listUsers"] = handled(::listUsers)
         actions["logoutAllDevices"] = handled(::logoutAllDevices)
+        actions["getUserSettings"] = handled(::getUserSettings)
+        actions["updateUserSettings"] = handled(::updateUserSettings)
     }
 
     /** The lowercase username an auth token was issued to in this school; refuses a missing or revoked one. */
@@ -156,6 +161,7 @@ object UserDirectoryActions {
         userOf(key)
         users.remove(key)
         resetTokens.remove(key)
+        userSettings.remove(key)
         authTokens.values.removeAll { it == key }
         return success("Pengguna dihapus.")
     }
@@ -181,5 +187,26 @@ object UserDirectoryActions {
         val username = requireSession(schoolId, request.optString("authToken"))
         authTokens.values.removeAll { it == schoolId to username }
         return success("Semua perangkat telah keluar.")
+    }
+
+    /** The settings of the session's user: configured false until the user uploads some. */
+    private fun getUserSettings(request: JSONObject): JSONObject {
+        val schoolId = request.required("schoolId")
+        val stored = userSettings[schoolId to requireSession(schoolId, request.optString("authToken"))]
+            ?: return success("Pengaturan user belum ada di server.").put("configured", false)
+        return success("Pengaturan user dimuat.").put("configured", true)
+            .put("settings", stored.getJSONObject("settings").copy())
+            .put("updatedAtMs", stored.getLong("updatedAtMs"))
+    }
+
+    private fun updateUserSettings(request: JSONObject): JSONObject {
+        val schoolId = request.required("schoolId")
+        val key = schoolId to requireSession(schoolId, request.optString("authToken"))
+        val settings = request.optJSONObject("settings") ?: refuse("settings wajib diisi.")
+        val stored = JSONObject().put("settings", settings.copy()).put("updatedAtMs", System.currentTimeMillis())
+        userSettings[key] = stored
+        return success("Pengaturan user disimpan.").put("configured", true)
+            .put("settings", settings.copy())
+            .put("updatedAtMs", stored.getLong("updatedAtMs"))
     }
 }

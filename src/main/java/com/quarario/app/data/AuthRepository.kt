@@ -26,8 +26,8 @@ class AuthRepository(context: Context) {
         AuthDatabaseMigrations.MIGRATION_3_4,
         AuthDatabaseMigrations.MIGRATION_4_5
     ).fallbackToDestructiveMigration().build()
-    private val userDao = authDatabase.appUserDao()
-    private val sessionStore = AuthSessionStore(appContext)
+    internal val userDao = authDatabase.appUserDao()
+    internal val sessionStore = AuthSessionStore(appContext)
     private val organizationAccountStore = SchoolAccountStore(appContext)
     private val userDirectoryClient = UserDirectoryClient(appContext)
 
@@ -220,7 +220,7 @@ class AuthRepository(context: Context) {
             UserDirectoryRegistrationInput(
                 schoolId = normalizedOrganizationId,
                 schoolKeyId = normalizedKeyId,
-                modeSekolah = organizationMode.trim().ifBlank { "EDUCATION" },
+                organizationMode = organizationMode.trim().ifBlank { "EDUCATION" },
                 fullName = normalizedName,
                 username = normalizedUsername,
                 photoBase64 = normalizedPhotoBase64,
@@ -682,7 +682,7 @@ class AuthRepository(context: Context) {
 
         val remoteResult = userDirectoryClient.deleteUser(
             schoolId = normalizedSchoolId,
-            targetUsername = normalizedTargetUsername,
+            username = normalizedTargetUsername,
             requestedByUsername = normalizedRequestedByUsername,
             requestedByRole = requestedByRole.name
         ) ?: return AuthActionResult(false, appContext.getString(R.string.auth_msg_cannot_connect_user))

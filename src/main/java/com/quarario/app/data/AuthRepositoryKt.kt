@@ -24,7 +24,7 @@ internal fun isPasswordMatch(storedPassword: String, inputPassword: String): Boo
 
 internal fun AppUserEntity.toRecord(): AppUserRecord {
     return AppUserRecord(
-        userId = id,
+        id = id,
         schoolId = schoolId,
         schoolKeyId = schoolKeyId,
         fullName = fullName,

@@ -8,7 +8,7 @@ import org.json.JSONObject
 internal suspend fun SchoolDirectoryClient.loginSchool(
     schoolId: String,
     keyId: String,
-    userRole: String?
+    userRoleRaw: String? = null
 ): SchoolAuthResult = withContext(Dispatchers.IO) {
     val normalizedSchoolId = schoolId.trim()
     val normalizedKeyId = keyId.trim()
@@ -22,7 +22,7 @@ internal suspend fun SchoolDirectoryClient.loginSchool(
         .put("schoolId", normalizedSchoolId)
         .put("keyId", normalizedKeyId)
     // A null or blank role leaves "userRole" out of the payload entirely.
-    val normalizedRole = userRole.orEmpty().trim()
+    val normalizedRole = userRoleRaw.orEmpty().trim()
     if (normalizedRole.isNotBlank()) {
         payloadPrimary.put("userRole", normalizedRole)
     }

@@ -14,7 +14,7 @@ internal suspend fun AuthRepository.emitCurrentUser(
     val flow = if (normalizedSchoolId.isBlank()) {
         flowOf(null)
     } else {
-        sessionStore.observeLoggedUserIdForSchool(normalizedSchoolId).transformLatest { userId ->
+        sessionStore.observeLoggedUserIdForSchool(normalizedSchoolId).transformLatest<Long?, AppUserRecord?> { userId ->
             if (userId == null) {
                 emitAll(flowOf(null))
             } else {

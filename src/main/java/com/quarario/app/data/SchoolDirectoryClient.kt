@@ -1,11 +1,12 @@
 package com.quarario.app.data
 
+import android.content.Context
 import com.quarario.app.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-class SchoolDirectoryClient : FinanceCloudClient() {
+class SchoolDirectoryClient(context: Context) : FinanceCloudClient(context) {
     /**
      * Runs on the IO dispatcher. Tries the registerOrganization action first and the legacy
      * registerSchool action second, reporting failure as success = false with a message.
@@ -67,7 +68,7 @@ class SchoolDirectoryClient : FinanceCloudClient() {
                     return@withContext SchoolAuthResult(
                         success = true,
                         message = message.ifBlank { appContext.getString(R.string.common_msg_success) },
-                        account = account
+                        schoolAccount = account
                     )
                 } else {
                     // An already-registered reply becomes a SUPER_USER login with the same ID and
@@ -122,7 +123,7 @@ class SchoolDirectoryClient : FinanceCloudClient() {
             return@withContext SchoolAuthResult(
                 success = true,
                 message = legacyMessage.ifBlank { appContext.getString(R.string.common_msg_success) },
-                account = account
+                schoolAccount = account
             )
         } else {
             // This is the same login fallback as the first attempt. If it fails, the legacy
@@ -135,4 +136,37 @@ class SchoolDirectoryClient : FinanceCloudClient() {
         }
     }
 
+    suspend fun registerOrganization(input: SchoolRegistrationInput): SchoolAuthResult? = registerSchool(input)
+
+    suspend fun loginOrganization(organizationId: String, keyId: String, userRoleRaw: String? = null): SchoolAuthResult? =
+        loginSchool(organizationId, keyId, userRoleRaw)
+
+    suspend fun updateOrganizationLogo(organizationId: String, keyId: String, logoBase64: String): SchoolAuthResult? =
+        updateOrganizationLogoBody(organizationId, keyId, logoBase64)
+
+    suspend fun updateSchoolProfile(
+        schoolId: String,
+        keyId: String,
+        schoolName: String,
+        npsn: String,
+        address: String,
+        phone: String,
+        email: String,
+        principalName: String
+    ): SchoolAuthResult? = updateSchoolProfileBody(schoolId, keyId, schoolName, npsn, address, phone, email, principalName)
+
+    suspend fun updateOrganizationProfile(
+        organizationId: String,
+        keyId: String,
+        organizationName: String,
+        npsn: String,
+        address: String,
+        phone: String,
+        email: String,
+        principalName: String
+    ): SchoolAuthResult? = updateSchoolProfileBody(organizationId, keyId, organizationName, npsn, address, phone, email, principalName)
+
+    // The directory refuses a second registration of an id with one of these wordings.
+    internal fun isAlreadyRegisteredMessage(message: String): Boolean =
+        message.contains("sudah terdaftar", ignoreCase = true) || message.contains("already registered", ignoreCase = true)
 }

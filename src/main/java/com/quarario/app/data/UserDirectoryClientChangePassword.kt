@@ -84,8 +84,8 @@ internal suspend fun UserDirectoryClient.changePassword(
 
     val nowValue = System.currentTimeMillis().toString()
     val updated = crudUpdateByRow(
-        rowIndex = user.row,
-        values = mapOf(
+        row = user.row,
+        fields = mapOf(
             "F" to normalizedNewPassword,
             "O" to nowValue
         )

@@ -20,3 +20,11 @@ private suspend fun UserDirectoryClient.requestUserSettings(
         ?: return UserSettingsRemoteResult(false, "Server tidak dapat dihubungi.")
     return parseUserSettingsResponse(response)
 }
+
+internal suspend fun UserDirectoryClient.getUserSettings(organizationId: String): UserSettingsRemoteResult =
+    requestUserSettings("getUserSettings", organizationId.trim(), null)
+
+internal suspend fun UserDirectoryClient.updateUserSettings(
+    organizationId: String,
+    settings: UserServerSettings
+): UserSettingsRemoteResult = requestUserSettings("updateUserSettings", organizationId.trim(), settings)

@@ -82,8 +82,8 @@ internal suspend fun UserDirectoryClient.updateUserProfileRequest(
 
     // Column O gets the current epoch milliseconds as a string, for example "1700000000000".
     val updated = crudUpdateByRow(
-        rowNumber = row.row,
-        updates = mapOf(
+        row = row.row,
+        fields = mapOf(
             "D" to fullName.trim(),
             "E" to photoBase64.trim(),
             "I" to phoneNumber.trim(),

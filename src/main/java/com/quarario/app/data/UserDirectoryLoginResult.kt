@@ -6,6 +6,6 @@ package com.quarario.app.data
 data class UserDirectoryLoginResult(
     val success: Boolean,
     val message: String,
-    val user: UserDirectoryUserRecord?,
+    val user: UserDirectoryUserRecord? = null,
     val authToken: String = ""
 )
