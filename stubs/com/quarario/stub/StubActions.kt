@@ -14,6 +14,7 @@ object StubActions {
         TransactionRepairActions.register(actions)
         PayrollActions.register(actions)
         StaffScheduleActions.register(actions)
+        AttendanceActions.register(actions)
     }
 }
 

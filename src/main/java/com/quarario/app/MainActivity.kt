@@ -21,6 +21,8 @@ import com.quarario.app.data.AppSettingsStore
 import com.quarario.app.data.AppThemeMode
 import com.quarario.app.data.AppUpdateInfo
 import com.quarario.app.data.AppUpdateRepository
+import com.quarario.app.data.StaffAutoReminderWorker
+import com.quarario.app.data.StaffBreakNotificationWorker
 import com.quarario.app.sync.TransactionSyncScheduler
 import com.quarario.app.ui.FinanceApp
 import com.quarario.app.ui.theme.CybertrenTheme
@@ -41,6 +43,8 @@ class MainActivity : AppCompatActivity() {
         openPrayerAttendanceRequest = shouldOpenPrayerAttendance(intent)
         enableEdgeToEdge()
         TransactionSyncScheduler.schedulePeriodicSync(applicationContext)
+        StaffAutoReminderWorker.setupPeriodic(applicationContext)
+        StaffBreakNotificationWorker.setupPeriodic(applicationContext)
         appUpdateRepository = AppUpdateRepository(applicationContext)
         appSettingsStore = AppSettingsStore(applicationContext)
         checkForAppUpdate()

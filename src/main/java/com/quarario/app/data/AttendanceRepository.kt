@@ -114,9 +114,9 @@ class AttendanceRepository(
                 attendanceDate = dateKey,
                 note = note.trim(),
                 timestamp = now,
-                updatedAt = now,
-                syncPending = false,
-                lastSyncAttemptAt = 0L
+                updatedAtMs = now,
+                isSynced = false,
+                lastSyncAttemptMs = 0L
             )
         )
         // The widget is refreshed right after the local write, before the network sync runs.
@@ -164,7 +164,7 @@ class AttendanceRepository(
                 return TeacherAttendanceSubmitResult(
                     success = false,
                     message = duplicateMessage,
-                    record = existingDailyEvent.toRecord()
+                    attendance = existingDailyEvent.toRecord()
                 )
             }
         }
@@ -219,10 +219,10 @@ class AttendanceRepository(
                 locationLabel = normalizedLabel,
                 photoBase64 = draft.photoBase64.trim(),
                 timestamp = eventTime,
-                updatedAt = now,
+                updatedAtMs = now,
                 platform = draft.platform.trim().ifBlank { "ANDROID" },
-                syncPending = false,
-                lastSyncAttemptAt = 0L
+                isSynced = false,
+                lastSyncAttemptMs = 0L
             )
         )
         PresensiWidgetUpdater.refreshAll(appContext)
@@ -247,7 +247,7 @@ class AttendanceRepository(
         return TeacherAttendanceSubmitResult(
             success = true,
             message = message,
-            record = persisted
+            attendance = persisted
         )
     }
 
@@ -378,7 +378,7 @@ class AttendanceRepository(
             if (syncedIds.isNotEmpty()) {
                 teacherAttendanceDao.markSynced(
                     attendanceIds = syncedIds.toList(),
-                    syncedAt = System.currentTimeMillis()
+                    syncedAtMs = System.currentTimeMillis()
                 )
                 PresensiWidgetUpdater.refreshAll(appContext)
                 syncedAny = true
@@ -425,8 +425,8 @@ class AttendanceRepository(
             val syncedIds = syncResult.syncedIds.ifEmpty { pendingIds.toSet() }
             if (syncedIds.isNotEmpty()) {
                 prayerAttendanceDao.markSynced(
-                    prayerAttendanceIds = syncedIds.toList(),
-                    syncedAt = System.currentTimeMillis()
+                    attendanceIds = syncedIds.toList(),
+                    syncedAtMs = System.currentTimeMillis()
                 )
                 syncedAny = true
             }

@@ -13,6 +13,7 @@ import androidx.room.PrimaryKey
     indices = [
         Index(value = ["prayerAttendanceId"], unique = true),
         Index(value = ["schoolId", "teacherUsername", "attendanceDate"]),
+        Index(value = ["timestamp"]),
         Index(value = ["isSynced", "lastSyncAttemptMs"])
     ]
 )

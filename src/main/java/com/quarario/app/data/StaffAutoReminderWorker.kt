@@ -58,7 +58,7 @@ class StaffAutoReminderWorker(
                 .filter { it.username.trim().lowercase() !in checkedIn }
                 .toList()
 
-            // One timestamp for the whole run, so the cooldown check and the logged reminderAt
+            // One timestamp for the whole run, so the cooldown check and the logged sentAtMs
             // agree for every user.
             val now = System.currentTimeMillis()
             val cooldownMs = TimeUnit.MINUTES.toMillis(90)
@@ -67,18 +67,18 @@ class StaffAutoReminderWorker(
                 val username = user.username.trim()
                 val totalReminderToday = repository.countStaffReminderByUserDateMethod(
                     schoolId = schoolId,
-                    reminderDate = today,
-                    targetUsername = username,
-                    reminderMethod = "AUTO"
+                    dateKey = today,
+                    username = username,
+                    method = "AUTO"
                 )
                 // At most three automatic reminders per user per day
                 if (totalReminderToday >= 3) return@forEach
 
                 val lastAuto = repository.getLatestStaffReminderSentAt(
                     schoolId = schoolId,
-                    reminderDate = today,
-                    targetUsername = username,
-                    reminderMethod = "AUTO"
+                    dateKey = today,
+                    username = username,
+                    method = "AUTO"
                 ) ?: 0L
                 // With the 60-minute period, a reminder logged at 08:00 is skipped at 09:00 (60 <
                 // 90 minutes) and allowed again at 10:00.
@@ -88,14 +88,14 @@ class StaffAutoReminderWorker(
                 // enforce the daily cap and the cooldown.
                 repository.insertStaffReminderLog(
                     schoolId = schoolId,
-                    reminderDate = today,
-                    targetUsername = username,
-                    targetName = user.fullName.ifBlank { username },
-                    targetRole = user.role.name,
-                    reminderMethod = "AUTO",
-                    reminderStatus = "SENT",
-                    reminderAt = now,
-                    message = "AUTO reminder absensi untuk ${user.fullName.ifBlank { username }} (@$username)"
+                    dateKey = today,
+                    username = username,
+                    fullName = user.fullName.ifBlank { username },
+                    role = user.role.name,
+                    method = "AUTO",
+                    status = "SENT",
+                    sentAtMs = now,
+                    messagePreview = "AUTO reminder absensi untuk ${user.fullName.ifBlank { username }} (@$username)"
                 )
             }
             Result.success()

@@ -20,7 +20,7 @@ interface StaffReminderLogDao {
      */
     @Query(
         """
-        SELECT * FROM staff_reminder_logs
+        SELECT * FROM staff_reminder_log
         WHERE schoolId = :schoolId AND dateKey = :dateKey
         ORDER BY sentAtMs DESC
         """,
@@ -32,7 +32,7 @@ interface StaffReminderLogDao {
      */
     @Query(
         """
-        SELECT COALESCE(MAX(sentAtMs), 0) FROM staff_reminder_logs
+        SELECT COALESCE(MAX(sentAtMs), 0) FROM staff_reminder_log
         WHERE schoolId = :schoolId AND dateKey = :dateKey AND username = :username AND method = :method
         """,
     )
@@ -45,7 +45,7 @@ interface StaffReminderLogDao {
 
     @Query(
         """
-        SELECT COUNT(*) FROM staff_reminder_logs
+        SELECT COUNT(*) FROM staff_reminder_log
         WHERE schoolId = :schoolId AND dateKey = :dateKey AND username = :username AND method = :method
         """,
     )

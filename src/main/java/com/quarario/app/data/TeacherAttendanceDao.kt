@@ -18,10 +18,10 @@ interface TeacherAttendanceDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertAll(entities: List<TeacherAttendanceEntity>)
 
-    @Query("SELECT * FROM teacher_attendance WHERE schoolId = :schoolId ORDER BY occurredAtMs DESC")
+    @Query("SELECT * FROM teacher_attendance WHERE schoolId = :schoolId ORDER BY timestamp DESC")
     fun observeBySchool(schoolId: String): Flow<List<TeacherAttendanceEntity>>
 
-    @Query("SELECT * FROM teacher_attendance WHERE schoolId = :schoolId AND teacherUsername = :teacherUsername ORDER BY occurredAtMs DESC")
+    @Query("SELECT * FROM teacher_attendance WHERE schoolId = :schoolId AND teacherUsername = :teacherUsername ORDER BY timestamp DESC")
     fun observeByTeacher(schoolId: String, teacherUsername: String): Flow<List<TeacherAttendanceEntity>>
 
     @Query(
@@ -30,7 +30,7 @@ interface TeacherAttendanceDao {
         WHERE schoolId = :schoolId
           AND teacherUsername = :teacherUsername
           AND attendanceDate = :attendanceDate
-        ORDER BY occurredAtMs ASC
+        ORDER BY timestamp ASC
         """
     )
     suspend fun listByTeacherDate(
@@ -40,8 +40,7 @@ interface TeacherAttendanceDao {
     ): List<TeacherAttendanceEntity>
 
     /**
-     * Only rows with state 'present' and the given type count; with several matches, LIMIT 1
-     * returns an arbitrary one.
+     * Only rows of the given type count; with several matches, LIMIT 1 returns an arbitrary one.
      */
     @Query(
         """
@@ -49,7 +48,6 @@ interface TeacherAttendanceDao {
         WHERE schoolId = :schoolId
           AND teacherUsername = :teacherUsername
           AND attendanceDate = :attendanceDate
-          AND state = 'present'
           AND attendanceType = :attendanceType
         LIMIT 1
         """
@@ -61,20 +59,19 @@ interface TeacherAttendanceDao {
         attendanceType: String,
     ): TeacherAttendanceEntity?
 
-    @Query("SELECT * FROM teacher_attendance WHERE syncStatus IN ('pending', 'failed') ORDER BY occurredAtMs ASC LIMIT :limit")
+    @Query("SELECT * FROM teacher_attendance WHERE isSynced = 0 ORDER BY timestamp ASC LIMIT :limit")
     suspend fun pendingSync(limit: Int): List<TeacherAttendanceEntity>
 
     /**
-     * Also clears syncError, so a row that failed earlier no longer shows its error.
+     * Also stamps lastSyncAttemptMs with the sync time.
      */
-    @Query("UPDATE teacher_attendance SET syncStatus = 'synced', syncedAtMs = :syncedAtMs, syncError = '' WHERE attendanceId IN (:attendanceIds)")
+    @Query("UPDATE teacher_attendance SET isSynced = 1, lastSyncAttemptMs = :syncedAtMs WHERE attendanceId IN (:attendanceIds)")
     suspend fun markSynced(attendanceIds: List<String>, syncedAtMs: Long)
 
     /**
-     * Failed rows still match pendingSync's status filter and are retried; each call adds one to
-     * syncAttempts.
+     * Rows stay unsynced, so pendingSync picks them up again on the next run.
      */
-    @Query("UPDATE teacher_attendance SET syncStatus = 'failed', syncAttempts = syncAttempts + 1, lastSyncAttemptMs = :attemptAtMs, syncError = 'Sinkronisasi belum berhasil.' WHERE attendanceId IN (:attendanceIds)")
+    @Query("UPDATE teacher_attendance SET lastSyncAttemptMs = :attemptAtMs WHERE attendanceId IN (:attendanceIds)")
     suspend fun markSyncAttempted(attendanceIds: List<String>, attemptAtMs: Long)
 
     @Query("DELETE FROM teacher_attendance WHERE attendanceId = :attendanceId")

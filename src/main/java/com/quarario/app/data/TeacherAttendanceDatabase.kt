@@ -9,7 +9,7 @@ import androidx.room.RoomDatabase
  */
 @Database(
     entities = [TeacherAttendanceEntity::class, PrayerAttendanceEntity::class, StaffReminderLogEntity::class],
-    version = 4,
+    version = 6,
     exportSchema = false,
 )
 abstract class TeacherAttendanceDatabase : RoomDatabase() {

@@ -57,6 +57,7 @@ CREATE TABLE IF NOT EXISTS prayer_attendance (
         override fun migrate(db: SupportSQLiteDatabase) {
             db.execSQL("ALTER TABLE prayer_attendance ADD COLUMN isSynced INTEGER NOT NULL DEFAULT 0")
             db.execSQL("ALTER TABLE prayer_attendance ADD COLUMN lastSyncAttemptMs INTEGER NOT NULL DEFAULT 0")
+            db.execSQL("CREATE INDEX IF NOT EXISTS index_prayer_attendance_isSynced_lastSyncAttemptMs ON prayer_attendance (isSynced, lastSyncAttemptMs)")
         }
     }
 

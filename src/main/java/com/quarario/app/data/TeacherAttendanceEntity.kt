@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  * attendance record is kept once locally.
  */
 @Entity(
-    tableName = "teacher_attendance_local",
+    tableName = "teacher_attendance",
     indices = [Index(value = ["attendanceId"], unique = true)]
 )
 /**

@@ -37,7 +37,7 @@ class PresensiWidgetFactory(
     }
 
     /**
-     * Stored versions 1 to 5 migrate in place; any other version is rebuilt empty.
+     * Stored versions 1 to 5 migrate in place to 6; any other version is rebuilt empty.
      */
     private val attendanceDatabase by lazy {
         Room.databaseBuilder(
@@ -49,6 +49,7 @@ class PresensiWidgetFactory(
             .addMigrations(TeacherAttendanceDatabaseMigrations.MIGRATION_2_3)
             .addMigrations(TeacherAttendanceDatabaseMigrations.MIGRATION_3_4)
             .addMigrations(TeacherAttendanceDatabaseMigrations.MIGRATION_4_5)
+            .addMigrations(TeacherAttendanceDatabaseMigrations.MIGRATION_5_6)
             .fallbackToDestructiveMigration()
             .build()
     }
