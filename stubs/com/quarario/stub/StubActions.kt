@@ -10,6 +10,7 @@ object StubActions {
         SchoolDirectoryActions.register(actions)
         UserDirectoryActions.register(actions)
         StudentSyncActions.register(actions)
+        AttendanceDomainActions.register(actions)
         TeachingScheduleActions.register(actions)
         TransactionRepairActions.register(actions)
         PayrollActions.register(actions)

@@ -20,7 +20,7 @@ import androidx.room.RoomDatabase
         HalaqohAttendanceItemEntity::class,
         TahfidzSetoranEntity::class
     ],
-    version = 7,
+    version = 5,
     exportSchema = true
 )
 abstract class AttendanceStudentDatabase : RoomDatabase() {

@@ -37,7 +37,7 @@ object AttendanceStudentDatabaseMigrations {
 
             db.execSQL(
                 """
-                CREATE TABLE IF NOT EXISTS kbm_attendance (
+                CREATE TABLE IF NOT EXISTS kbm_attendance_items (
                     id TEXT NOT NULL PRIMARY KEY,
                     sessionId TEXT NOT NULL,
                     studentId TEXT NOT NULL,
@@ -51,11 +51,12 @@ object AttendanceStudentDatabaseMigrations {
             )
             // The plain sessionId index sits alongside the unique (sessionId, studentId) index
             // below. Both must exist because the entity declares both.
-            db.execSQL("CREATE INDEX IF NOT EXISTS index_kbm_attendance_sessionId ON kbm_attendance(sessionId)")
-            db.execSQL("CREATE INDEX IF NOT EXISTS index_kbm_attendance_studentId ON kbm_attendance(studentId)")
-            db.execSQL("CREATE INDEX IF NOT EXISTS index_kbm_attendance_updatedAt ON kbm_attendance(updatedAt)")
+            db.execSQL("CREATE INDEX IF NOT EXISTS index_kbm_attendance_items_sessionId ON kbm_attendance_items(sessionId)")
+            db.execSQL("CREATE INDEX IF NOT EXISTS index_kbm_attendance_items_studentId ON kbm_attendance_items(studentId)")
+            db.execSQL("CREATE INDEX IF NOT EXISTS index_kbm_attendance_items_syncStatus ON kbm_attendance_items(syncStatus)")
+            db.execSQL("CREATE INDEX IF NOT EXISTS index_kbm_attendance_items_updatedAt ON kbm_attendance_items(updatedAt)")
             // Each student has at most one attendance row per session.
-            db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS index_kbm_attendance_sessionId_studentId ON kbm_attendance(sessionId, studentId)")
+            db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS index_kbm_attendance_items_sessionId_studentId ON kbm_attendance_items(sessionId, studentId)")
         }
     }
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Drops blanks and duplicates, then sorts. An empty list is emitted as an empty list.
  */
-private class AvailableClassroomsCollector(
+internal class AvailableClassroomsCollector(
     private val downstream: FlowCollector<List<String>>,
 ) : FlowCollector<List<String>> {
     override suspend fun emit(value: List<String>) {

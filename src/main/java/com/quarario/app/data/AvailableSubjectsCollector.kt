@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * defaults are merged into every emission, even an empty one. The merged list is re-sorted, so the
  * order of defaults is not kept.
  */
-private class AvailableSubjectsCollector(
+internal class AvailableSubjectsCollector(
     private val downstream: FlowCollector<List<String>>,
     private val defaults: List<String>,
 ) : FlowCollector<List<String>> {

@@ -16,10 +16,10 @@ interface HalaqohDao {
     fun observeActiveGroups(): Flow<List<HalaqohGroupEntity>>
 
     /**
-     * Pulls rows still to upload, oldest change first. Rows marked 'error' are retried alongside
-     * 'pending' ones, and limit caps one batch.
+     * Pulls rows still to upload, oldest change first. Rows marked 'ERROR' are retried alongside
+     * 'PENDING' ones, and limit caps one batch.
      */
-    @Query("SELECT * FROM halaqoh_groups WHERE syncStatus IN ('pending', 'error') ORDER BY updatedAt ASC LIMIT :limit")
+    @Query("SELECT * FROM halaqoh_groups WHERE syncStatus IN ('PENDING', 'ERROR') ORDER BY updatedAt ASC LIMIT :limit")
     suspend fun pendingGroups(limit: Int): List<HalaqohGroupEntity>
 
     /**
@@ -33,13 +33,13 @@ interface HalaqohDao {
      * Also stamps updatedAt, so a synced row moves within every updatedAt ordering, including
      * observeActiveGroups.
      */
-    @Query("UPDATE halaqoh_groups SET syncStatus = 'synced', updatedAt = :updatedAt WHERE id IN (:ids)")
+    @Query("UPDATE halaqoh_groups SET syncStatus = 'SYNCED', updatedAt = :updatedAt WHERE id IN (:ids)")
     suspend fun markGroupsSynced(ids: List<String>, updatedAt: Long)
 
     @Query("SELECT * FROM halaqoh_group_students WHERE groupId = :groupId AND isActive = 1 ORDER BY studentName ASC")
     suspend fun membersByGroup(groupId: String): List<HalaqohGroupStudentEntity>
 
-    @Query("SELECT * FROM halaqoh_group_students WHERE syncStatus IN ('pending', 'error') ORDER BY updatedAt ASC LIMIT :limit")
+    @Query("SELECT * FROM halaqoh_group_students WHERE syncStatus IN ('PENDING', 'ERROR') ORDER BY updatedAt ASC LIMIT :limit")
     suspend fun pendingMembers(limit: Int): List<HalaqohGroupStudentEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -51,7 +51,7 @@ interface HalaqohDao {
     @Query("DELETE FROM halaqoh_group_students WHERE groupId = :groupId")
     suspend fun deleteMembersByGroup(groupId: String)
 
-    @Query("UPDATE halaqoh_group_students SET syncStatus = 'synced', updatedAt = :updatedAt WHERE id IN (:ids)")
+    @Query("UPDATE halaqoh_group_students SET syncStatus = 'SYNCED', updatedAt = :updatedAt WHERE id IN (:ids)")
     suspend fun markMembersSynced(ids: List<String>, updatedAt: Long)
 
     /**
@@ -61,28 +61,28 @@ interface HalaqohDao {
     @Query("SELECT * FROM halaqoh_targets WHERE groupId = :groupId AND isActive = 1 ORDER BY updatedAt DESC LIMIT 1")
     suspend fun activeTargetByGroup(groupId: String): HalaqohTargetEntity?
 
-    @Query("SELECT * FROM halaqoh_targets WHERE syncStatus IN ('pending', 'error') ORDER BY updatedAt ASC LIMIT :limit")
+    @Query("SELECT * FROM halaqoh_targets WHERE syncStatus IN ('PENDING', 'ERROR') ORDER BY updatedAt ASC LIMIT :limit")
     suspend fun pendingTargets(limit: Int): List<HalaqohTargetEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertTarget(entity: HalaqohTargetEntity)
 
-    @Query("UPDATE halaqoh_targets SET syncStatus = 'synced', updatedAt = :updatedAt WHERE id IN (:ids)")
+    @Query("UPDATE halaqoh_targets SET syncStatus = 'SYNCED', updatedAt = :updatedAt WHERE id IN (:ids)")
     suspend fun markTargetsSynced(ids: List<String>, updatedAt: Long)
 
-    @Query("SELECT * FROM halaqoh_attendance_sessions ORDER BY attendanceDateMillis DESC LIMIT :limit")
+    @Query("SELECT * FROM halaqoh_attendance_sessions ORDER BY dateKey DESC LIMIT :limit")
     fun observeLatestAttendanceSessions(limit: Int = 120): Flow<List<HalaqohAttendanceSessionEntity>>
 
-    @Query("SELECT * FROM halaqoh_attendance_sessions WHERE syncStatus IN ('pending', 'error') ORDER BY updatedAt ASC LIMIT :limit")
+    @Query("SELECT * FROM halaqoh_attendance_sessions WHERE syncStatus IN ('PENDING', 'ERROR') ORDER BY updatedAt ASC LIMIT :limit")
     suspend fun pendingAttendanceSessions(limit: Int): List<HalaqohAttendanceSessionEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertAttendanceSession(entity: HalaqohAttendanceSessionEntity)
 
-    @Query("UPDATE halaqoh_attendance_sessions SET syncStatus = 'synced', updatedAt = :updatedAt WHERE id IN (:ids)")
+    @Query("UPDATE halaqoh_attendance_sessions SET syncStatus = 'SYNCED', updatedAt = :updatedAt WHERE id IN (:ids)")
     suspend fun markAttendanceSessionsSynced(ids: List<String>, updatedAt: Long)
 
-    @Query("SELECT * FROM halaqoh_attendance_items WHERE sessionId = :sessionId ORDER BY studentName ASC")
+    @Query("SELECT * FROM halaqoh_attendance_items WHERE sessionId = :sessionId ORDER BY studentId ASC")
     suspend fun attendanceItemsBySession(sessionId: String): List<HalaqohAttendanceItemEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -91,6 +91,6 @@ interface HalaqohDao {
     /**
      * Keyed by session, not by item id, so every item of each listed session becomes synced.
      */
-    @Query("UPDATE halaqoh_attendance_items SET syncStatus = 'synced', updatedAt = :updatedAt WHERE sessionId IN (:sessionIds)")
+    @Query("UPDATE halaqoh_attendance_items SET syncStatus = 'SYNCED', updatedAt = :updatedAt WHERE sessionId IN (:sessionIds)")
     suspend fun markAttendanceItemsSyncedBySession(sessionIds: List<String>, updatedAt: Long)
 }

@@ -1,12 +1,16 @@
 package com.quarario.app.data
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * isActive is 1 when active. The DAO matches syncStatus against 'pending', 'error' and 'synced'.
+ * isActive is 1 when active. The DAO matches syncStatus against 'PENDING', 'ERROR' and 'SYNCED'.
  */
-@Entity(tableName = "halaqoh_groups")
+@Entity(
+    tableName = "halaqoh_groups",
+    indices = [Index(value = ["schoolId", "name"], unique = true), Index(value = ["updatedAt"])]
+)
 data class HalaqohGroupEntity(
     @PrimaryKey val id: String,
     val schoolId: String,

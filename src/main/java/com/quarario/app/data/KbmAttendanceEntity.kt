@@ -2,13 +2,17 @@ package com.quarario.app.data
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * sessionId, syncStatus and updatedAt are indexed to back the DAO's per-session, pending and
- * ordered queries.
+ * ordered queries. A student has at most one row per session.
  */
-@Entity(tableName = "kbm_attendance_items")
+@Entity(
+    tableName = "kbm_attendance_items",
+    indices = [Index(value = ["sessionId", "studentId"], unique = true)]
+)
 data class KbmAttendanceEntity(
     @PrimaryKey val id: String,
     @ColumnInfo(index = true) val sessionId: String,

@@ -15,17 +15,17 @@ interface KbmDao {
     /**
      * Returns null when no session matches, and only the first row if several do.
      */
-    @Query("SELECT * FROM kbm_sessions WHERE tanggalKey = :dateKey AND kelas = :kelas AND mapel = :subject AND jamKe = :period LIMIT 1")
+    @Query("SELECT * FROM kbm_sessions WHERE dateKey = :dateKey AND kelas = :kelas AND subject = :subject AND period = :period LIMIT 1")
     suspend fun findSession(dateKey: String, kelas: String, subject: String, period: Int): KbmSessionEntity?
 
     @Query("SELECT * FROM kbm_sessions ORDER BY updatedAt DESC")
     suspend fun listAllSessions(): List<KbmSessionEntity>
 
     /**
-     * Any status other than 'synced' counts as pending; the oldest come first so they are sent in
+     * Any status other than 'SYNCED' counts as pending; the oldest come first so they are sent in
      * edit order.
      */
-    @Query("SELECT * FROM kbm_sessions WHERE syncStatus != 'synced' ORDER BY updatedAt ASC LIMIT :limit")
+    @Query("SELECT * FROM kbm_sessions WHERE syncStatus != 'SYNCED' ORDER BY updatedAt ASC LIMIT :limit")
     suspend fun pendingSessions(limit: Int): List<KbmSessionEntity>
 
     /**
@@ -59,7 +59,7 @@ interface KbmDao {
     /**
      * Same pending rule as sessions, oldest edits first.
      */
-    @Query("SELECT * FROM kbm_attendance_items WHERE sessionId = :sessionId AND syncStatus != 'synced' ORDER BY updatedAt ASC")
+    @Query("SELECT * FROM kbm_attendance_items WHERE sessionId = :sessionId AND syncStatus != 'SYNCED' ORDER BY updatedAt ASC")
     suspend fun pendingAttendanceBySession(sessionId: String): List<KbmAttendanceEntity>
 
     @Query("SELECT * FROM kbm_attendance_items ORDER BY updatedAt DESC")

@@ -1,6 +1,6 @@
 package com.quarario.app.data
 
-private data class ParsedKbmNote(
+internal data class ParsedKbmNote(
     val kelas: String,
     val subject: String,
     val period: Int,

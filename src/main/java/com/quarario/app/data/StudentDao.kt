@@ -7,6 +7,10 @@ import androidx.room.Query
 import androidx.room.Update
 import kotlinx.coroutines.flow.Flow
 
+/**
+ * Implemented by the hand-written StudentDao_Impl.java (StudentLocalDatabase.studentDao), not by
+ * Room's processor; its SQL is the one that runs.
+ */
 @Dao
 interface StudentDao {
 
@@ -24,14 +28,14 @@ interface StudentDao {
     @Query("SELECT * FROM students WHERE isDeleted = 0 ORDER BY nama ASC")
     fun observeAllActive(): Flow<List<StudentEntity>>
 
-    @Query("SELECT * FROM students WHERE isDeleted = 0 AND kelas = :kelas ORDER BY nama ASC")
+    @Query("SELECT * FROM students WHERE isDeleted = 0 AND rombel = :kelas ORDER BY nama ASC")
     fun observeByClass(kelas: String): Flow<List<StudentEntity>>
 
     // ── Observe (One-shot) ────────────────────────────────────────────────────
     @Query("SELECT * FROM students WHERE isDeleted = 0 ORDER BY nama ASC")
     suspend fun observeAllActiveOnce(): List<StudentEntity>
 
-    @Query("SELECT * FROM students WHERE isDeleted = 0 AND kelas = :kelas ORDER BY nama ASC")
+    @Query("SELECT * FROM students WHERE isDeleted = 0 AND rombel = :kelas ORDER BY nama ASC")
     suspend fun observeByClassOnce(kelas: String): List<StudentEntity>
 
     /**
@@ -48,12 +52,12 @@ interface StudentDao {
     suspend fun getByNisn(nisn: String): StudentEntity?
 
     // ── Helper sinkronisasi ───────────────────────────────────────────────────
-    @Query("SELECT * FROM students WHERE isDeleted = 0 AND syncStatus = 'PENDING'")
+    @Query("SELECT * FROM students WHERE syncStatus != 'SYNCED' ORDER BY updatedAt ASC, localId ASC")
     suspend fun getPendingSync(): List<StudentEntity>
 
     /**
      * Keeps the row so its deletion can still be synced, while isDeleted = 1 hides it from the
-     * active and pending queries. Returns 0 if no row has this localId.
+     * active queries. Returns 0 if no row has this localId.
      */
     @Query("UPDATE students SET deletedAt = :deletedAt, syncStatus = :syncStatus, isDeleted = 1 WHERE localId = :localId")
     suspend fun softDelete(localId: Long, deletedAt: Long, syncStatus: String): Int
@@ -65,8 +69,8 @@ interface StudentDao {
     suspend fun markSynced(localId: Long, serverId: String, lastSyncedAt: Long): Int
 
     /**
-     * With IGNORE, a row whose key already exists is left untouched and the call returns -1.
+     * Same REPLACE as upsert: the server's copy overwrites a row with the same key.
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun updateFromServer(student: StudentEntity): Long
 }

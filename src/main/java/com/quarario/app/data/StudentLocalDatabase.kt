@@ -3,11 +3,15 @@ package com.quarario.app.data
 import androidx.room.Database
 import androidx.room.RoomDatabase
 
+/**
+ * studentDao is the hand-written StudentDao_Impl, so it is not abstract: Room would otherwise
+ * generate a second StudentDao_Impl.
+ */
 @Database(
     entities = [StudentEntity::class],
-    version = 1,
+    version = 2,
     exportSchema = false
 )
 abstract class StudentLocalDatabase : RoomDatabase() {
-    abstract fun studentDao(): StudentDao
+    fun studentDao(): StudentDao = StudentDao_Impl(this)
 }

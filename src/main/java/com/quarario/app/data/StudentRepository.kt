@@ -37,9 +37,9 @@ class StudentRepository(
                 }
 
                 val studentToSave = if (current != null) {
-                    // Keeping the existing id makes the upsert replace that record instead of
-                    // adding a duplicate.
-                    incomingStudent.copy(id = current.id)
+                    // Keeping the existing localId and id makes the upsert replace that record
+                    // instead of adding a duplicate.
+                    incomingStudent.copy(localId = current.localId, id = current.id)
                 } else {
                     incomingStudent
                 }
@@ -53,8 +53,8 @@ class StudentRepository(
         }
 
         val summary = StudentImportSummary(
-            importedCount = success,
-            failedCount = failed
+            success = success,
+            failed = failed
         )
 
         // No sync is queued when every row failed or the file held no rows.

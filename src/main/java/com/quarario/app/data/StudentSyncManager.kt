@@ -41,7 +41,7 @@ class StudentSyncManager(
                 val byLocalId = pending.associateBy { it.localId.toString() }
                 push.mappings.forEach { mapping ->
                     val entity = byLocalId[mapping.localId] ?: return@forEach
-                    local.markSynced(localId = entity.localId, serverId = mapping.serverId, now = now)
+                    local.markSynced(localId = entity.localId, serverId = mapping.serverId, syncedAt = now)
                     synced++
                 }
                 if (push.conflicts.isNotEmpty()) {
@@ -59,7 +59,7 @@ class StudentSyncManager(
                 // Changes with no server id or no student payload are ignored.
                 if (serverId.isNullOrBlank() || change.student == null) return@forEach
                 val existing = local.findByServerId(serverId)
-                val incoming = change.student.toEntity(localId = existing?.localId?.toString())
+                val incoming = change.student.toEntity(existingLocalId = existing?.localId?.toString())
                 val serverTime = pull.serverTime ?: System.currentTimeMillis()
                 val incomingDeleted = change.deletedAt != null || change.student.isDeleted == true
                 val deletedAt = change.deletedAt ?: change.student.deletedAt

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Stored rombel is trimmed and compared ignoring case, but normalizedClass is used as given, so
  * callers must pass it already trimmed.
  */
-private class StudentsByClassFilterCollector(
+internal class StudentsByClassFilterCollector(
     private val downstream: FlowCollector<List<StudentEntity>>,
     private val normalizedClass: String,
 ) : FlowCollector<List<StudentEntity>> {

@@ -8,13 +8,13 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface TahfidzSetoranDao {
-    @Query("SELECT * FROM tahfidz_setoran ORDER BY tanggal DESC, updated_at DESC LIMIT :limit")
+    @Query("SELECT * FROM tahfidz_setoran ORDER BY dateKey DESC, updatedAt DESC LIMIT :limit")
     fun observeLatest(limit: Int = 200): Flow<List<TahfidzSetoranEntity>>
 
     /**
      * Oldest edits come first, so repeated batches drain the queue in edit order.
      */
-    @Query("SELECT * FROM tahfidz_setoran WHERE is_synced = 0 ORDER BY updated_at ASC LIMIT :limit")
+    @Query("SELECT * FROM tahfidz_setoran WHERE syncStatus != 'SYNCED' ORDER BY updatedAt ASC LIMIT :limit")
     suspend fun pendingSync(limit: Int): List<TahfidzSetoranEntity>
 
     /**
@@ -24,8 +24,8 @@ interface TahfidzSetoranDao {
     suspend fun upsert(entity: TahfidzSetoranEntity)
 
     /**
-     * This also overwrites updated_at, which changes the order used by observeLatest.
+     * This also overwrites updatedAt, which changes the order used by observeLatest.
      */
-    @Query("UPDATE tahfidz_setoran SET is_synced = 1, updated_at = :updatedAt WHERE id IN (:ids)")
+    @Query("UPDATE tahfidz_setoran SET syncStatus = 'SYNCED', updatedAt = :updatedAt WHERE id IN (:ids)")
     suspend fun markSynced(ids: List<String>, updatedAt: Long)
 }

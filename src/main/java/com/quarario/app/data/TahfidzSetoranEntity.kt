@@ -1,10 +1,18 @@
 package com.quarario.app.data
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * Stored form of a setoran: the input fields plus id, syncStatus, updatedAt and createdAt.
  */
+@Entity(
+    tableName = "tahfidz_setoran",
+    indices = [Index(value = ["dateKey", "studentId", "category"]), Index(value = ["updatedAt"])]
+)
 data class TahfidzSetoranEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val dateKey: String,
     val studentId: String,
     val studentName: String,
