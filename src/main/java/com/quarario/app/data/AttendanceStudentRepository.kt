@@ -18,6 +18,21 @@ class AttendanceStudentRepository(
     private val kbmSyncApi: AttendanceMultiDomainSyncApi? = null,
     private val schoolAccountStore: SchoolAccountStore? = null
 ) {
+    constructor(
+        db: AppDatabase,
+        kbmSyncApi: AttendanceMultiDomainSyncApi? = null,
+        schoolAccountStore: SchoolAccountStore? = null
+    ) : this(
+        db.attendanceStudentDao(),
+        db.studentDao(),
+        db.kbmDao(),
+        db.attendanceMasterOptionDao(),
+        db.halaqohDao(),
+        db.tahfidzSetoranDao(),
+        kbmSyncApi,
+        schoolAccountStore
+    )
+
     fun observeRecentKbmSessions(limit: Int = 20): Flow<List<KbmSessionEntity>> {
         // The limit is clamped to 1..100, so 0 becomes 1 and 500 becomes 100.
         return kbmDao.observeRecentSessions(limit.coerceIn(1, 100))
