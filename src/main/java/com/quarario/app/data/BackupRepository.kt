@@ -104,9 +104,9 @@ class BackupRepository(
                         type = TransactionType.fromRaw(row.type).name,
                         timestamp = timestamp,
                         monthKey = monthKey,
-                        syncDeleted = false,
-                        syncStateToken = "UPSERT",
-                        pushPending = false
+                        isDeleted = false,
+                        syncAction = "UPSERT",
+                        isSynced = false
                     )
                 )
             }
@@ -120,7 +120,7 @@ class BackupRepository(
                         createdAt = bill.createdAt,
                         isPaid = bill.isPaid,
                         paidAt = bill.paidAt,
-                        paidTransactionSyncKey = null
+                        linkedTransactionId = null
                     )
                 )
             }

@@ -43,7 +43,7 @@ class BillRepository(
                 studentName = student,
                 billTitle = title,
                 amount = amount,
-                dateCreated = now,
+                createdAt = now,
                 isPaid = false
             )
         )
@@ -90,28 +90,28 @@ class BillRepository(
             return BillActionResult(false, appContext.getString(R.string.finance_msg_bill_already_paid))
         }
 
-        // One timestamp serves as both the transaction date and datePaid, so the two match.
+        // One timestamp serves as both the transaction date and paidAt, so the two match.
         val paidAt = System.currentTimeMillis()
         val transactionId = transactionRepository.insertLocalTransaction(
-            description = appContext.getString(R.string.finance_msg_bill_payment_title, bill.billTitle, bill.studentName),
+            title = appContext.getString(R.string.finance_msg_bill_payment_title, bill.billTitle, bill.studentName),
             amount = bill.amount,
             category = appContext.getString(R.string.template_income_routine),
-            studentName = bill.studentName,
-            accountName = appContext.getString(R.string.finance_default_cash_account),
+            sourceDetail = bill.studentName,
+            destinationDetail = appContext.getString(R.string.finance_default_cash_account),
             type = TransactionType.INCOME,
             inputByName = inputByName,
             inputByUsername = inputByUsername,
             inputByRole = inputByRole,
             inputBySchoolId = inputBySchoolId,
-            dateMillis = paidAt,
-            false
+            timestamp = paidAt,
+            isSynced = false
         )
         // The bill is marked paid only after the income transaction exists, so it can store that
         // transaction's id.
         billDao.markAsPaid(
             billId = billId,
             paidAt = paidAt,
-            paidTransactionId = transactionId
+            linkedTransactionId = transactionId
         )
 
         val synced = transactionRepository.syncPendingTransactionsSafely("payBill")
@@ -151,7 +151,7 @@ class BillRepository(
                 val local = billDao.findByIdentity(
                     studentName = remote.studentName,
                     billTitle = remote.billTitle,
-                    dateCreated = remote.createdAt
+                    createdAt = remote.createdAt
                 )
                 if (local == null) {
                     billDao.insert(
@@ -159,10 +159,10 @@ class BillRepository(
                             studentName = remote.studentName,
                             billTitle = remote.billTitle,
                             amount = remote.amount,
-                            dateCreated = remote.createdAt,
+                            createdAt = remote.createdAt,
                             isPaid = remote.isPaid,
-                            datePaid = remote.paidAt,
-                            paidTransactionId = null
+                            paidAt = remote.paidAt,
+                            linkedTransactionId = null
                         )
                     )
                 } else if (remote.updatedAtMs > local.updatedAtMs()) {
@@ -172,7 +172,7 @@ class BillRepository(
                         billTitle = remote.billTitle,
                         amount = remote.amount,
                         isPaid = remote.isPaid,
-                        datePaid = remote.paidAt
+                        paidAt = remote.paidAt
                     )
                 }
             }

@@ -22,6 +22,6 @@ internal suspend fun GSheetSyncClient.runBusinessAction(
     return BusinessRawActionResult(
         success = json.optBoolean("success", false),
         message = json.optString("message").trim(),
-        dataJson = json,
+        json = json,
     )
 }

@@ -37,7 +37,7 @@ fun BillEntity.updatedAtMs(): Long = paidAt ?: createdAt
 
 fun TeacherAttendanceEntity.toRecord(): TeacherAttendanceRecord = TeacherAttendanceRecord(
     attendanceId = attendanceId,
-    localUid = "",
+    deviceId = "",
     teacherName = teacherName,
     teacherUsername = teacherUsername,
     teacherRole = teacherRole,

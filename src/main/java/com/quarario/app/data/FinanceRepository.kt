@@ -270,7 +270,7 @@ class FinanceRepository(context: Context) {
         requestedByRole: String,
         requestedBySchoolId: String,
         monthKeys: List<String>
-    ): LargeDataRepairResult {
+    ): LargeDataRepairResult? {
         return transactionRepo.repairLargeTransactionsForSync(
             requestedByUsername,
             requestedByRole,
@@ -299,7 +299,7 @@ class FinanceRepository(context: Context) {
      */
     suspend fun payBill(
         billId: Long,
-        payerStudentName: String,
+        payerStudentName: String?,
         inputByName: String,
         inputByUsername: String,
         inputByRole: String,
@@ -805,11 +805,11 @@ class FinanceRepository(context: Context) {
         )
     }
 
-    suspend fun applySchoolRouteForUserRole(userRoleRaw: String): SchoolAuthResult {
+    suspend fun applySchoolRouteForUserRole(userRoleRaw: String): SchoolAuthResult? {
         return organizationAccountRepo.applySchoolRouteForUserRole(userRoleRaw)
     }
 
-    suspend fun applyOrganizationRouteForUserRole(userRoleRaw: String): SchoolAuthResult {
+    suspend fun applyOrganizationRouteForUserRole(userRoleRaw: String): SchoolAuthResult? {
         return organizationAccountRepo.applyOrganizationRouteForUserRole(userRoleRaw)
     }
 

@@ -29,8 +29,8 @@ internal suspend fun GSheetSyncClient.pullTransactions(
     val nextCursor = maxOf(afterUpdatedAt, selected.maxOfOrNull { it.updatedAtMs } ?: afterUpdatedAt)
     return PullResult(
         transactions = selected,
-        nextCursorUpdatedAt = nextCursor,
+        nextCursor = nextCursor,
         hasMore = filtered.size > selected.size,
-        serverResetAtMs = resetAtMs
+        resetAtMs = resetAtMs
     )
 }

@@ -29,7 +29,7 @@ internal suspend fun GSheetSyncClient.runPayrollAction(
         val parsed = PayrollActionResult(
             success = json.optBoolean("success", false),
             message = json.optString("message").trim(),
-            dataJson = json.toMap(),
+            payload = json.toMap(),
         )
         if (parsed.success) return parsed
         lastFailed = parsed

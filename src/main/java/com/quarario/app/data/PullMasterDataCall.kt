@@ -24,7 +24,7 @@ internal suspend fun GSheetSyncClient.runPullMasterData(
         crudRows = crudReadAll(
             config = target,
             sheetName = sheetName,
-            matches = mapOf("A" to schoolScope),
+            filters = mapOf("A" to schoolScope),
         )
         if (crudRows != null) break
     }
@@ -41,7 +41,7 @@ internal suspend fun GSheetSyncClient.runPullMasterData(
         val key = row.valueOf("B").trim()
         val rowData = row.valueOf("C")
         val rowUpdatedAt = row.valueOf("D").toLongOrNull() ?: 0L
-        // Version is the newest D value across all rows, including rows with unknown keys. An
+        // updatedAt is the newest D value across all rows, including rows with unknown keys. An
         // unparseable D counts as 0.
         if (rowUpdatedAt > updatedAt) updatedAt = rowUpdatedAt
         // Unknown keys are ignored. A repeated key keeps the last row's value.
@@ -58,6 +58,6 @@ internal suspend fun GSheetSyncClient.runPullMasterData(
         expenseGroups = expense,
         cashAccounts = cash,
         chipModel = chip,
-        version = updatedAt.toString(),
+        updatedAt = updatedAt.toString(),
     )
 }

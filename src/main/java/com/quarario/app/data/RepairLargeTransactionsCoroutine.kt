@@ -102,7 +102,7 @@ internal class RepairLargeTransactionsCoroutine(
             deletedRows = deletedRowsMax,
             duplicateGroups = duplicateGroupsMax,
             scannedRows = scannedRowsMax,
-            processedMonthKeys = processedMonthKeys
+            monthKeys = processedMonthKeys
         )
     }
 }

@@ -1,13 +1,14 @@
 package com.quarario.app.data
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * An empty syncKey means no key yet, which the DAO checks as ''. updatedAtMs defaults to
- * timestamp.
+ * timestamp. The indices are those DatabaseMigrations.MIGRATION_5_6 creates.
  */
-@Entity(tableName = "transactions")
+@Entity(tableName = "transactions", indices = [Index("updatedAtMs"), Index("syncKey")])
 data class TransactionEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,

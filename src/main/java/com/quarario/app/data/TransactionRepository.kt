@@ -14,9 +14,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 
 @OptIn(ExperimentalCoroutinesApi::class)
-class TransactionRepository(
+class TransactionRepository internal constructor(
     context: Context,
-    private val databaseManager: MonthlyDatabaseManager,
+    internal val databaseManager: MonthlyDatabaseManager,
     private val gSheetSyncClient: GSheetSyncClient,
     private val remoteSyncStateStore: RemoteSyncStateStore,
     private val syncCursorStore: SyncCursorStore,
@@ -41,7 +41,7 @@ class TransactionRepository(
     private val monthTransactionsFlow: Flow<List<TransactionEntity>> =
         activeMonthKeyState.flatMapLatest { monthKey ->
             databaseManager.getDatabase(monthKey).transactionDao()
-                .observeTransactions()
+                .observeAllTransactions()
                 .onStart { emit(emptyList()) }
         }
 
@@ -116,7 +116,7 @@ class TransactionRepository(
             inputByRole = inputByRole.trim(),
             inputBySchoolId = inputBySchoolId.trim(),
             updatedAtMs = updatedAt,
-            operation = "UPDATE"
+            syncAction = "UPDATE"
         )
         
         if (rows <= 0) return false
@@ -149,7 +149,7 @@ class TransactionRepository(
             inputByRole = inputByRole.trim(),
             inputBySchoolId = inputBySchoolId.trim(),
             updatedAtMs = updatedAt,
-            operation = "DELETE"
+            syncAction = "DELETE"
         )
         
         // The row is only marked deleted here. It is removed from the database after the delete
@@ -270,8 +270,8 @@ class TransactionRepository(
             monthKeys = targetMonthKeys
         ) ?: return null
 
-        // After the server repair the local copy is rebuilt from a full pull. pullOk reports
-        // whether that rebuild finished.
+        // After the server repair the local copy is rebuilt from a full pull. localReloadSuccess
+        // reports whether that rebuild finished.
         clearAllLocalTransactionRows()
         remoteSyncStateStore.savePullCursor(0L)
         val pullOk = pullRemoteTransactions()
@@ -282,7 +282,7 @@ class TransactionRepository(
             duplicateGroups = result.duplicateGroups,
             deletedRows = result.deletedRows,
             scannedRows = result.scannedRows,
-            pullOk = pullOk
+            localReloadSuccess = pullOk
         )
     }
 
@@ -336,7 +336,7 @@ class TransactionRepository(
                 monthKey = monthKey,
                 updatedAtMs = timestamp,
                 isDeleted = false,
-                operation = "UPSERT",
+                syncAction = "UPSERT",
                 isSynced = isSynced
             )
         )
@@ -503,7 +503,7 @@ class TransactionRepository(
                             monthKey = monthKey,
                             updatedAtMs = remoteUpdatedAt,
                             isDeleted = false,
-                            operation = remoteOperation,
+                            syncAction = remoteOperation,
                             isSynced = true
                         )
                     )
@@ -535,7 +535,7 @@ class TransactionRepository(
                     updatedAtMs = remoteUpdatedAt,
                     syncKey = remoteRecord.syncKey,
                     isDeleted = false,
-                    operation = remoteOperation,
+                    syncAction = remoteOperation,
                     isSynced = true
                 )
             }

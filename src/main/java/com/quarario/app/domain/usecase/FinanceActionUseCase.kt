@@ -7,10 +7,12 @@ import com.quarario.app.data.CashAccountStore
 import com.quarario.app.data.FinanceRepository
 import com.quarario.app.data.TemplateGroupStore
 import com.quarario.app.data.TransactionType
+import com.quarario.app.sync.TransactionSyncScheduler
 
 /**
  * Runs finance actions for the current user. Each action checks permission first, then the school
- * match, then writes through the repository or a store, then decides whether to show a sync error.
+ * match, then writes through the repository or a store, then decides whether a realtime sync is
+ * due.
  */
 class FinanceActionUseCase(
     private val appContext: Context,
@@ -38,7 +40,7 @@ class FinanceActionUseCase(
         // The school check runs before the repository call, so nothing is written when the user's
         // school differs from the active one.
         val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
-        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        if (schoolGuardMessage != null) return FinanceActionResult(authMessage = schoolGuardMessage)
         val ok = financeRepository.addTransaction(
             title,
             amount,
@@ -46,16 +48,16 @@ class FinanceActionUseCase(
             sourceDetail,
             destinationDetail,
             type,
-            actorName = currentUserName.trim(),
-            actorUsername = currentUsername.trim(),
-            actorRole = role.name,
-            schoolId = activeSchoolId.trim()
+            inputByName = currentUserName.trim(),
+            inputByUsername = currentUsername.trim(),
+            inputByRole = role.name,
+            inputBySchoolId = activeSchoolId.trim()
         )
-        // Both branches pass true as the third argument. Only shouldShowSyncError depends on ok
-        // and on whether remote sync is configured.
-        return if (ok) FinanceActionResult(null, null, true, shouldShowSyncError = false) else {
+        // Both branches pass true as the third argument. Only shouldEnqueueRealtimeSync depends on
+        // ok and on whether remote sync is configured.
+        return if (ok) FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = false) else {
             val syncError = financeRepository.isRemoteSyncConfigured()
-            FinanceActionResult(null, null, true, shouldShowSyncError = syncError)
+            FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = syncError).withRealtimeSync()
         }
     }
 
@@ -77,23 +79,23 @@ class FinanceActionUseCase(
         // Same gate order as addTransaction: permission and role, then school, then write.
         if (!canInputTransactions || role == null) return FinanceActionResult()
         val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
-        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        if (schoolGuardMessage != null) return FinanceActionResult(authMessage = schoolGuardMessage)
         val ok = financeRepository.updateTransaction(
-            id = transactionId,
+            transactionId = transactionId,
             monthKey = monthKey,
             title = title,
             amount = amount,
             category = category,
             sourceDetail = sourceDetail,
             destinationDetail = destinationDetail,
-            actorName = currentUserName.trim(),
-            actorUsername = currentUsername.trim(),
-            actorRole = role.name,
-            schoolId = activeSchoolId.trim()
+            inputByName = currentUserName.trim(),
+            inputByUsername = currentUsername.trim(),
+            inputByRole = role.name,
+            inputBySchoolId = activeSchoolId.trim()
         )
-        return if (ok) FinanceActionResult(null, null, true, shouldShowSyncError = false) else {
+        return if (ok) FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = false) else {
             val syncError = financeRepository.isRemoteSyncConfigured()
-            FinanceActionResult(null, null, true, shouldShowSyncError = syncError)
+            FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = syncError).withRealtimeSync()
         }
     }
 
@@ -110,18 +112,18 @@ class FinanceActionUseCase(
         // Same gate order as addTransaction: permission and role, then school, then write.
         if (!canInputTransactions || role == null) return FinanceActionResult()
         val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
-        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        if (schoolGuardMessage != null) return FinanceActionResult(authMessage = schoolGuardMessage)
         val ok = financeRepository.deleteTransaction(
-            id = transactionId,
+            transactionId = transactionId,
             monthKey = monthKey,
-            actorName = currentUserName.trim(),
-            actorUsername = currentUsername.trim(),
-            actorRole = role.name,
-            schoolId = activeSchoolId.trim()
+            inputByName = currentUserName.trim(),
+            inputByUsername = currentUsername.trim(),
+            inputByRole = role.name,
+            inputBySchoolId = activeSchoolId.trim()
         )
-        return if (ok) FinanceActionResult(null, null, true, shouldShowSyncError = false) else {
+        return if (ok) FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = false) else {
             val syncError = financeRepository.isRemoteSyncConfigured()
-            FinanceActionResult(null, null, true, shouldShowSyncError = syncError)
+            FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = syncError).withRealtimeSync()
         }
     }
 
@@ -137,7 +139,7 @@ class FinanceActionUseCase(
         // store is changed.
         if (!canInputTransactions) return FinanceActionResult()
         val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
-        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        if (schoolGuardMessage != null) return FinanceActionResult(authMessage = schoolGuardMessage)
         // When the store reports no update, the method returns early and nothing is pushed.
         val updated = templateGroupStore.addGroup(type, groupTitle)
         if (!updated) return FinanceActionResult()
@@ -158,7 +160,7 @@ class FinanceActionUseCase(
     ): FinanceActionResult {
         if (!canInputTransactions) return FinanceActionResult()
         val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
-        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        if (schoolGuardMessage != null) return FinanceActionResult(authMessage = schoolGuardMessage)
         // When the store reports no update, no push is attempted.
         val updated = templateGroupStore.addQuickItem(type, groupTitle, itemTitle)
         if (!updated) return FinanceActionResult()
@@ -176,7 +178,7 @@ class FinanceActionUseCase(
     ): FinanceActionResult {
         if (!canInputTransactions) return FinanceActionResult()
         val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
-        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        if (schoolGuardMessage != null) return FinanceActionResult(authMessage = schoolGuardMessage)
         // When the store reports no update, no push is attempted.
         val updated = templateGroupStore.deleteGroup(type, groupTitle)
         if (!updated) return FinanceActionResult()
@@ -195,7 +197,7 @@ class FinanceActionUseCase(
     ): FinanceActionResult {
         if (!canInputTransactions) return FinanceActionResult()
         val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
-        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        if (schoolGuardMessage != null) return FinanceActionResult(authMessage = schoolGuardMessage)
         // When the store reports no update, no push is attempted.
         val updated = templateGroupStore.deleteQuickItem(type, groupTitle, itemTitle)
         if (!updated) return FinanceActionResult()
@@ -212,7 +214,7 @@ class FinanceActionUseCase(
     ): FinanceActionResult {
         if (!canInputTransactions) return FinanceActionResult()
         val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
-        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        if (schoolGuardMessage != null) return FinanceActionResult(authMessage = schoolGuardMessage)
         // Cash accounts follow the same pattern as template groups: school guard, local store
         // change, then an optional master-data push.
         val updated = cashAccountStore.addAccount(accountName)
@@ -230,7 +232,7 @@ class FinanceActionUseCase(
     ): FinanceActionResult {
         if (!canInputTransactions) return FinanceActionResult()
         val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
-        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        if (schoolGuardMessage != null) return FinanceActionResult(authMessage = schoolGuardMessage)
         val updated = cashAccountStore.deleteAccount(accountName)
         if (!updated) return FinanceActionResult()
         if (financeRepository.isRemoteSyncConfigured()) financeRepository.pushMasterDataFromLocal()
@@ -250,15 +252,15 @@ class FinanceActionUseCase(
         if (!canManageBills) {
             val roleLabel = role?.let { appContext.getString(it.labelResId) } ?: appContext.getString(R.string.role_fallback_label)
             val message = appContext.getString(R.string.billing_no_permission_add, roleLabel)
-            return FinanceActionResult(billingActionMessage = message)
+            return FinanceActionResult(billingMessage = message)
         }
         val result = financeRepository.addBill(studentName, billTitle, amount)
         // Set only when the bill was added and remote sync is configured.
-        val shouldShowSyncError = result.success && financeRepository.isRemoteSyncConfigured()
+        val shouldEnqueueRealtimeSync = result.success && financeRepository.isRemoteSyncConfigured()
         return FinanceActionResult(
-            billingActionMessage = result.message,
-            shouldShowSyncError = shouldShowSyncError
-        )
+            billingMessage = result.message,
+            shouldEnqueueRealtimeSync = shouldEnqueueRealtimeSync
+        ).withRealtimeSync()
     }
 
     suspend fun payBill(
@@ -277,26 +279,33 @@ class FinanceActionUseCase(
         if (!canPayBills || role == null) {
             val roleLabel = role?.let { appContext.getString(it.labelResId) } ?: appContext.getString(R.string.role_fallback_label)
             val message = appContext.getString(R.string.billing_no_permission_pay, roleLabel)
-            return FinanceActionResult(billingActionMessage = message)
+            return FinanceActionResult(billingMessage = message)
         }
         val schoolGuardMessage = validateUserSchoolAccess(activeSchoolId, currentUserSchoolId)
-        if (schoolGuardMessage != null) return FinanceActionResult(errorMessage = schoolGuardMessage)
+        if (schoolGuardMessage != null) return FinanceActionResult(authMessage = schoolGuardMessage)
         val result = financeRepository.payBill(
             billId = billId,
-            requiredStudentName = if (isBillingScopedToStudent) currentStudentName else null,
-            actorName = currentUserName.trim(),
-            actorUsername = currentUsername.trim(),
-            actorRole = role.name,
-            schoolId = activeSchoolId.trim()
+            payerStudentName = if (isBillingScopedToStudent) currentStudentName else null,
+            inputByName = currentUserName.trim(),
+            inputByUsername = currentUsername.trim(),
+            inputByRole = role.name,
+            inputBySchoolId = activeSchoolId.trim()
         )
         // Set only when the payment succeeded and remote sync is configured.
-        val shouldShowSyncError = result.success && financeRepository.isRemoteSyncConfigured()
+        val shouldEnqueueRealtimeSync = result.success && financeRepository.isRemoteSyncConfigured()
         return FinanceActionResult(
             null,
             result.message,
             result.success,
-            shouldShowSyncError = shouldShowSyncError
-        )
+            shouldEnqueueRealtimeSync = shouldEnqueueRealtimeSync
+        ).withRealtimeSync()
+    }
+
+    /**
+     * A result that asks for a realtime sync queues it, so every caller of these actions gets it.
+     */
+    private fun FinanceActionResult.withRealtimeSync(): FinanceActionResult = also {
+        if (shouldEnqueueRealtimeSync) TransactionSyncScheduler.enqueueRealtimeSync(appContext)
     }
 
     /**
