@@ -14,6 +14,8 @@ object StubActions {
         TransactionRepairActions.register(actions)
         PayrollActions.register(actions)
         StaffScheduleActions.register(actions)
+        FinanceSyncActions.register(actions)
+        BusinessActions.register(actions)
     }
 }
 
