@@ -16,6 +16,8 @@ object StubActions {
         PayrollActions.register(actions)
         StaffScheduleActions.register(actions)
         AttendanceActions.register(actions)
+        FinanceSyncActions.register(actions)
+        BusinessActions.register(actions)
     }
 }
 
