@@ -85,7 +85,7 @@ class StudentSyncDomainApi(
         )
     }
 
-    private suspend fun endpointCandidates(): List<String> {
+    internal suspend fun endpointCandidates(): List<String> {
         val account = schoolAccountStore.getSchoolAccount()
         val settings = syncSettingsStore.getSettings()
         // The order sets the priority: settings URL, then account URL, then the default. Blank

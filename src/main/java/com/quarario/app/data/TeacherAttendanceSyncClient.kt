@@ -1,22 +1,21 @@
 package com.quarario.app.data
 
 import android.content.Context
-import java.net.HttpURLConnection
-import java.net.URL
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Staff and prayer attendance on the domain backend, reached the same way as the teaching-schedule
- * client: the domain setting, then the account URL, then the fallback.
+ * Staff and prayer attendance on the domain backend: the domain setting, then the account URL,
+ * then the fallback.
  */
 class TeacherAttendanceSyncClient(context: Context) {
-    private val schoolAccountStore = SchoolAccountStore(context.applicationContext)
-    private val syncSettingsStore = SyncSettingsStore(context.applicationContext)
+    // Posts through the student sync's HTTP code, so it uses the same endpoints and retries.
+    private val transport = StudentSyncDomainApi(
+        SchoolAccountStore(context.applicationContext),
+        SyncSettingsStore(context.applicationContext)
+    )
 
-    suspend fun isConfigured(): Boolean = endpointCandidates().isNotEmpty()
+    suspend fun isConfigured(): Boolean = transport.endpointCandidates().isNotEmpty()
 
     /**
      * syncedIds lists the attendanceIds the server accepted; success is false when no endpoint
@@ -113,74 +112,12 @@ class TeacherAttendanceSyncClient(context: Context) {
     private fun JSONArray.objects(): List<JSONObject> = (0 until length()).mapNotNull { optJSONObject(it) }
 
     /**
-     * Tries endpoints in order and returns the first accepted response, or null when all fail.
+     * Null when no endpoint answered, the status is not 2xx, or the body's "success" is not true.
      */
-    private suspend fun post(payload: JSONObject): JSONObject? = withContext(Dispatchers.IO) {
-        endpointCandidates().forEach { endpoint ->
-            val result = postTo(endpoint, payload.toString())
-            if (result != null) return@withContext result
-        }
-        null
-    }
-
-    private suspend fun endpointCandidates(): List<String> {
-        val account = schoolAccountStore.getSchoolAccount()
-        val settings = syncSettingsStore.getSettings()
-        return listOf(
-            settings.domainApiUrl,
-            account.financeApiUrl,
-            "https://sync.example/app/index.php"
-        )
-            .map { normalizeEndpoint(it) }
-            .filter { it.isNotBlank() }
-            .distinct()
-    }
-
-    /**
-     * Returns null on any error, a non-2xx status, or a body whose "success" is not true.
-     */
-    private fun postTo(endpoint: String, body: String): JSONObject? {
-        val connection = runCatching {
-            (URL(endpoint).openConnection() as HttpURLConnection).apply {
-                requestMethod = "POST"
-                connectTimeout = 12000
-                readTimeout = 18000
-                doOutput = true
-                setRequestProperty("Content-Type", "application/json; charset=utf-8")
-                setRequestProperty("Accept", "application/json")
-            }
-        }.getOrNull() ?: return null
-
-        return try {
-            connection.outputStream.bufferedWriter().use { it.write(body) }
-            if (connection.responseCode !in 200..299) return null
-            val raw = connection.inputStream.bufferedReader().use { it.readText() }
-            JSONObject(raw).takeIf { it.optBoolean("success", false) }
-        } catch (_: Throwable) {
-            null
-        } finally {
-            connection.disconnect()
-        }
-    }
-
-    // Forces https and appends the API entry path unless one is already present.
-    private fun normalizeEndpoint(raw: String): String {
-        var value = raw.trim()
-        if (value.isBlank()) return ""
-        if (!value.startsWith("https://", ignoreCase = true)) {
-            value = if (value.startsWith("http://", ignoreCase = true)) {
-                "https://" + value.substringAfter("://")
-            } else {
-                "https://$value"
-            }
-        }
-        return if (!value.contains("/app/index.php", ignoreCase = true) &&
-            !value.contains("/app/public/index.php", ignoreCase = true)
-        ) {
-            value.trimEnd('/') + "/app/index.php"
-        } else {
-            value
-        }
+    private suspend fun post(payload: JSONObject): JSONObject? {
+        val response = transport.postJsonWithFailover(payload.toString()) ?: return null
+        return runCatching { JSONObject(response.body) }.getOrNull()
+            ?.takeIf { response.isSuccessful && it.optBoolean("success", false) }
     }
 
     private fun TeacherAttendanceEntity.toJson(): JSONObject = JSONObject()
