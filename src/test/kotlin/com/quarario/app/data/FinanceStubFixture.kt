@@ -2,6 +2,8 @@ package com.quarario.app.data
 
 import android.content.Context
 import com.quarario.stub.StubBackend
+import java.util.UUID
+import org.json.JSONArray
 import org.json.JSONObject
 
 /** The stand-in's domain endpoint. */
@@ -18,25 +20,32 @@ internal suspend fun useStubSchool(context: Context, schoolId: String) {
     RemoteSyncStateStore(context).clearAll()
 }
 
+/**
+ * Registers a new organisation through FinanceRepository, which makes it this device's active
+ * account and routes finance sync to it; sync state left by earlier tests is dropped.
+ */
+internal suspend fun activeNewOrganization(context: Context, keyId: String = "kunci-1"): SchoolAccount {
+    StubBackend.ensureStarted()
+    val id = "org-" + UUID.randomUUID().toString().take(8)
+    val input = SchoolRegistrationInput("Sekolah $id", "123", "Jl. Merdeka 1", "0811", "tu@sekolah.id", "Pak Budi", id, keyId)
+    val account = FinanceRepository(context).registerOrganizationAccount(input).schoolAccount!!
+    RemoteSyncStateStore(context).clearAll()
+    return account
+}
+
 /** Posts one action to the stand-in as another client would, and returns its answer. */
 internal suspend fun postToStub(context: Context, request: JSONObject): JSONObject =
     JSONObject(GSheetSyncClient(context).postJsonAndRead(STUB_URL, request.toString())!!.body)
 
-/** Registers [username] at the stand-in, logs in and keeps the token as the app does after login. */
-internal suspend fun loginAtStub(context: Context, schoolId: String, username: String) {
-    val user = JSONObject().put("schoolId", schoolId).put("username", username).put("password", "rahasia")
-    postToStub(context, JSONObject(user.toString()).put("action", "registerUser").put("role", "ADMIN").put("status", "ACTIVE"))
-    val login = postToStub(context, user.put("action", "loginUser"))
-    AuthSessionStore(context).saveAuthTokenForSchool(schoolId, login.getString("authToken"))
-}
+/** A transaction row of [monthKey] as another device pushes it. */
+internal fun otherDeviceRow(syncKey: String, localId: Long, title: String, updatedAtMs: Long, schoolId: String, monthKey: String = MonthKeyFormatter.currentMonthKey()) = JSONObject()
+    .put("syncKey", syncKey).put("deviceId", "tablet-2").put("monthKey", monthKey).put("localId", localId)
+    .put("title", title).put("amount", 20_000).put("category", "ATK").put("sourceDetail", "Kas Utama")
+    .put("destinationDetail", "Toko Buku").put("inputByName", "Budi").put("inputByUsername", "budi")
+    .put("inputByRole", "BENDAHARA").put("inputBySchoolId", schoolId).put("type", "EXPENSE")
+    .put("timestamp", updatedAtMs).put("isDeleted", false).put("operation", "UPSERT").put("updatedAtMs", updatedAtMs)
 
-internal fun transactionRepository(context: Context, client: GSheetSyncClient = GSheetSyncClient(context)) =
-    TransactionRepository(
-        context,
-        MonthlyDatabaseManager(context),
-        client,
-        RemoteSyncStateStore(context),
-        SyncCursorStore(context),
-        TemplateGroupStore(context),
-        CashAccountStore(context)
-    )
+internal suspend fun pushAsOtherDevice(context: Context, schoolId: String, row: JSONObject) = check(
+    postToStub(context, JSONObject().put("action", "pushTransactions").put("schoolId", schoolId).put("transactions", JSONArray().put(row)))
+        .getBoolean("success")
+)
