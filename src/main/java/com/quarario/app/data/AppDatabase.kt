@@ -6,7 +6,7 @@ import androidx.room.Room
 /**
  * The local database of students, class attendance, KBM, halaqoh and tahfidz. It is two Room
  * databases, each with its own file and migration chain: the attendance tables and the students
- * table. getInstance builds both once per process.
+ * table. getInstance builds both once per application.
  */
 class AppDatabase(
     private val attendance: AttendanceStudentDatabase,
@@ -22,9 +22,11 @@ class AppDatabase(
     companion object {
         @Volatile
         private var instance: AppDatabase? = null
+        private var instanceContext: Context? = null
 
-        fun getInstance(context: Context): AppDatabase = instance ?: synchronized(this) {
-            instance ?: AppDatabase(
+        /** One instance per application; another application (as in tests) opens its own files. */
+        fun getInstance(context: Context): AppDatabase = synchronized(this) {
+            instance?.takeIf { instanceContext === context.applicationContext } ?: AppDatabase(
                 Room.databaseBuilder(context.applicationContext, AttendanceStudentDatabase::class.java, "attendance_student.db")
                     .addMigrations(
                         AttendanceStudentDatabaseMigrations.MIGRATION_1_2,
@@ -36,7 +38,7 @@ class AppDatabase(
                 Room.databaseBuilder(context.applicationContext, StudentLocalDatabase::class.java, "students.db")
                     .addMigrations(MIGRATION_STUDENT_V1_TO_V2)
                     .build()
-            ).also { instance = it }
+            ).also { instance = it; instanceContext = context.applicationContext }
         }
     }
 }

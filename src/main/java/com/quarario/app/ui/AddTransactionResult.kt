@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import com.quarario.app.data.TransactionType
 import com.quarario.app.domain.usecase.FinanceActionResult
 
-private suspend fun FinanceViewModel.addTransactionResult(
+internal suspend fun FinanceViewModel.addTransactionResult(
     state: FinanceUiState,
     type: TransactionType,
     title: String,

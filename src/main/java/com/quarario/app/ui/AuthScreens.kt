@@ -1,5 +1,7 @@
 package com.quarario.app.ui
 
+import android.content.Context
+import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -21,6 +23,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -49,7 +52,9 @@ import com.quarario.app.R
 import com.quarario.app.data.AuthRegisterDraft
 import com.quarario.app.data.AuthRegisterDraftStore
 import com.quarario.app.ui.theme.CybertrenTheme
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Centres a spinner over all available space.
@@ -95,6 +100,7 @@ fun SecurePasswordField(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AuthScreen(
     initialSchoolId: String,
@@ -594,4 +600,12 @@ private fun parseAuthStatus(raw: String?): Pair<String, String> {
     // ("AUTH_X", "AUTH_X|") and something is still shown. "AUTH_USERNAME_MIN|username minimal 4
     // karakter" becomes ("AUTH_USERNAME_MIN", "username minimal 4 karakter").
     return code to (if (message.isNotBlank()) message else text)
+}
+
+/** The picked photo, encoded small enough to store with the account; blank when it can't be read. */
+private class ProcessedPhoto(val base64: String)
+
+private suspend fun processPhoto(context: Context, uri: Uri, onResult: (ProcessedPhoto) -> Unit) {
+    val base64 = withContext(Dispatchers.IO) { encodeProfilePhotoToBase64(context, uri) }
+    onResult(ProcessedPhoto(base64.orEmpty()))
 }

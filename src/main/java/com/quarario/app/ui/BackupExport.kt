@@ -31,7 +31,7 @@ fun exportBackupJson(
         ReportExportResult(
             success = true,
             message = "Backup JSON berhasil disimpan: ${target.locationLabel}",
-            file = ExportedReportFile(
+            exportedFile = ExportedReportFile(
                 uri = target.uri,
                 mimeType = target.mimeType,
                 locationLabel = target.locationLabel

@@ -5,6 +5,6 @@ import android.app.Application
 /**
  * Delegates straight to exportBackupJson; backupJson and filename are passed on unchecked.
  */
-private fun createAndExportBackupJson(appContext: Application, backupJson: String, filename: String): ReportExportResult {
+internal fun createAndExportBackupJson(appContext: Application, backupJson: String, filename: String): ReportExportResult {
     return exportBackupJson(appContext, backupJson, filename)
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Returns a fresh state per call, starting on SCHOOL_HOME.
  */
-private object CurrentTabInitializer : () -> MutableState<FinanceTab> {
+internal object CurrentTabInitializer : () -> MutableState<FinanceTab> {
     override fun invoke(): MutableState<FinanceTab> =
         mutableStateOf(FinanceTab.SCHOOL_HOME)
 }

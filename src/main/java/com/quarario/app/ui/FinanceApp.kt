@@ -1,21 +1,299 @@
 package com.quarario.app.ui
 
+import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.automirrored.rounded.MenuBook
+import androidx.compose.material.icons.rounded.Build
+import androidx.compose.material.icons.rounded.DeleteForever
+import androidx.compose.material.icons.rounded.Sync
+import androidx.compose.material.icons.rounded.SystemUpdate
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.quarario.app.AppGraph
 import com.quarario.app.R
+import com.quarario.app.TutorialWebViewActivity
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+
+/**
+ * The app's shell. Until a user is signed in it shows the sign-in screen; then the top bar, the
+ * tabs the user's rights allow, the selected tab, the settings page, the snackbar messages and the
+ * two confirmation dialogs. A tab whose screen has not joined the shell yet shows its title.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun FinanceApp(
+    openStaffAttendanceRequest: Boolean,
+    openPrayerAttendanceRequest: Boolean,
+    onCheckForUpdates: () -> Unit,
+    onStaffAttendanceRequestHandled: () -> Unit,
+    onPrayerAttendanceRequestHandled: () -> Unit
+) {
+    val context = LocalContext.current
+    val viewModel: FinanceViewModel = viewModel(factory = AppGraph.get(context).viewModelFactory)
+    val uiState = viewModel.uiState.collectAsStateWithLifecycle()
+    val state = uiState.value
+    val currentTab = remember { CurrentTabInitializer() }
+    val showSettingsScreen = remember { ShowSettingsScreenState() }
+    val showResetTransactionsDialog = remember { ShowResetTransactionsDialogState() }
+    val showLargeRepairDialog = remember { ShowLargeRepairDialogState() }
+    val isTabRefreshing = remember { IsTabRefreshingInitializer() }
+    val tabRefreshSource = remember { TabRefreshSourceState() }
+    val showAttendanceInputDialog = remember { ShowAttendanceInputDialog() }
+    val showPrayerInputDialog = remember { ShowPrayerInputDialog() }
+    val snackbarHostState = remember { SnackbarHostState() }
+    val scope = rememberCoroutineScope()
+
+    // Sync, reset, repair and restore report through syncStatusMessage; each new text is shown once.
+    LaunchedEffect(viewModel) {
+        viewModel.uiState.map { it.syncStatusMessage }.filterNotNull().distinctUntilChanged()
+            .collect(SnackbarMessageCollector<String>(snackbarHostState))
+    }
+    // An intent's request waits for a signed-in user, then opens the staff tab on the attendance
+    // it asks for (when the user may open that tab) and is reported as handled either way.
+    LaunchedEffect(openStaffAttendanceRequest, state.isAuthenticated) {
+        if (!openStaffAttendanceRequest || !state.isAuthenticated) return@LaunchedEffect
+        if (state.canOpenStaffTab) {
+            showSettingsScreen.value = false
+            currentTab.value = FinanceTab.STAF
+            showAttendanceInputDialog.value = true
+        }
+        onStaffAttendanceRequestHandled()
+    }
+    LaunchedEffect(openPrayerAttendanceRequest, state.isAuthenticated) {
+        if (!openPrayerAttendanceRequest || !state.isAuthenticated) return@LaunchedEffect
+        if (state.canOpenStaffTab) {
+            showSettingsScreen.value = false
+            currentTab.value = FinanceTab.STAF
+            showPrayerInputDialog.value = true
+        }
+        onPrayerAttendanceRequestHandled()
+    }
+
+    if (state.authLoading) {
+        FullScreenLoading()
+        return
+    }
+    if (!state.isAuthenticated) {
+        AuthScreen(
+            initialSchoolId = state.schoolId,
+            initialSchoolKeyId = state.schoolKeyId,
+            loginUserOptions = state.schoolUsers.map { it.username },
+            organizationMode = state.organizationMode,
+            statusMessage = state.authStatusMessage,
+            isActionLoading = state.authActionLoading,
+            onLogin = viewModel::login,
+            onRegister = viewModel::register,
+            onRequestPasswordResetToken = viewModel::requestPasswordResetToken,
+            onResetPasswordWithToken = viewModel::resetPasswordWithToken,
+            // Guest entry is joined by the sign-in issue.
+            onGuestLogin = FinanceAppEmptyAction1,
+            onClearStatusMessage = viewModel::clearAuthStatusMessage
+        )
+        return
+    }
+
+    // A tab the user may not open (for example after a role change) falls back to home.
+    val visibleTabs = FinanceTab.entries.filter { tab ->
+        when (tab) {
+            FinanceTab.SCHOOL_HOME -> true
+            FinanceTab.STAF -> state.canOpenStaffTab
+            FinanceTab.SISWA -> state.canOpenStudentTab
+            FinanceTab.TRANSAKSI -> state.canInputTransactions
+            FinanceTab.PENAGIHAN -> state.canAccessBilling
+            FinanceTab.LAPORAN -> state.canViewReport
+        }
+    }
+    val selectedTab = readTab1(currentTab).takeIf { it in visibleTabs } ?: FinanceTab.SCHOOL_HOME
+
+    Scaffold(
+        topBar = {
+            if (showSettingsScreen.value) {
+                TopAppBar(
+                    title = { Text(stringResource(R.string.settings_page_title)) },
+                    navigationIcon = {
+                        IconButton(onClick = { showSettingsScreen.value = false }) {
+                            Icon(Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = stringResource(R.string.tutorial_back))
+                        }
+                    }
+                )
+            } else {
+                TopAppBar(
+                    title = { Text(state.schoolName.ifBlank { stringResource(R.string.app_name) }, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+                    actions = {
+                        // Sync is offered on the transaction tab to users who may input
+                        // transactions, and is disabled while a sync runs.
+                        if (selectedTab == FinanceTab.TRANSAKSI && state.canInputTransactions) {
+                            IconButton(onClick = viewModel::syncTransactionsNow, enabled = !state.isTransactionSyncInProgress) {
+                                Icon(Icons.Rounded.Sync, contentDescription = stringResource(R.string.tx_refresh_sync))
+                            }
+                        }
+                        // The report tab's download menu joins with the report screen.
+                        IconButton(
+                            onClick = OpenSettingsAction(showSettingsScreen),
+                            modifier = Modifier.semantics(mergeDescendants = false, properties = SettingsContentDescription(context))
+                        ) {
+                            UserAccountIcon(state.currentUserPhotoBase64, uiState).invoke()
+                        }
+                    }
+                )
+            }
+        },
+        bottomBar = {
+            if (!showSettingsScreen.value) {
+                NavigationBar {
+                    visibleTabs.forEach { tab ->
+                        NavigationBarItem(
+                            selected = selectedTab == tab,
+                            onClick = FinanceTabSelectAction(tab, currentTab),
+                            icon = { Icon(tab.icon, contentDescription = null) },
+                            label = { Text(stringResource(tab.labelResId), maxLines = 1, overflow = TextOverflow.Ellipsis) }
+                        )
+                    }
+                }
+            }
+        },
+        snackbarHost = { SnackbarHost(snackbarHostState) }
+    ) { contentPadding ->
+        if (showSettingsScreen.value) {
+            SettingsPage(
+                contentPadding = contentPadding,
+                canResetTransactions = state.canResetTransactions,
+                onResetTransactions = { showResetTransactionsDialog.value = true },
+                onRepairLargeData = { showLargeRepairDialog.value = true },
+                onCheckForUpdates = onCheckForUpdates,
+                onOpenTutorial = { context.startActivity(Intent(context, TutorialWebViewActivity::class.java)) }
+            )
+        } else {
+            PullToRefreshBox(
+                isRefreshing = isTabRefreshing.value,
+                onRefresh = {
+                    isTabRefreshing.value = true
+                    // LOCAL shows what the device holds, which reaches the screens as flows;
+                    // SERVER also pulls the tab's data.
+                    if (tabRefreshSource.value == TabRefreshSource.SERVER) {
+                        if (selectedTab == FinanceTab.STAF) viewModel.refreshStaffAttendanceNow() else viewModel.syncTransactionsNow()
+                    }
+                    scope.launch { resetTabRefreshing(isTabRefreshing) }
+                },
+                modifier = Modifier.padding(contentPadding).fillMaxSize()
+            ) {
+                val pendingLines = buildList {
+                    if (selectedTab == FinanceTab.STAF && showAttendanceInputDialog.value) add(stringResource(R.string.staff_attendance_title))
+                    if (selectedTab == FinanceTab.STAF && showPrayerInputDialog.value) add(stringResource(R.string.prayer_attendance_title))
+                }
+                PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+            }
+        }
+    }
+
+    if (showResetTransactionsDialog.value) {
+        ResetTransactionsDialog(
+            onDismiss = { showResetTransactionsDialog.value = false },
+            onConfirmReset = { password, passwordConfirmation, phoneNumber ->
+                showResetTransactionsDialog.value = false
+                viewModel.resetAllTransactions(password, passwordConfirmation, phoneNumber)
+            }
+        )
+    }
+    if (showLargeRepairDialog.value) {
+        RepairLargeDataDialog(
+            onDismiss = { showLargeRepairDialog.value = false },
+            onConfirm = {
+                showLargeRepairDialog.value = false
+                viewModel.repairLargeData()
+            }
+        )
+    }
+}
+
+/**
+ * Where a screen will stand once it joins the shell: its title and what was asked of it. It
+ * scrolls, so pull-to-refresh works on it.
+ */
+@Composable
+private fun PendingScreen(title: String, lines: List<String>) {
+    Column(
+        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        Text(title, style = MaterialTheme.typography.headlineSmall)
+        lines.forEach { Text(it, style = MaterialTheme.typography.titleMedium) }
+    }
+}
+
+/**
+ * The settings page's entries that the shell owns: the data repairs (for users who may reset
+ * transactions) and help. The settings screen's other sections join with it.
+ */
+@Composable
+private fun SettingsPage(
+    contentPadding: PaddingValues,
+    canResetTransactions: Boolean,
+    onResetTransactions: () -> Unit,
+    onRepairLargeData: () -> Unit,
+    onCheckForUpdates: () -> Unit,
+    onOpenTutorial: () -> Unit
+) {
+    Column(
+        modifier = Modifier.padding(contentPadding).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        if (canResetTransactions) {
+            SettingsSection("Data") {
+                SettingsAction(stringResource(R.string.settings_reset_transactions), Icons.Rounded.DeleteForever, onResetTransactions)
+                SettingsAction(stringResource(R.string.settings_repair_large_data), Icons.Rounded.Build, onRepairLargeData)
+            }
+        }
+        SettingsSection("Bantuan") {
+            SettingsAction(stringResource(R.string.settings_check_update), Icons.Rounded.SystemUpdate, onCheckForUpdates)
+            SettingsAction(stringResource(R.string.tutorial_title), Icons.AutoMirrored.Rounded.MenuBook, onOpenTutorial)
+        }
+    }
+}
 
 // Asks for the password, its repetition and a phone number before the transactions are reset.
 @Composable
@@ -68,6 +346,34 @@ private fun ResetTransactionsDialog(
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                     singleLine = true
                 )
+            }
+        }
+    )
+}
+
+/**
+ * Tapping outside, pressing back and the dismiss button all call onDismiss, so onConfirm runs only
+ * from the confirm button.
+ */
+@Composable
+private fun RepairLargeDataDialog(
+    onDismiss: () -> Unit,
+    onConfirm: () -> Unit
+) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(stringResource(R.string.large_image_repair_dialog_title)) },
+        text = {
+            Text(stringResource(R.string.large_image_repair_dialog_message))
+        },
+        confirmButton = {
+            TextButton(onClick = onConfirm) {
+                Text(stringResource(R.string.large_image_repair_dialog_confirm))
+            }
+        },
+        dismissButton = {
+            TextButton(onClick = onDismiss) {
+                Text(stringResource(R.string.large_image_repair_dialog_dismiss))
             }
         }
     )

@@ -15,7 +15,7 @@ import com.quarario.app.data.TransactionType
 /**
  * No entry below passes a type, so type stays null for every tab.
  */
-private enum class FinanceTab(@StringRes val labelResId: Int, val icon: ImageVector, val type: TransactionType? = null) {
+internal enum class FinanceTab(@StringRes val labelResId: Int, val icon: ImageVector, val type: TransactionType? = null) {
     /**
      * Declaration order sets each ordinal and the order entries returns; reordering tabs changes
      * both.

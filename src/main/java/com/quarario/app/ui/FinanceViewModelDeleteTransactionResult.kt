@@ -12,12 +12,12 @@ internal suspend fun FinanceViewModel.deleteTransactionResult(
     monthKey: String
 ): FinanceActionResult =
     financeActionUseCase.deleteTransaction(
-        currentUserRole = state.currentUserRole,
+        role = state.currentUserRole,
         canInputTransactions = state.canInputTransactions,
         currentUserName = state.currentUserName,
         currentUsername = state.currentUsername,
         currentUserSchoolId = state.currentUserSchoolId,
-        stateSchoolId = state.schoolId,
+        activeSchoolId = state.schoolId,
         transactionId = transactionId,
         monthKey = monthKey
     )

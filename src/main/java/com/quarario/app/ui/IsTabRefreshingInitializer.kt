@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call yields a separate state that starts not refreshing.
  */
-private object IsTabRefreshingInitializer : () -> MutableState<Boolean> {
+internal object IsTabRefreshingInitializer : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> =
         mutableStateOf(false)
 }

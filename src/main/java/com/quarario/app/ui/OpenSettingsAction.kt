@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OpenSettingsAction(
+internal class OpenSettingsAction(
     val showSettingsScreen: MutableState<Boolean>,
 ) : () -> Unit {
     /**

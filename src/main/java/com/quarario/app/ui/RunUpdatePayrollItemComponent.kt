@@ -28,13 +28,13 @@ suspend fun FinanceViewModel.runUpdatePayrollItemComponent(componentCode: String
         val result = repository.updatePayrollRunItem(
             payrollRunId = payrollRunId,
             username = username,
-            componentPayload = componentPayload,
-            editorName = _uiState.value.currentUsername.trim().ifBlank { "android-payroll" },
-            editorRole = _uiState.value.currentUserRole?.name.orEmpty().ifBlank { "ADMIN" }
+            itemPayloadJson = componentPayload,
+            requestedByUsername = _uiState.value.currentUsername.trim().ifBlank { "android-payroll" },
+            requestedByRole = _uiState.value.currentUserRole?.name.orEmpty().ifBlank { "ADMIN" }
         )
         _uiState.update {
             it.copy(
-                message = result.message.ifBlank {
+                payrollStatusMessage = result.message.ifBlank {
                     if (result.success) "Payroll item diperbarui." else "Gagal memperbarui payroll item."
                 }
             )

@@ -17,7 +17,7 @@ suspend fun FinanceViewModel.saveMasterResult(
             staffProfilesJson = normalizeJsonArrayString(staffProfilesJson),
             componentMastersJson = normalizeJsonArrayString(componentMastersJson),
         ),
-        actorUsername = actorUsername,
-        actorRole = actorRole,
+        requestedByUsername = actorUsername,
+        requestedByRole = actorRole,
     )
 }

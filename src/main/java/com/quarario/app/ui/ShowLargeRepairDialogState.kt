@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * A new false state per call; writes to one never reach another.
  */
-private object ShowLargeRepairDialogState : () -> MutableState<Boolean> { override fun invoke(): MutableState<Boolean> = mutableStateOf(false) }
+internal object ShowLargeRepairDialogState : () -> MutableState<Boolean> { override fun invoke(): MutableState<Boolean> = mutableStateOf(false) }

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * A fresh state per invocation, starting false, so separate callers stay independent.
  */
-private object ShowResetTransactionsDialogState : () -> MutableState<Boolean> { override fun invoke(): MutableState<Boolean> = mutableStateOf(false) }
+internal object ShowResetTransactionsDialogState : () -> MutableState<Boolean> { override fun invoke(): MutableState<Boolean> = mutableStateOf(false) }

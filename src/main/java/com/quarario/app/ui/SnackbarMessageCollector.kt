@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SnackbarMessageCollector<T>(
+internal class SnackbarMessageCollector<T>(
     private val snackbarHostState: SnackbarHostState
 ) : FlowCollector<String> {
 

@@ -12,8 +12,8 @@ suspend fun FinanceViewModel.submitResult(
     actorRole: String,
 ): PayrollActionResult = withTimeout(20000L) {
     repository.submitPayrollRun(
-        runId = runId,
-        actorUsername = actorUsername,
-        actorRole = actorRole,
+        payrollRunId = runId,
+        requestedByUsername = actorUsername,
+        requestedByRole = actorRole,
     )
 }

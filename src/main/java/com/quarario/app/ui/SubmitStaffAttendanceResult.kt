@@ -38,7 +38,7 @@ suspend fun FinanceViewModel.submitStaffAttendanceResult(
             longitude = longitude,
             locationLabel = locationLabel,
             photoBase64 = photoBase64,
-            submittedAtMillis = timestamp
+            timestamp = timestamp
         )
     )
 }

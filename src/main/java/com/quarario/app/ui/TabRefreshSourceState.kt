@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Begins at TabRefreshSource.SERVER; every call creates an independent state holder.
  */
-private object TabRefreshSourceState : () -> MutableState<TabRefreshSource> { override fun invoke(): MutableState<TabRefreshSource> = mutableStateOf(TabRefreshSource.SERVER) }
+internal object TabRefreshSourceState : () -> MutableState<TabRefreshSource> { override fun invoke(): MutableState<TabRefreshSource> = mutableStateOf(TabRefreshSource.SERVER) }

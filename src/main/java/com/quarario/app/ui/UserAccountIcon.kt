@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class UserAccountIcon(
+internal class UserAccountIcon(
     val currentUserPhoto: String?,
     val uiState: State<FinanceUiState>,
 ) : @Composable () -> Unit {
@@ -21,8 +21,8 @@ private class UserAccountIcon(
                         Icon(Icons.Rounded.Settings, null, modifier = Modifier.size(28.dp))
                     } else {
                         UserAvatarBadge(
-                            name = uiState.value.currentUserName.ifBlank { uiState.value.currentUsername },
-                            photo = currentUserPhoto,
+                            displayName = uiState.value.currentUserName.ifBlank { uiState.value.currentUsername },
+                            photoBase64 = currentUserPhoto,
                             size = 36.dp
                         )
                     }

@@ -1,0 +1,50 @@
+package com.quarario.app.ui
+
+import android.content.Context
+import android.content.Intent
+import androidx.test.core.app.ActivityScenario
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.quarario.app.AppGraph
+import com.quarario.app.MainActivity
+import com.quarario.app.data.SchoolRegistrationInput
+import com.quarario.stub.StubBackend
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+
+/**
+ * A new organisation at the stand-in, made the device's active one through the app's own
+ * repositories, with its super user "admin1" (password "admin123", phone "0811"). Returns its id.
+ */
+internal fun newOrganization(context: Context): String = runBlocking {
+    StubBackend.ensureStarted()
+    initWorkManager(context)
+    val id = "org-" + UUID.randomUUID().toString().take(8)
+    val graph = AppGraph.get(context)
+    val input = SchoolRegistrationInput("Sekolah Harapan", "123", "Jl. Merdeka 1", "0811", "tu@sekolah.id", "Pak Budi", id, "kunci-1")
+    check(graph.financeRepository.registerOrganizationAccount(input).success)
+    check(graph.authRepository.registerOrganizationSuperUser("Admin Satu", "admin1", "admin123", id, "kunci-1", "0811", "admin@sekolah.id", "Jl. Merdeka 1").success)
+    id
+}
+
+internal fun signIn(context: Context, username: String, password: String) = runBlocking {
+    check(AppGraph.get(context).authRepository.login(username, password).success)
+}
+
+/** Signs out, which also drops the last user that a school without a session of its own falls back to. */
+internal fun signOut(context: Context) = runBlocking { AppGraph.get(context).authRepository.logout() }
+
+/**
+ * WorkManager as the app's start-up initialises it on a device: MainActivity and the app's graph
+ * schedule workers.
+ */
+internal fun initWorkManager(context: Context) {
+    if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().build())
+}
+
+/** Starts MainActivity as the launcher would, or with [action] as its intent's action. */
+internal fun launchMainActivity(context: Context, action: String? = null): ActivityScenario<MainActivity> {
+    initWorkManager(context)
+    val intent = Intent(context, MainActivity::class.java).setAction(action ?: Intent.ACTION_MAIN)
+    return ActivityScenario.launch(intent)
+}
