@@ -1,6 +1,7 @@
 package com.quarario.app.ui
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.quarario.app.AppGraph
 import com.quarario.app.MainActivity
 import com.quarario.app.R
+import com.quarario.app.TutorialWebViewActivity
 import com.quarario.app.data.TransactionType
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -87,11 +89,7 @@ class FinanceAppTest {
         composeRule.onNode(hasText("Login") and hasClickAction()).performClick()
         waitForText(text(R.string.tab_staff))
         // A super user's default profile has every tab but the students'.
-        val tabs = composeRule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).fetchSemanticsNodes()
-        assertEquals(
-            listOf(R.string.tab_home, R.string.tab_staff, R.string.tab_transaction, R.string.tab_billing, R.string.tab_report).map(::text),
-            tabs.map { it.config[SemanticsProperties.Text].joinToString() }
-        )
+        assertEquals(listOf(R.string.tab_home, R.string.tab_staff, R.string.tab_transaction, R.string.tab_billing, R.string.tab_report).map(::text), tabLabels())
     }
 
     @Test
@@ -157,6 +155,38 @@ class FinanceAppTest {
     }
 
     @Test
+    fun aPendingUserHasOnlyTheHomeTabAndTheStaffActionLeavesItThere() {
+        val organization = newOrganization(context)
+        runBlocking { AppGraph.get(context).authRepository.register("Siti", "siti", "siti123", organization, "kunci-1", "", "0812", "siti@sekolah.id", "Jl. Mawar 2") }
+        signIn(context, "siti", "siti123")
+        launch(MainActivity.ACTION_OPEN_STAFF_ATTENDANCE)
+        dismissUpdate()
+        assertEquals(listOf(text(R.string.tab_home)), tabLabels())
+        composeRule.onNode(hasText(text(R.string.tab_home)) and isSelected()).assertExists()
+        composeRule.onAllNodesWithText(text(R.string.staff_attendance_title)).assertCountEquals(0)
+    }
+
+    @Test
+    fun theGuideOpensFromSettingsHelpAndItsBackActionLeaves() {
+        newOrganization(context)
+        signIn(context, "admin1", "admin123")
+        val main = launchMainActivity(context)
+        dismissUpdate()
+        composeRule.onNode(hasContentDescription(text(R.string.settings_page_title))).performClick()
+        composeRule.onNodeWithText(text(R.string.tutorial_title)).performClick()
+        var opened: Intent? = null
+        main.onActivity { opened = shadowOf(it).nextStartedActivity }
+        main.close()
+        assertEquals(TutorialWebViewActivity::class.java.name, opened!!.component!!.className)
+
+        val guide = ActivityScenario.launch<TutorialWebViewActivity>(opened)
+        waitForText(text(R.string.tutorial_title))
+        composeRule.onNodeWithContentDescription(text(R.string.tutorial_back)).performClick()
+        guide.onActivity { assertTrue(it.isFinishing) }
+        guide.close()
+    }
+
+    @Test
     fun theStandInsNewerVersionIsOfferedAndACheckWithNoneSaysSo() {
         newOrganization(context)
         signIn(context, "admin1", "admin123")
@@ -174,6 +204,9 @@ class FinanceAppTest {
             updateMetadata(JSONObject(published))
         }
     }
+
+    private fun tabLabels() = composeRule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))
+        .fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].joinToString() }
 
     /** Reads the stand-in's update metadata, or publishes [body] there first. */
     private fun updateMetadata(body: JSONObject? = null): String {
