@@ -13,7 +13,6 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
-import com.quarario.app.ui.initWorkManager
 import com.quarario.app.ui.launchMainActivity
 import com.quarario.app.ui.newOrganization
 import com.quarario.app.ui.signIn
@@ -51,7 +50,9 @@ class StartApp {
             else -> error("start.action is staff or prayer, not $option")
         }
         StubBackend.ensureStarted()
-        initWorkManager(context)
+        // Robolectric creates no manifest providers by itself; asking for androidx.startup's one
+        // runs the app's own start-up (WorkManager, lifecycle) as on a device.
+        context.contentResolver.acquireContentProviderClient("com.quarario.app.androidx-startup")?.close()
         if (action != null || System.getProperty("start.signedIn") == "true") {
             newOrganization(context)
             signIn(context, "admin1", "admin123")
