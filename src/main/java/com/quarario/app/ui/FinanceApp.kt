@@ -224,7 +224,15 @@ fun FinanceApp(
                     if (selectedTab == FinanceTab.STAF && showAttendanceInputDialog.value) add(stringResource(R.string.staff_attendance_title))
                     if (selectedTab == FinanceTab.STAF && showPrayerInputDialog.value) add(stringResource(R.string.prayer_attendance_title))
                 }
-                PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                // Each tab's screen; a tab whose screen has not joined yet shows its title.
+                when (selectedTab) {
+                    FinanceTab.SCHOOL_HOME -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                    FinanceTab.STAF -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                    FinanceTab.SISWA -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                    FinanceTab.TRANSAKSI -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                    FinanceTab.PENAGIHAN -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                    FinanceTab.LAPORAN -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                }
             }
         }
     }
