@@ -1,6 +1,6 @@
 // STAND-IN: a small working replacement for the app's remote backend, which can't be had here.
-// It is not the real server. It serves HTTPS on 127.0.0.1 (port 443, the port the app's URLs
-// imply) for the host names in stubs/hosts, keeps its data in memory and answers each action from
+// It is not the real server. It serves HTTPS on the address stubs/hosts gives sync.example
+// (127.0.0.1; port 443, the port the app's URLs imply) for the host names there, keeps its data in memory and answers each action from
 // what it stored:
 //   POST …/app/index.php (and …/app/public/index.php)  {"action": "...", ...}  → JSON
 //   GET  /downloads/android.json                        → the published update metadata
@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.io.FileInputStream
 import java.net.BindException
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.security.MessageDigest
@@ -59,7 +60,7 @@ object StubBackend {
     fun ensureStarted() {
         if (System.getProperty(STARTED_PROPERTY) != null) return
         val server = try {
-            HttpsServer.create(InetSocketAddress("127.0.0.1", PORT), 0)
+            HttpsServer.create(InetSocketAddress(InetAddress.getByName("sync.example"), PORT), 0)
         } catch (e: BindException) {
             System.setProperty(STARTED_PROPERTY, "elsewhere")
             return
