@@ -130,7 +130,8 @@ fun AuthScreen(
         newPassword: String
     ) -> Unit,
     onGuestLogin: () -> Unit,
-    onClearStatusMessage: () -> Unit
+    onClearStatusMessage: () -> Unit,
+    onOpenSchoolAccount: () -> Unit
 ) {
     // Keyed on initialRegisterMode, so a new value from the caller resets the mode. Otherwise the
     // user's toggle survives recreation.
@@ -408,6 +409,11 @@ fun AuthScreen(
                 TextButton(onClick = onGuestLogin) {
                     Text(stringResource(R.string.auth_guest_login))
                 }
+
+                // The organisation accounts: log in to one, register one or switch between them.
+                TextButton(onClick = onOpenSchoolAccount) {
+                    Text(stringResource(R.string.auth_school_account))
+                }
             }
 
             // Only the message part is shown. The code prefix from parseAuthStatus never reaches
@@ -575,7 +581,8 @@ private fun AuthScreenPreview() {
                 onRequestPasswordResetToken = { _, _, _ -> },
                 onResetPasswordWithToken = { _, _, _, _ -> },
                 onGuestLogin = {},
-                onClearStatusMessage = {}
+                onClearStatusMessage = {},
+                onOpenSchoolAccount = {}
             )
         }
     }

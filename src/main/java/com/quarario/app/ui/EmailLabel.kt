@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.quarario.app.R
 
-private class EmailLabel(private val orgNoun: String) {
+internal class EmailLabel(private val orgNoun: String) {
     @Composable
     operator fun invoke() {
         // orgNoun is passed as the format argument of the string resource.

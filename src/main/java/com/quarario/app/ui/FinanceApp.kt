@@ -14,6 +14,7 @@ import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.automirrored.rounded.MenuBook
 import androidx.compose.material.icons.rounded.Build
 import androidx.compose.material.icons.rounded.DeleteForever
+import androidx.compose.material.icons.rounded.School
 import androidx.compose.material.icons.rounded.Sync
 import androidx.compose.material.icons.rounded.SystemUpdate
 import androidx.compose.material3.AlertDialog
@@ -83,6 +84,7 @@ fun FinanceApp(
     val tabRefreshSource = remember { TabRefreshSourceState() }
     val showAttendanceInputDialog = remember { ShowAttendanceInputDialog() }
     val showPrayerInputDialog = remember { ShowPrayerInputDialog() }
+    val showSchoolAccounts = remember { mutableStateOf(false) }
     val snackbarHostState = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
 
@@ -112,6 +114,11 @@ fun FinanceApp(
         onPrayerAttendanceRequestHandled()
     }
 
+    // Stays open across the sign-in change that switching or leaving an organisation brings.
+    if (showSchoolAccounts.value) {
+        SchoolAccountsDialog(state, viewModel, onDismiss = { showSchoolAccounts.value = false })
+    }
+
     if (state.authLoading) {
         FullScreenLoading()
         return
@@ -130,7 +137,8 @@ fun FinanceApp(
             onResetPasswordWithToken = viewModel::resetPasswordWithToken,
             // Guest entry is joined by the sign-in issue.
             onGuestLogin = FinanceAppEmptyAction1,
-            onClearStatusMessage = viewModel::clearAuthStatusMessage
+            onClearStatusMessage = viewModel::clearAuthStatusMessage,
+            onOpenSchoolAccount = { showSchoolAccounts.value = true }
         )
         return
     }
@@ -204,6 +212,7 @@ fun FinanceApp(
                 onResetTransactions = { showResetTransactionsDialog.value = true },
                 onRepairLargeData = { showLargeRepairDialog.value = true },
                 onCheckForUpdates = onCheckForUpdates,
+                onOpenSchoolAccounts = { showSchoolAccounts.value = true },
                 onOpenTutorial = { context.startActivity(Intent(context, TutorialWebViewActivity::class.java)) }
             )
         } else {
@@ -275,7 +284,8 @@ private fun PendingScreen(title: String, lines: List<String>) {
 
 /**
  * The settings page's entries that the shell owns: the data repairs (for users who may reset
- * transactions) and help. The settings screen's other sections join with it.
+ * transactions), help and the organisation accounts. The settings screen's other sections join
+ * with it.
  */
 @Composable
 private fun SettingsPage(
@@ -284,6 +294,7 @@ private fun SettingsPage(
     onResetTransactions: () -> Unit,
     onRepairLargeData: () -> Unit,
     onCheckForUpdates: () -> Unit,
+    onOpenSchoolAccounts: () -> Unit,
     onOpenTutorial: () -> Unit
 ) {
     Column(
@@ -299,6 +310,9 @@ private fun SettingsPage(
         SettingsSection("Bantuan") {
             SettingsAction(stringResource(R.string.settings_check_update), Icons.Rounded.SystemUpdate, onCheckForUpdates)
             SettingsAction(stringResource(R.string.tutorial_title), Icons.AutoMirrored.Rounded.MenuBook, onOpenTutorial)
+        }
+        SettingsSection("Organisasi") {
+            SettingsAction(stringResource(R.string.settings_school_account), Icons.Rounded.School, onOpenSchoolAccounts)
         }
     }
 }

@@ -18,6 +18,8 @@ import com.quarario.app.data.HomeContentStore
 import com.quarario.app.data.PayrollActionResult
 import com.quarario.app.data.PrayerAttendancePrayer
 import com.quarario.app.data.PrayerAttendanceStatus
+import com.quarario.app.data.SchoolRegistrationInput
+import com.quarario.app.data.SchoolSyncBackendMode
 import com.quarario.app.data.StaffBreakSchedule
 import com.quarario.app.data.StaffHolidaySchedule
 import com.quarario.app.data.TeacherAttendanceStatus
@@ -229,6 +231,85 @@ class FinanceViewModel(
     }
 
     fun clearAuthStatusMessage() = _uiState.update { it.copy(authStatusMessage = null) }
+
+    // --- Organisation accounts (the organisation account dialog and switcher) ---
+
+    /** Runs an organisation account action while the sign-in actions wait, then shows its message. */
+    private fun runSchoolAccountAction(progress: String?, action: suspend () -> String) {
+        _uiState.update { it.copy(authActionLoading = true, syncStatusMessage = progress ?: it.syncStatusMessage) }
+        viewModelScope.launch {
+            val message = action()
+            _uiState.update { it.copy(authActionLoading = false, syncStatusMessage = message) }
+        }
+    }
+
+    /** Sync backend fields typed in the dialog replace the route the organisation's answer saved. */
+    private suspend fun saveTypedSyncBackend(mode: SchoolSyncBackendMode, gscriptApiUrl: String, gscriptSpreadsheetId: String, domainApiUrl: String, domainSpreadsheetId: String) {
+        if (listOf(gscriptApiUrl, gscriptSpreadsheetId, domainApiUrl, domainSpreadsheetId).any { it.isNotBlank() }) {
+            repository.saveSyncBackendSelection(mode, gscriptApiUrl, gscriptSpreadsheetId, domainApiUrl, domainSpreadsheetId)
+        }
+    }
+
+    fun loginSchoolAccount(
+        schoolId: String,
+        keyId: String,
+        mode: SchoolSyncBackendMode,
+        gscriptApiUrl: String,
+        gscriptSpreadsheetId: String,
+        domainApiUrl: String,
+        domainSpreadsheetId: String
+    ) = runSchoolAccountAction(text(R.string.sync_msg_logging_in_school_account)) {
+        val result = repository.loginSchoolAccount(schoolId, keyId)
+        if (result.success) saveTypedSyncBackend(mode, gscriptApiUrl, gscriptSpreadsheetId, domainApiUrl, domainSpreadsheetId)
+        result.message
+    }
+
+    /** Registers the organisation, then its super user in it; the first failing step's message is shown. */
+    fun registerSchoolAccount(
+        schoolName: String,
+        npsn: String,
+        address: String,
+        phone: String,
+        email: String,
+        principalName: String,
+        schoolId: String,
+        keyId: String,
+        superUserFullName: String,
+        superUserUsername: String,
+        superUserPassword: String,
+        superUserPhoneNumber: String,
+        superUserEmail: String,
+        superUserAddress: String,
+        organizationMode: String,
+        mode: SchoolSyncBackendMode,
+        gscriptApiUrl: String,
+        gscriptSpreadsheetId: String,
+        domainApiUrl: String,
+        domainSpreadsheetId: String
+    ) = runSchoolAccountAction(text(R.string.sync_msg_creating_school_account)) {
+        val input = SchoolRegistrationInput(schoolName, npsn, address, phone, email, principalName, schoolId, keyId, organizationMode)
+        val organization = repository.registerSchoolAccount(input)
+        if (!organization.success) return@runSchoolAccountAction organization.message
+        saveTypedSyncBackend(mode, gscriptApiUrl, gscriptSpreadsheetId, domainApiUrl, domainSpreadsheetId)
+        authRepository.registerSchoolSuperUser(
+            superUserFullName, superUserUsername, superUserPassword, schoolId, keyId,
+            superUserPhoneNumber, superUserEmail, superUserAddress, organizationMode = organizationMode
+        ).message
+    }
+
+    fun selectSchoolAccount(schoolId: String, keyId: String) = runSchoolAccountAction(text(R.string.sync_msg_switching_school_account)) {
+        repository.activateSavedSchoolAccount(schoolId, keyId).message
+    }
+
+    fun logoutSchoolAccount() = runSchoolAccountAction(null) { repository.logoutActiveSchoolAccount().message }
+
+    fun deleteSchoolAccount(schoolId: String, keyId: String) = runSchoolAccountAction(null) {
+        repository.removeSavedSchoolAccount(schoolId, keyId).message
+    }
+
+    fun updateSchoolAccountLogo(schoolId: String, keyId: String, logoBase64: String) = runSchoolAccountAction(null) {
+        repository.updateSavedSchoolAccountLogo(schoolId, keyId, logoBase64).message
+    }
 
     // --- Finance sync, reset and repair (top bar and settings) ---
 

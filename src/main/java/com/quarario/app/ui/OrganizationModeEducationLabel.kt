@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import com.quarario.app.R
 
-private class OrganizationModeEducationLabel(private val organizationModeRaw: MutableState<String>) {
+internal class OrganizationModeEducationLabel(private val organizationModeRaw: MutableState<String>) {
     @Composable
     operator fun invoke() {
         val label = stringResource(R.string.organization_mode_education)

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PrincipalNameChange(
+internal class PrincipalNameChange(
     private val principalName: MutableState<String>,
     private val errorMessage: MutableState<String?>,
 ) {

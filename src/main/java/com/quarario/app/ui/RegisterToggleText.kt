@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import com.quarario.app.R
 
-private class RegisterToggleText(private val showRegisterForm: MutableState<Boolean>) {
+internal class RegisterToggleText(private val showRegisterForm: MutableState<Boolean>) {
     @Composable
     operator fun RowScope.invoke() {
         // The label is read from showRegisterForm.value inside composition, so it recomposes and

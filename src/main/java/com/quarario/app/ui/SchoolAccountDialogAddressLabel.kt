@@ -8,7 +8,7 @@ import com.quarario.app.R
 /**
  * The label is formatted with orgNoun, so its wording follows the noun passed in.
  */
-private class SchoolAccountDialogAddressLabel(
+internal class SchoolAccountDialogAddressLabel(
     private val orgNoun: String
 ) : @Composable () -> Unit {
     @Composable

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SchoolAccountDialogApiUrlChange(
+internal class SchoolAccountDialogApiUrlChange(
     private val domainApiUrlState: MutableState<String>,
     private val errorMessageState: MutableState<String?>
 ) : (String) -> Unit {

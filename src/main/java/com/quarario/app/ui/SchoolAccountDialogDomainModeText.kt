@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.quarario.app.R
 
-private class SchoolAccountDialogDomainModeText(
+internal class SchoolAccountDialogDomainModeText(
     private val context: Context,
     private val useCustomDomainBackendState: MutableState<Boolean>
 ) : @Composable () -> Unit {

@@ -3,12 +3,12 @@ package com.quarario.app.ui
 /**
  * Each keystroke also passes null to errorMessage, which clears the previous submit error.
  */
-private class SchoolAccountDialogEmailChanged(
+internal class SchoolAccountDialogEmailChanged(
     private val email: androidx.compose.runtime.MutableState<String>,
     private val errorMessage: androidx.compose.runtime.MutableState<String?>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        email.schoolAccountDialogLambda21(value)
-        errorMessage.schoolAccountDialogLambda53(null)
+        email.value = value
+        errorMessage.value = null
     }
 }

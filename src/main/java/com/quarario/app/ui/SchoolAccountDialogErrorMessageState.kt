@@ -5,6 +5,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts as null, which means no message is shown until a submit fails.
  */
-private object SchoolAccountDialogErrorMessageState : () -> androidx.compose.runtime.MutableState<String?> {
+internal object SchoolAccountDialogErrorMessageState : () -> androidx.compose.runtime.MutableState<String?> {
     override fun invoke(): androidx.compose.runtime.MutableState<String?> = mutableStateOf<String?>(null)
 }

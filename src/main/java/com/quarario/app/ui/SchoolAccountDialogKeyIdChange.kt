@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SchoolAccountDialogKeyIdChange(
+internal class SchoolAccountDialogKeyIdChange(
     private val keyIdState: MutableState<String>,
     private val errorMessageState: MutableState<String?>
 ) : (String) -> Unit {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.quarario.app.data.SchoolSyncBackendMode
 
-private class SchoolAccountDialogLoginAction(
+internal class SchoolAccountDialogLoginAction(
     private val context: Context,
     private val syncBackendMode: SchoolSyncBackendMode,
     private val onLogin: (String, String, SchoolSyncBackendMode, String, String, String, String) -> Unit,

@@ -8,7 +8,7 @@ import com.quarario.app.R
 /**
  * The label is formatted with orgNoun, so its wording follows the noun passed in.
  */
-private class SchoolAccountDialogNameLabel(
+internal class SchoolAccountDialogNameLabel(
     private val orgNoun: String
 ) : @Composable () -> Unit {
     @Composable

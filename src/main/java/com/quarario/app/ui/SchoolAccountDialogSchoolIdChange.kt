@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SchoolAccountDialogSchoolIdChange(
+internal class SchoolAccountDialogSchoolIdChange(
     private val schoolIdState: MutableState<String>,
     private val errorMessageState: MutableState<String?>
 ) : (String) -> Unit {

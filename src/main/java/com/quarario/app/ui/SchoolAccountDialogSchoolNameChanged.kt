@@ -3,12 +3,12 @@ package com.quarario.app.ui
 /**
  * Each keystroke also passes null to errorMessage, which clears the previous submit error.
  */
-private class SchoolAccountDialogSchoolNameChanged(
+internal class SchoolAccountDialogSchoolNameChanged(
     private val schoolName: androidx.compose.runtime.MutableState<String>,
     private val errorMessage: androidx.compose.runtime.MutableState<String?>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        schoolName.schoolAccountDialogLambda9(value)
-        errorMessage.schoolAccountDialogLambda53(null)
+        schoolName.value = value
+        errorMessage.value = null
     }
 }

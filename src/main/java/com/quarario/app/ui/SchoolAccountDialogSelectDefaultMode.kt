@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SchoolAccountDialogSelectDefaultMode(
+internal class SchoolAccountDialogSelectDefaultMode(
     private val syncBackendModeRawState: MutableState<String>,
     private val useCustomDomainBackendState: MutableState<Boolean>,
     private val errorMessageState: MutableState<String?>

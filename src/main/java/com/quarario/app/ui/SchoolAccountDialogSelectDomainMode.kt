@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SchoolAccountDialogSelectDomainMode(
+internal class SchoolAccountDialogSelectDomainMode(
     private val syncBackendModeRawState: MutableState<String>,
     private val useCustomDomainBackendState: MutableState<Boolean>,
     private val errorMessageState: MutableState<String?>

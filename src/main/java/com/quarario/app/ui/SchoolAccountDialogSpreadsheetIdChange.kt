@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SchoolAccountDialogSpreadsheetIdChange(
+internal class SchoolAccountDialogSpreadsheetIdChange(
     private val domainSpreadsheetIdState: MutableState<String>,
     private val errorMessageState: MutableState<String?>
 ) : (String) -> Unit {

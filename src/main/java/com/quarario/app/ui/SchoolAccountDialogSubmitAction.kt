@@ -9,7 +9,7 @@ import com.quarario.app.data.SchoolSyncBackendMode
  * Submit handler for the dialog. It checks the fields in a fixed order, reports only the first
  * failure, and calls onRegister only when every field check and the sync backend check pass.
  */
-private class SchoolAccountDialogSubmitAction(
+internal class SchoolAccountDialogSubmitAction(
     private val context: Context,
     private val syncBackendMode: SchoolSyncBackendMode,
     private val orgNoun: String,
@@ -56,59 +56,59 @@ private class SchoolAccountDialogSubmitAction(
     private val organizationModeRaw: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        val normalizedName = schoolName.schoolAccountDialogLambda8().trim()
-        val normalizedAddress = address.schoolAccountDialogLambda14().trim()
-        val normalizedSchoolId = schoolId.schoolAccountDialogLambda26().trim()
-        val normalizedKeyId = keyId.schoolAccountDialogLambda29().trim()
-        val superName = superUserFullName.schoolAccountDialogLambda40().trim()
-        val superUsername = superUserUsername.schoolAccountDialogLambda42().trim()
-        val superPassword = superUserPassword.schoolAccountDialogLambda44().trim()
-        val superPhone = superUserPhoneNumber.schoolAccountDialogLambda46().trim()
-        val superEmail = superUserEmail.schoolAccountDialogLambda48().trim()
-        val superAddress = superUserAddress.schoolAccountDialogLambda50().trim()
+        val normalizedName = schoolName.value.trim()
+        val normalizedAddress = address.value.trim()
+        val normalizedSchoolId = schoolId.value.trim()
+        val normalizedKeyId = keyId.value.trim()
+        val superName = superUserFullName.value.trim()
+        val superUsername = superUserUsername.value.trim()
+        val superPassword = superUserPassword.value.trim()
+        val superPhone = superUserPhoneNumber.value.trim()
+        val superEmail = superUserEmail.value.trim()
+        val superAddress = superUserAddress.value.trim()
         // When useCustomDomainBackend is false, this is empty instead of the typed text, so a
         // hidden value never reaches validation or onRegister.
-        val normalizedApi = domainApiUrl.schoolAccountDialogLambda35().trim().takeIf { useCustomDomainBackend.schoolAccountDialogLambda61() }.orEmpty()
+        val normalizedApi = domainApiUrl.value.trim().takeIf { useCustomDomainBackend.value }.orEmpty()
 
-        val normalizedSpreadsheet = domainSpreadsheetId.schoolAccountDialogLambda38()
+        val normalizedSpreadsheet = domainSpreadsheetId.value
             .trim()
-            .takeIf { useCustomDomainBackend.schoolAccountDialogLambda61() }
+            .takeIf { useCustomDomainBackend.value }
             .orEmpty()
         // Computed on every submit but reported only after all field checks pass, so a field error
         // always takes precedence.
         val syncError = validateSchoolSyncBackendInput(
             context = context,
             mode = syncBackendMode,
-            rawServiceAccountEmail = "",
-            rawSpreadsheetId = "",
-            rawDomainApiUrl = normalizedApi,
-            rawDomainSpreadsheetId = normalizedSpreadsheet
+            scriptUrl = "",
+            spreadsheetId = "",
+            domainApiUrl = normalizedApi,
+            domainSpreadsheetId = normalizedSpreadsheet
         )
 
         // Exactly one message is set per failed submit, from the first check that fails.
         if (normalizedName.isBlank()) {
-            errorMessage.schoolAccountDialogLambda53(context.getString(R.string.school_form_error_name_required, orgNoun))
+            errorMessage.value = context.getString(R.string.school_form_error_name_required, orgNoun)
         } else if (normalizedAddress.isBlank()) {
-            errorMessage.schoolAccountDialogLambda53(context.getString(R.string.school_form_error_address_required_dynamic, orgNoun))
+            errorMessage.value = context.getString(R.string.school_form_error_address_required_dynamic, orgNoun)
         } else if (normalizedSchoolId.isBlank()) {
-            errorMessage.schoolAccountDialogLambda53(context.getString(R.string.school_form_error_school_id_required))
+            errorMessage.value = context.getString(R.string.school_form_error_school_id_required)
         } else if (normalizedKeyId.isBlank()) {
-            errorMessage.schoolAccountDialogLambda53(context.getString(R.string.school_form_error_key_required))
+            errorMessage.value = context.getString(R.string.school_form_error_key_required)
         } else if (superName.isBlank()) {
-            errorMessage.schoolAccountDialogLambda53(context.getString(R.string.auth_msg_full_name_required))
+            errorMessage.value = context.getString(R.string.auth_msg_full_name_required)
         } else if (superUsername.length < 4) {
-            errorMessage.schoolAccountDialogLambda53(context.getString(R.string.auth_msg_username_min))
+            errorMessage.value = context.getString(R.string.auth_msg_username_min)
         } else if (superPassword.length < 4) {
-            errorMessage.schoolAccountDialogLambda53(context.getString(R.string.auth_msg_password_min))
+            errorMessage.value = context.getString(R.string.auth_msg_password_min)
         } else if (superPhone.isBlank()) {
-            errorMessage.schoolAccountDialogLambda53(context.getString(R.string.auth_msg_phone_required))
+            errorMessage.value = context.getString(R.string.auth_msg_phone_required)
         } else if (superEmail.isBlank() || !superEmail.contains("@")) {
-            errorMessage.schoolAccountDialogLambda53(context.getString(R.string.auth_msg_email_invalid))
+            errorMessage.value = context.getString(R.string.auth_msg_email_invalid)
         } else if (superAddress.isBlank()) {
-            errorMessage.schoolAccountDialogLambda53(context.getString(R.string.auth_msg_address_required))
+            errorMessage.value = context.getString(R.string.auth_msg_address_required)
         } else {
             if (syncError != null) {
-                errorMessage.schoolAccountDialogLambda53(syncError)
+                errorMessage.value = syncError
                 // Stops before onRegister, so a sync backend error blocks registration.
                 return
             }
@@ -116,11 +116,11 @@ private class SchoolAccountDialogSubmitAction(
             // principal name are trimmed but never checked, so they may be empty.
             onRegister(
                 normalizedName,
-                npsn.schoolAccountDialogLambda11().trim(),
+                npsn.value.trim(),
                 normalizedAddress,
-                phone.schoolAccountDialogLambda17().trim(),
-                email.schoolAccountDialogLambda20().trim(),
-                principalName.schoolAccountDialogLambda23().trim(),
+                phone.value.trim(),
+                email.value.trim(),
+                principalName.value.trim(),
                 normalizedSchoolId,
                 normalizedKeyId,
                 superName,
@@ -129,7 +129,7 @@ private class SchoolAccountDialogSubmitAction(
                 superPhone,
                 superEmail,
                 superAddress,
-                organizationModeRaw.schoolAccountDialogLambda58(),
+                organizationModeRaw.value,
                 syncBackendMode,
                 "",
                 "",

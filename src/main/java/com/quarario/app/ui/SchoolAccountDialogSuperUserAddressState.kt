@@ -5,6 +5,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts empty, so submit rejects it until a non-blank address is entered.
  */
-private object SchoolAccountDialogSuperUserAddressState : () -> androidx.compose.runtime.MutableState<String> {
+internal object SchoolAccountDialogSuperUserAddressState : () -> androidx.compose.runtime.MutableState<String> {
     override fun invoke(): androidx.compose.runtime.MutableState<String> = mutableStateOf("")
 }

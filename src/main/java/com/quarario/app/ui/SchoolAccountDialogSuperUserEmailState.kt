@@ -5,6 +5,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts empty, and submit rejects an empty value as an invalid email.
  */
-private object SchoolAccountDialogSuperUserEmailState : () -> androidx.compose.runtime.MutableState<String> {
+internal object SchoolAccountDialogSuperUserEmailState : () -> androidx.compose.runtime.MutableState<String> {
     override fun invoke(): androidx.compose.runtime.MutableState<String> = mutableStateOf("")
 }

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SchoolAccountDialogToggleRegisterForm(
+internal class SchoolAccountDialogToggleRegisterForm(
     private val showRegisterFormState: MutableState<Boolean>,
     private val errorMessageState: MutableState<String?>
 ) : () -> Unit {

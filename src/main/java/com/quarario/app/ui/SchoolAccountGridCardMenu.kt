@@ -11,7 +11,7 @@ import com.quarario.app.R
  * Dropdown entries for a school account card. Edit, login or logout, and delete always appear,
  * while change logo appears only when logo editing is allowed.
  */
-private class SchoolAccountGridCardMenu(
+internal class SchoolAccountGridCardMenu(
     private val onMenuEdit: () -> Unit,
     private val canEditOrganizationLogo: Boolean,
     private val onMenuChangeLogo: () -> Unit,
@@ -22,13 +22,13 @@ private class SchoolAccountGridCardMenu(
     @Composable
     operator fun ColumnScope.invoke() {
         DropdownMenuItem(
-            text = editMenuLabel,
+            text = { Text(stringResource(R.string.home_school_accounts_edit_button)) },
             onClick = onMenuEdit
 
         )
         if (canEditOrganizationLogo) {
             DropdownMenuItem(
-                text = changeLogoMenuLabel,
+                text = { Text(stringResource(R.string.home_school_accounts_change_logo_button)) },
                 onClick = onMenuChangeLogo
             )
         }
@@ -39,7 +39,7 @@ private class SchoolAccountGridCardMenu(
             onClick = onMenuLoginOrLogout
         )
         DropdownMenuItem(
-            text = deleteMenuLabel,
+            text = { Text(stringResource(R.string.home_school_accounts_delete_button)) },
             onClick = onMenuDelete
         )
     }

@@ -31,7 +31,7 @@ import com.quarario.app.data.SchoolSyncBackendMode
  */
 internal class SchoolAccountRegisterColumn(
     private val schoolName: MutableState<String>,
-    private val errorMessage: MutableState<String>,
+    private val errorMessage: MutableState<String?>,
     private val npsn: MutableState<String>,
     private val address: MutableState<String>,
     private val phone: MutableState<String>,
@@ -83,15 +83,15 @@ internal class SchoolAccountRegisterColumn(
                 // holder is passed in, not on every keystroke elsewhere.
                 AssistChip(
                     onClick = remember(organizationModeRaw) {
-                        SchoolAccountDialogOrgModeChipClick(organizationModeRaw)
+                        SetEducationMode(organizationModeRaw)::invoke
                     },
-                    label = { SchoolAccountDialogOrgModeChipLabel(organizationModeRaw) }
+                    label = { OrganizationModeEducationLabel(organizationModeRaw)() }
                 )
                 AssistChip(
                     onClick = remember(organizationModeRaw) {
-                        SchoolAccountDialogOrgModeChipIconClick(organizationModeRaw)
+                        SetBusinessMode(organizationModeRaw)::invoke
                     },
-                    label = { SchoolAccountDialogOrgModeChipIconLabel(organizationModeRaw) }
+                    label = { OrganizationModeBusinessLabel(organizationModeRaw)() }
                 )
             }
             // Fields for the organization itself take orgNoun in their labels, so the wording
@@ -99,55 +99,55 @@ internal class SchoolAccountRegisterColumn(
             OutlinedTextField(
                 value = schoolName.value,
                 onValueChange = remember(schoolName, errorMessage) {
-                    SchoolAccountDialogSchoolNameChange(schoolName, errorMessage)
+                    SchoolAccountDialogSchoolNameChanged(schoolName, errorMessage)
                 },
                 modifier = Modifier.fillMaxWidth(),
-                label = { SchoolAccountDialogSchoolNameLabel(orgNoun) },
+                label = { SchoolAccountDialogNameLabel(orgNoun)() },
                 singleLine = true
             )
             OutlinedTextField(
                 value = npsn.value,
                 onValueChange = remember(npsn, errorMessage) {
-                    SchoolAccountDialogNpsnChange(npsn, errorMessage)
+                    SchoolAccountDialogNpsnChanged(npsn, errorMessage)
                 },
                 modifier = Modifier.fillMaxWidth(),
-                label = { SchoolAccountDialogNpsnLabel() },
+                label = { Text(stringResource(R.string.school_form_npsn_optional)) },
                 singleLine = true
             )
             OutlinedTextField(
                 value = address.value,
                 onValueChange = remember(address, errorMessage) {
-                    SchoolAccountDialogAddressChange(address, errorMessage)
+                    SchoolAccountDialogAddressChanged(address, errorMessage)
                 },
                 modifier = Modifier.fillMaxWidth(),
-                label = { SchoolAccountDialogAddressLabel(orgNoun) },
+                label = { SchoolAccountDialogAddressLabel(orgNoun)() },
                 singleLine = true
             )
             OutlinedTextField(
                 value = phone.value,
                 onValueChange = remember(phone, errorMessage) {
-                    SchoolAccountDialogPhoneChange(phone, errorMessage)
+                    SchoolAccountDialogPhoneChanged(phone, errorMessage)
                 },
                 modifier = Modifier.fillMaxWidth(),
-                label = { SchoolAccountDialogPhoneLabel(orgNoun) },
+                label = { SchoolAccountDialogPhoneLabel(orgNoun)() },
                 singleLine = true
             )
             OutlinedTextField(
                 value = email.value,
                 onValueChange = remember(email, errorMessage) {
-                    SchoolAccountDialogEmailChange(email, errorMessage)
+                    SchoolAccountDialogEmailChanged(email, errorMessage)
                 },
                 modifier = Modifier.fillMaxWidth(),
-                label = { SchoolAccountDialogEmailLabel(orgNoun) },
+                label = { EmailLabel(orgNoun)() },
                 singleLine = true
             )
             OutlinedTextField(
                 value = principalName.value,
                 onValueChange = remember(principalName, errorMessage) {
-                    SchoolAccountDialogPrincipalChange(principalName, errorMessage)
+                    PrincipalNameChange(principalName, errorMessage)::invoke
                 },
                 modifier = Modifier.fillMaxWidth(),
-                label = { SchoolAccountDialogPrincipalLabel(orgNoun) },
+                label = { PrincipalLabel(orgNoun)() },
                 singleLine = true
             )
             // The fields from here down describe the initial super user account, not the
@@ -165,19 +165,19 @@ internal class SchoolAccountRegisterColumn(
             OutlinedTextField(
                 value = superUserFullName.value,
                 onValueChange = remember(superUserFullName, errorMessage) {
-                    SchoolAccountDialogFullNameChange(superUserFullName, errorMessage)
+                    SuperUserFullNameChange(superUserFullName, errorMessage)::invoke
                 },
                 modifier = Modifier.fillMaxWidth(),
-                label = { SchoolAccountDialogFullNameLabel() },
+                label = { Text(stringResource(R.string.auth_full_name)) },
                 singleLine = true
             )
             OutlinedTextField(
                 value = superUserUsername.value,
                 onValueChange = remember(superUserUsername, errorMessage) {
-                    SchoolAccountDialogUsernameChange(superUserUsername, errorMessage)
+                    SuperUserUsernameChange(superUserUsername, errorMessage)::invoke
                 },
                 modifier = Modifier.fillMaxWidth(),
-                label = { SchoolAccountDialogUsernameLabel() },
+                label = { Text(stringResource(R.string.auth_username)) },
                 singleLine = true
             )
             // The password goes through SecurePasswordField instead of OutlinedTextField. Its
@@ -189,44 +189,44 @@ internal class SchoolAccountRegisterColumn(
             // Remembered with the same keys as the other fields, so the handler object is stable
             // across recompositions.
             val onPasswordChange = remember(superUserPassword, errorMessage) {
-                SchoolAccountDialogPasswordChange(superUserPassword, errorMessage)
+                SuperUserPasswordChange(superUserPassword, errorMessage)::invoke
             }
             SecurePasswordField(password, onPasswordChange, passwordLabel, passwordModifier)
             OutlinedTextField(
                 value = superUserPhoneNumber.value,
                 onValueChange = remember(superUserPhoneNumber, errorMessage) {
-                    SchoolAccountDialogPhoneNumberChange(superUserPhoneNumber, errorMessage)
+                    SuperUserPhoneChange(superUserPhoneNumber, errorMessage)::invoke
                 },
                 modifier = Modifier.fillMaxWidth(),
-                label = { SchoolAccountDialogPhoneNumberLabel() },
+                label = { Text(stringResource(R.string.auth_phone)) },
                 singleLine = true
             )
             OutlinedTextField(
                 value = superUserEmail.value,
                 onValueChange = remember(superUserEmail, errorMessage) {
-                    SchoolAccountDialogSuperUserEmailChange(superUserEmail, errorMessage)
+                    SuperUserEmailChange(superUserEmail, errorMessage)::invoke
                 },
                 modifier = Modifier.fillMaxWidth(),
-                label = { SchoolAccountDialogSuperUserEmailLabel() },
+                label = { Text(stringResource(R.string.auth_email)) },
                 singleLine = true
             )
             OutlinedTextField(
                 value = superUserAddress.value,
                 onValueChange = remember(superUserAddress, errorMessage) {
-                    SchoolAccountDialogSuperUserAddressChange(superUserAddress, errorMessage)
+                    SuperUserAddressChange(superUserAddress, errorMessage)::invoke
                 },
                 modifier = Modifier.fillMaxWidth(),
-                label = { SchoolAccountDialogSuperUserAddressLabel() },
+                label = { Text(stringResource(R.string.auth_address)) },
                 singleLine = true
             )
             // This handler is not remembered, so a new one is built on every recomposition. It is
             // given the state holders themselves, not their current values. The argument list is
             // positional and almost all of it is MutableState<String>, so swapping two entries
             // still compiles but sends text to the wrong parameter. Its order deliberately differs
-            // from the constructor's, so check it against SchoolAccountDialogSubmitClick's
+            // from the constructor's, so check it against SchoolAccountDialogSubmitAction's
             // parameter list rather than this class.
             Button(
-                onClick = SchoolAccountDialogSubmitClick(
+                onClick = SchoolAccountDialogSubmitAction(
                     context,
                     syncBackendMode,
                     orgNoun,
@@ -253,7 +253,7 @@ internal class SchoolAccountRegisterColumn(
                 ),
                 modifier = Modifier.fillMaxWidth()
             ) {
-                SchoolAccountDialogSubmitLabel()
+                Text(stringResource(R.string.school_form_register_account))
             }
         }
     }

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import com.quarario.app.data.SchoolAccount
 
-private class SchoolAccountSwitchAction(
+internal class SchoolAccountSwitchAction(
     private val isActive: Boolean,
     private val onSelectSchoolAccount: (String, String) -> Unit,
     private val account: SchoolAccount,

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import com.quarario.app.data.SchoolAccount
 
-private class SchoolAccountSwitcherOpenDialogAction(
+internal class SchoolAccountSwitcherOpenDialogAction(
     private val onOpenSchoolAccountDialog: (SchoolAccount?) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Fresh state per call; the dialog starts outside register mode.
  */
-private object SchoolAuthDialogStartInRegisterInitializer : () -> MutableState<Boolean> {
+internal object SchoolAuthDialogStartInRegisterInitializer : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> =
         mutableStateOf(false)
 }

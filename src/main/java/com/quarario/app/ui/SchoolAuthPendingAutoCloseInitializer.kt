@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * No auto-close is pending initially; each call returns new state.
  */
-private object SchoolAuthPendingAutoCloseInitializer : () -> MutableState<Boolean> {
+internal object SchoolAuthPendingAutoCloseInitializer : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> =
         mutableStateOf(false)
 }

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SetEducationMode(private val organizationModeRaw: MutableState<String>) {
+internal class SetEducationMode(private val organizationModeRaw: MutableState<String>) {
     operator fun invoke() {
         // This is the same literal the education label compares against for its check mark.
         organizationModeRaw.value = "EDUCATION"

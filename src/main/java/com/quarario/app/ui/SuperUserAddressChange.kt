@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SuperUserAddressChange(
+internal class SuperUserAddressChange(
     private val superUserAddress: MutableState<String>,
     private val errorMessage: MutableState<String?>,
 ) {

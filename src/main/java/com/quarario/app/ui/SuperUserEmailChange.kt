@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SuperUserEmailChange(
+internal class SuperUserEmailChange(
     private val superUserEmail: MutableState<String>,
     private val errorMessage: MutableState<String?>,
 ) {

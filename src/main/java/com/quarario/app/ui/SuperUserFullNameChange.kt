@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SuperUserFullNameChange(
+internal class SuperUserFullNameChange(
     private val superUserFullName: MutableState<String>,
     private val errorMessage: MutableState<String?>,
 ) {

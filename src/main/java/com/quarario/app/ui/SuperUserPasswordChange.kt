@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SuperUserPasswordChange(
+internal class SuperUserPasswordChange(
     private val superUserPassword: MutableState<String>,
     private val errorMessage: MutableState<String?>,
 ) {

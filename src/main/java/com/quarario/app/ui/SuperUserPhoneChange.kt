@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SuperUserPhoneChange(
+internal class SuperUserPhoneChange(
     private val superUserPhoneNumber: MutableState<String>,
     private val errorMessage: MutableState<String?>,
 ) {

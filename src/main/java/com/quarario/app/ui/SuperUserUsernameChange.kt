@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SuperUserUsernameChange(
+internal class SuperUserUsernameChange(
     private val superUserUsername: MutableState<String>,
     private val errorMessage: MutableState<String?>,
 ) {

@@ -19,7 +19,7 @@ internal suspend fun updateSchoolAccountLogo(
 ) {
     // Reading and encoding the image may block, so it runs on the IO dispatcher.
     val encoded = withContext(Dispatchers.IO) {
-        encodeProfilePhotoToBase64(context = context, uri = uri, force = true)
+        encodeProfilePhotoToBase64(context = context, uri = uri, preserveTransparency = true)
     }
     // A null or blank result counts as failure and only shows a toast.
     if (!encoded.isNullOrBlank()) {
