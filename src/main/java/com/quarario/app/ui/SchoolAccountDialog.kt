@@ -110,11 +110,11 @@ internal fun SchoolAccountDialog(
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     AssistChip(
                         onClick = SchoolAccountDialogSelectDefaultMode(syncBackendModeRaw, useCustomDomainBackend, errorMessage),
-                        label = SchoolAccountDialogAutoModeText(context, useCustomDomainBackend)
+                        label = { SchoolAccountDialogAutoModeText(context, useCustomDomainBackend)() }
                     )
                     AssistChip(
                         onClick = SchoolAccountDialogSelectDomainMode(syncBackendModeRaw, useCustomDomainBackend, errorMessage),
-                        label = SchoolAccountDialogDomainModeText(context, useCustomDomainBackend)
+                        label = { SchoolAccountDialogDomainModeText(context, useCustomDomainBackend)() }
                     )
                 }
                 if (useCustomDomainBackend.value) {
