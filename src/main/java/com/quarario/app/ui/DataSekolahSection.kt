@@ -14,9 +14,6 @@ internal class DataSekolahSection(
     override fun invoke(scope: LazyItemScope) {
         // A new content object is built on each recomposition. Its change handlers are remembered
         // by their state, so they are reused.
-        SectionCard(
-            "Data Sekolah",
-            StudentFieldsContent(rombelDelegate, noKKDelegate, sekolahAsalDelegate)
-        )
+        SectionCard("Data Sekolah") { StudentFieldsContent(rombelDelegate, noKKDelegate, sekolahAsalDelegate)() }
     }
 }

@@ -228,7 +228,7 @@ fun FinanceApp(
                 when (selectedTab) {
                     FinanceTab.SCHOOL_HOME -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.STAF -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
-                    FinanceTab.SISWA -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                    FinanceTab.SISWA -> StudentScreen(canImportStudentData = state.canImportStudentData)
                     FinanceTab.TRANSAKSI -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.PENAGIHAN -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.LAPORAN -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * A new state on every call, initially false, never one shared instance.
  */
-private object ShowStudentFormScreenState : () -> MutableState<Boolean> { override fun invoke(): MutableState<Boolean> = mutableStateOf(false) }
+internal object ShowStudentFormScreenState : () -> MutableState<Boolean> { override fun invoke(): MutableState<Boolean> = mutableStateOf(false) }

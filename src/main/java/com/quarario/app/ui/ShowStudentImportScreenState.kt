@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Builds an independent state each time, with false as the starting value.
  */
-private object ShowStudentImportScreenState : () -> MutableState<Boolean> { override fun invoke(): MutableState<Boolean> = mutableStateOf(false) }
+internal object ShowStudentImportScreenState : () -> MutableState<Boolean> { override fun invoke(): MutableState<Boolean> = mutableStateOf(false) }

@@ -20,20 +20,20 @@ internal class StudentFieldsContent(
         StudentTextField(
             "Kelas / Rombel",
             rombel,
-            onValueChange = remember(rombelDelegate) { RombelChange(rombelDelegate) }
+            onValueChange = remember(rombelDelegate) { RombelChangeHandler(rombelDelegate) }
         )
         val noKK by noKKDelegate
         StudentTextField(
             "No. KK",
             noKK,
             keyboardType = KeyboardType.Number,
-            onValueChange = remember(noKKDelegate) { NoKKChange(noKKDelegate) }
+            onValueChange = remember(noKKDelegate) { NoKkChangeHandler(noKKDelegate) }
         )
         val sekolahAsal by sekolahAsalDelegate
         StudentTextField(
             "Sekolah Asal",
             sekolahAsal,
-            onValueChange = remember(sekolahAsalDelegate) { SekolahAsalChange(sekolahAsalDelegate) }
+            onValueChange = remember(sekolahAsalDelegate) { SekolahAsalChangeHandler(sekolahAsalDelegate) }
         )
     }
 }

@@ -57,9 +57,9 @@ internal fun LazyListScope.StudentFormItems(
     isEditMode: Boolean
 ) {
     item { StudentIdentitySection(nama, nipd, jk, nisn, tempatLahir, tanggalLahir, nik, agama) }
-    item { StudentAddressSection(alamat, rt, rw, dusun, kelurahan, kecamatan, kodePos, hp, email) }
+    item { AlamatKontakItem(alamat, rt, rw, dusun, kelurahan, kecamatan, kodePos, hp, email)(this) }
     item {
-        StudentParentsSection(
+        ParentSectionLambda(
             namaAyah,
             tahunLahirAyah,
             pendidikanAyah,
@@ -73,9 +73,9 @@ internal fun LazyListScope.StudentFormItems(
             penghasilanIbu,
             nikIbu,
             namaWali
-        )
+        ).invoke(this)
     }
-    item { StudentSchoolSection(rombel, noKK, sekolahAsal) }
+    item { DataSekolahSection(rombel, noKK, sekolahAsal)(this) }
     item {
         // Both buttons share one item so they scroll together, 10.dp apart.
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -122,7 +122,7 @@ internal fun LazyListScope.StudentFormItems(
                 {
                     // Receives the holders rather than their current strings, so the values are
                     // taken at click time, not when this lambda was built.
-                    saveStudent(
+                    SaveStudentFormAction(
                         initialStudent,
                         onSave,
                         nama,
@@ -158,7 +158,7 @@ internal fun LazyListScope.StudentFormItems(
                         rombel,
                         noKK,
                         sekolahAsal
-                    )
+                    )()
                 }
             }
             // Saving is gated only by the caller's canSave; no check on the fields happens here.
@@ -167,7 +167,7 @@ internal fun LazyListScope.StudentFormItems(
                 modifier = Modifier.fillMaxWidth(),
                 enabled = canSave
             ) {
-                SaveButtonLabel(isEditMode)
+                SaveButtonLabel(isEditMode)(this)
             }
             // Always enabled, so the user can leave the form even when canSave is false.
             Button(

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import java.util.Locale
 
-private object StudentInitials : (String) -> CharSequence {
+internal object StudentInitials : (String) -> CharSequence {
     /**
      * An empty name gives empty text; Locale.ROOT ignores device case rules.
      */

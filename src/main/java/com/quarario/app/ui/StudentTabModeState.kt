@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The initial mode is the exact string "DATA", in a new state per call.
  */
-private object StudentTabModeState : () -> MutableState<String> { override fun invoke(): MutableState<String> = mutableStateOf("DATA") }
+internal object StudentTabModeState : () -> MutableState<String> { override fun invoke(): MutableState<String> = mutableStateOf("DATA") }
