@@ -26,8 +26,13 @@ import com.quarario.app.AppGraph
 import com.quarario.app.MainActivity
 import com.quarario.app.R
 import com.quarario.app.data.AppUserRole
+import com.quarario.app.data.SchoolAccountStore
 import com.quarario.app.data.StudentEntity
+import com.quarario.app.data.StudentSyncDomainApi
+import com.quarario.app.data.StudentSyncPushRequest
+import com.quarario.app.data.SyncSettingsStore
 import com.quarario.app.data.UserAccessProfile
+import com.quarario.app.data.toChangeDto
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -178,6 +183,20 @@ class StudentScreenTest {
 
         composeRule.onNodeWithContentDescription("Back").performClick()
         waitFor { shown("Jumlah hasil: 2") && shown("Siti Aminah") }
+    }
+
+    @Test
+    fun syncSendsTheDevicesStudentAndReceivesAnotherDevicesStudent() {
+        openStudentTab(StudentEntity(nama = "Ahmad Fauzi", rombel = "7A", syncStatus = "PENDING_CREATE"))
+        val otherDevice = StudentSyncDomainApi(SchoolAccountStore(context), SyncSettingsStore(context))
+        runBlocking { otherDevice.pushChanges(StudentSyncPushRequest("device-b", listOf(StudentEntity(localId = 1, nama = "Rahmat Hidayat", rombel = "9C").toChangeDto("CREATE")))) }
+
+        composeRule.onNodeWithText("Sinkron Sekarang").performClick()
+        waitForText("Data dikirim: 1")
+        waitForText("Rahmat Hidayat")
+        val local = runBlocking { students.observeAllActiveStudents().first { it.size == 2 } }
+        assertEquals(listOf("SYNCED", "SYNCED"), local.map { it.syncStatus })
+        assertEquals(2, local.mapNotNull { it.serverId }.distinct().size)
     }
 
     /** What a document picker would return: [uri] as the chosen or created document. */
