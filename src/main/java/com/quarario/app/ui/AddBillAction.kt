@@ -1,6 +1,6 @@
 package com.quarario.app.ui
 
-private class AddBillAction(
+internal class AddBillAction(
     private val viewModel: FinanceViewModel
 ) : (String, String, Long) -> Unit {
     override fun invoke(studentName: String, billTitle: String, finalAmount: Long) {

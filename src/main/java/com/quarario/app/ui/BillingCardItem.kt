@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * Both constructor values pass unchanged into BillingCardContent; invoking the instance with a
  * lazy item scope draws them inside a rounded, surfaceVariant-colored card.
  */
-private class BillingCardItem(
+internal class BillingCardItem(
     private val canManageBills: Boolean,
     private val filterName: String
 ) {

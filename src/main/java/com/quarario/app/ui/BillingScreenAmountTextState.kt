@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object BillingScreenAmountTextState : () -> MutableState<String> {
+internal object BillingScreenAmountTextState : () -> MutableState<String> {
     /**
      * Each call makes a new empty state; callers must remember it.
      */

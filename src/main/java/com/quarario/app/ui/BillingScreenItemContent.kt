@@ -13,11 +13,11 @@ import com.quarario.app.data.BillRecord
 /**
  * Lazy list item that draws the bills inside a surface-coloured card with 16.dp corners.
  */
-private class BillingScreenItemContent(
+internal class BillingScreenItemContent(
     private val visibleBills: List<BillRecord>,
     private val canPayBills: Boolean,
     private val onPayBill: (Long) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // Remembered here so the scroll position survives recomposition of this item.

@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object BillingScreenStudentNameState : () -> MutableState<String> {
+internal object BillingScreenStudentNameState : () -> MutableState<String> {
     /**
      * Each call makes a new empty state; callers must remember it.
      */

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 
-private class CashflowCircleDrawer(
+internal class CashflowCircleDrawer(
     private val income: Long,
     private val expense: Long,
     private val total: Long,

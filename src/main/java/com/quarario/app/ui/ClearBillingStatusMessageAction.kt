@@ -1,6 +1,6 @@
 package com.quarario.app.ui
 
-private class ClearBillingStatusMessageAction(
+internal class ClearBillingStatusMessageAction(
     private val viewModel: FinanceViewModel
 ) : () -> Unit {
     /**

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
  * but uiState is read only inside a click, so the school name, accounts and archive count reflect
  * the state at click time.
  */
-private class ExportMenuColumnContent(
+internal class ExportMenuColumnContent(
     val reportPeriodSelection: ReportPeriodSelection,
     val reportIncome: Long,
     val reportExpense: Long,

@@ -1,7 +1,10 @@
 package com.quarario.app.ui
 
 import android.content.Intent
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -12,11 +15,15 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.automirrored.rounded.MenuBook
+import androidx.compose.material.icons.rounded.Backup
 import androidx.compose.material.icons.rounded.Build
 import androidx.compose.material.icons.rounded.DeleteForever
+import androidx.compose.material.icons.rounded.Download
+import androidx.compose.material.icons.rounded.Restore
 import androidx.compose.material.icons.rounded.Sync
 import androidx.compose.material.icons.rounded.SystemUpdate
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -85,6 +92,15 @@ fun FinanceApp(
     val showPrayerInputDialog = remember { ShowPrayerInputDialog() }
     val snackbarHostState = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
+    // The report tab and the top bar's download menu share the report's period.
+    val reportPeriodMode = remember { ReportPeriodModeInitializer() }
+    val selectedReportMonthKey = remember { mutableStateOf("") }
+    val selectedReportYearKey = remember { mutableStateOf("") }
+    val showDownloadMenu = remember { ShowDownloadMenuState() }
+    val exportedReportFile = remember { mutableStateOf<ExportedReportFile?>(null) }
+    val restoreBackupLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) scope.launch { restoreBackup(context, viewModel, uri) }
+    }
 
     // Sync, reset, repair and restore report through syncStatusMessage; each new text is shown once.
     LaunchedEffect(viewModel) {
@@ -147,6 +163,7 @@ fun FinanceApp(
         }
     }
     val selectedTab = readTab1(currentTab).takeIf { it in visibleTabs } ?: FinanceTab.SCHOOL_HOME
+    val report = reportFigures(state, reportPeriodMode.value, selectedReportMonthKey.value, selectedReportYearKey.value)
 
     Scaffold(
         topBar = {
@@ -170,7 +187,23 @@ fun FinanceApp(
                                 Icon(Icons.Rounded.Sync, contentDescription = stringResource(R.string.tx_refresh_sync))
                             }
                         }
-                        // The report tab's download menu joins with the report screen.
+                        // The report tab offers the chosen period's report as a file to users who may view reports.
+                        if (selectedTab == FinanceTab.LAPORAN && state.canViewReport) {
+                            Box {
+                                IconButton(onClick = { showDownloadMenu.value = !showDownloadMenu.value }) {
+                                    Icon(Icons.Rounded.Download, contentDescription = stringResource(R.string.download_report))
+                                }
+                                DropdownMenu(expanded = showDownloadMenu.value, onDismissRequest = { showDownloadMenu.value = false }) {
+                                    ExportMenuColumnContent(
+                                        report.selection, report.reportIncome, report.reportExpense, report.reportBalance,
+                                        report.periodSummary.income, report.periodSummary.expense, report.periodSummary,
+                                        report.periodSummary.closingBalance, report.reportTransactions, report.periodTransactions,
+                                        state.incomeTemplateGroups, state.expenseTemplateGroups, scope, showDownloadMenu, uiState,
+                                        context, exportedReportFile
+                                    ).invoke(this)
+                                }
+                            }
+                        }
                         IconButton(
                             onClick = OpenSettingsAction(showSettingsScreen),
                             modifier = Modifier.semantics(mergeDescendants = false, properties = SettingsContentDescription(context))
@@ -203,6 +236,8 @@ fun FinanceApp(
                 canResetTransactions = state.canResetTransactions,
                 onResetTransactions = { showResetTransactionsDialog.value = true },
                 onRepairLargeData = { showLargeRepairDialog.value = true },
+                onBackupData = viewModel::exportBackup,
+                onRestoreData = { restoreBackupLauncher.launch(arrayOf("application/json")) },
                 onCheckForUpdates = onCheckForUpdates,
                 onOpenTutorial = { context.startActivity(Intent(context, TutorialWebViewActivity::class.java)) }
             )
@@ -230,8 +265,14 @@ fun FinanceApp(
                     FinanceTab.STAF -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.SISWA -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.TRANSAKSI -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
-                    FinanceTab.PENAGIHAN -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
-                    FinanceTab.LAPORAN -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                    FinanceTab.PENAGIHAN -> BillingScreen(viewModel, state)
+                    FinanceTab.LAPORAN -> ReportScreen(
+                        report,
+                        state.cashAccounts,
+                        ReportPeriodModeSelectAction(reportPeriodMode),
+                        ReportMonthSelectAction(selectedReportMonthKey),
+                        ReportYearSelectAction(selectedReportYearKey)
+                    )
                 }
             }
         }
@@ -246,6 +287,7 @@ fun FinanceApp(
             }
         )
     }
+    exportedReportFile.value?.let { ExportedReportDialog(context, it, exportedReportFile) }
     if (showLargeRepairDialog.value) {
         RepairLargeDataDialog(
             onDismiss = { showLargeRepairDialog.value = false },
@@ -274,8 +316,8 @@ private fun PendingScreen(title: String, lines: List<String>) {
 }
 
 /**
- * The settings page's entries that the shell owns: the data repairs (for users who may reset
- * transactions) and help. The settings screen's other sections join with it.
+ * The settings page's entries that the shell owns: the data repairs, backup and restore (for users
+ * who may reset transactions) and help. The settings screen's other sections join with it.
  */
 @Composable
 private fun SettingsPage(
@@ -283,6 +325,8 @@ private fun SettingsPage(
     canResetTransactions: Boolean,
     onResetTransactions: () -> Unit,
     onRepairLargeData: () -> Unit,
+    onBackupData: () -> Unit,
+    onRestoreData: () -> Unit,
     onCheckForUpdates: () -> Unit,
     onOpenTutorial: () -> Unit
 ) {
@@ -294,6 +338,8 @@ private fun SettingsPage(
             SettingsSection("Data") {
                 SettingsAction(stringResource(R.string.settings_reset_transactions), Icons.Rounded.DeleteForever, onResetTransactions)
                 SettingsAction(stringResource(R.string.settings_repair_large_data), Icons.Rounded.Build, onRepairLargeData)
+                SettingsAction(stringResource(R.string.settings_backup_data), Icons.Rounded.Backup, onBackupData)
+                SettingsAction(stringResource(R.string.settings_restore_data), Icons.Rounded.Restore, onRestoreData)
             }
         }
         SettingsSection("Bantuan") {

@@ -311,6 +311,17 @@ class FinanceViewModel(
         refreshReport()
     }
 
+    /** Saves a backup file of the local finance data that restoreFromBackupJson can read back. */
+    fun exportBackup() {
+        viewModelScope.launch {
+            setSyncMessage(text(R.string.sync_msg_backup_running))
+            val result = withContext(Dispatchers.IO) {
+                createAndExportBackupJson(app, FinanceBackupCodec.encode(repository.buildBackupSnapshot()), "backup-${System.currentTimeMillis()}.json")
+            }
+            setSyncMessage(if (result.success) result.message else text(R.string.sync_msg_backup_failed))
+        }
+    }
+
     // --- Transactions, master data and bills ---
 
     fun addTransaction(type: TransactionType, title: String, amount: Long, category: String, sourceDetail: String, destinationDetail: String) {

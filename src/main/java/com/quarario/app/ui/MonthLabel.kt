@@ -6,7 +6,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import com.quarario.app.data.MonthKeyFormatter
 
 @Composable
-private fun MonthLabel(monthKey: String) {
+internal fun MonthLabel(monthKey: String) {
     // Long labels are cut to one line with an ellipsis rather than wrapping.
     Text(
         text = MonthKeyFormatter.monthLabel(monthKey),

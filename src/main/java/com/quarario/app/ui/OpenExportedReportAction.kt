@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import com.quarario.app.R
 
-private class OpenExportedReportAction(
+internal class OpenExportedReportAction(
     private val context: Context,
     private val reportFile: ExportedReportFile,
     private val exportedReportFileDelegate: MutableState<ExportedReportFile?>

@@ -7,7 +7,7 @@ import com.quarario.app.data.MonthKeyFormatter
 /**
  * Same output as ReportMonthLabel: the key through MonthKeyFormatter.
  */
-private class ReportMonthHeaderLabel(
+internal class ReportMonthHeaderLabel(
     private val monthKey: String
 ) : @Composable () -> Unit {
     @Composable

@@ -7,7 +7,7 @@ import com.quarario.app.data.MonthKeyFormatter
 /**
  * The month key is shown through MonthKeyFormatter, not as raw text.
  */
-private class ReportMonthLabel(
+internal class ReportMonthLabel(
     private val monthKey: String
 ) : @Composable () -> Unit {
     @Composable

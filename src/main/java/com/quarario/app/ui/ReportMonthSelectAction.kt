@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ReportMonthSelectAction(
+internal class ReportMonthSelectAction(
     private val selectedReportMonthKeyDelegate: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Mode is a plain string, fresh per call, starting at MONTH.
  */
-private object ReportPeriodModeInitializer : () -> MutableState<String> {
+internal object ReportPeriodModeInitializer : () -> MutableState<String> {
     override fun invoke(): MutableState<String> =
         mutableStateOf("MONTH")
 }

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ReportPeriodModeSelectAction(
+internal class ReportPeriodModeSelectAction(
     private val reportPeriodModeDelegate: MutableState<String>
 ) : (ReportPeriodType) -> Unit {
     override fun invoke(mode: ReportPeriodType) {

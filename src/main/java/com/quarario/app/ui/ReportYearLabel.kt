@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shows the year key as given, with no formatting applied.
  */
-private class ReportYearLabel(
+internal class ReportYearLabel(
     private val yearKey: String
 ) : @Composable () -> Unit {
     @Composable

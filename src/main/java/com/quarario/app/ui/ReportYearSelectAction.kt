@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ReportYearSelectAction(
+internal class ReportYearSelectAction(
     private val selectedReportYearKeyDelegate: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -7,7 +7,7 @@ import com.quarario.app.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun restoreBackup(
+internal suspend fun restoreBackup(
     context: Context,
     viewModel: FinanceViewModel,
     uri: Uri

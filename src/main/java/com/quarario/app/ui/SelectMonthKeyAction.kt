@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Holds one month key; each invoke passes it unchanged onward.
  */
-private class SelectMonthKeyAction(
+internal class SelectMonthKeyAction(
     private val onSelectMonthKey: (String) -> Unit,
     private val monthKey: String
 ) : () -> Unit {

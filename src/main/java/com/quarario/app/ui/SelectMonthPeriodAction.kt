@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Callback with MONTH fixed, so the caller passes no argument.
  */
-private class SelectMonthPeriodAction(
+internal class SelectMonthPeriodAction(
     private val onSelectPeriodType: (ReportPeriodType) -> Unit
 ) : () -> Unit {
     override fun invoke() {

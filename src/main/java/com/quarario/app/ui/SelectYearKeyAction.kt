@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Binds one year key; every invoke sends that same key.
  */
-private class SelectYearKeyAction(
+internal class SelectYearKeyAction(
     private val onSelectYearKey: (String) -> Unit,
     private val yearKey: String
 ) : () -> Unit {

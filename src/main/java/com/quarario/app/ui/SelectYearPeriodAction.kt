@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Like the month action, but every invoke reports YEAR.
  */
-private class SelectYearPeriodAction(
+internal class SelectYearPeriodAction(
     private val onSelectPeriodType: (ReportPeriodType) -> Unit
 ) : () -> Unit {
     override fun invoke() {

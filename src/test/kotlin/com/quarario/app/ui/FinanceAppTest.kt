@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -102,8 +103,7 @@ class FinanceAppTest {
         composeRule.onNode(hasText(text(R.string.tab_report)) and isSelected()).assertDoesNotExist()
         composeRule.onNodeWithText(text(R.string.tab_report)).performClick()
         composeRule.onNode(hasText(text(R.string.tab_report)) and isSelected()).assertExists()
-        // The report screen joins with its issue; until then the tab shows its title.
-        composeRule.onAllNodesWithText(text(R.string.tab_report)).assertCountEquals(2)
+        composeRule.onNodeWithText(text(R.string.report_summary_section)).assertExists()
     }
 
     @Test
@@ -173,7 +173,7 @@ class FinanceAppTest {
         val main = launchMainActivity(context)
         dismissUpdate()
         composeRule.onNode(hasContentDescription(text(R.string.settings_page_title))).performClick()
-        composeRule.onNodeWithText(text(R.string.tutorial_title)).performClick()
+        composeRule.onNodeWithText(text(R.string.tutorial_title)).performScrollTo().performClick()
         var opened: Intent? = null
         main.onActivity { opened = shadowOf(it).nextStartedActivity }
         main.close()
