@@ -1,6 +1,6 @@
 package com.quarario.app.ui
 
-private class AddHomeStaffBreakScheduleAction(
+internal class AddHomeStaffBreakScheduleAction(
     private val viewModel: FinanceViewModel
 ) : (String, String, String, String, String) -> Unit {
     /**

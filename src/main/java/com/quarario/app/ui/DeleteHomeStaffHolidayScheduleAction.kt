@@ -1,6 +1,6 @@
 package com.quarario.app.ui
 
-private class DeleteHomeStaffHolidayScheduleAction(
+internal class DeleteHomeStaffHolidayScheduleAction(
     private val viewModel: FinanceViewModel
 ) : (String) -> Unit {
     /**

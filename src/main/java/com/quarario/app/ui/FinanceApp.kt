@@ -226,7 +226,13 @@ fun FinanceApp(
                 }
                 // Each tab's screen; a tab whose screen has not joined yet shows its title.
                 when (selectedTab) {
-                    FinanceTab.SCHOOL_HOME -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                    FinanceTab.SCHOOL_HOME -> LandingScreen(
+                        viewModel = viewModel,
+                        state = state,
+                        homeNavActions = visibleTabs.map { tab ->
+                            HomeNavAction(tab.name, stringResource(tab.labelResId), tab.icon, tab == selectedTab, FinanceTabSelectAction(tab, currentTab))
+                        }
+                    )
                     FinanceTab.STAF -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.SISWA -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.TRANSAKSI -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class HomeCalendarExpand(
+internal class HomeCalendarExpand(
     private val isExpanded: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

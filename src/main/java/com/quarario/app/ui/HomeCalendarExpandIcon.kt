@@ -18,7 +18,7 @@ import com.quarario.app.R
 /**
  * Icon and label both read isExpanded, so they switch together whenever the state changes.
  */
-private fun HomeCalendarExpandIcon(isExpanded: MutableState<Boolean>): @Composable RowScope.() -> Unit = {
+internal fun HomeCalendarExpandIcon(isExpanded: MutableState<Boolean>): @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = if (isExpanded.value) Icons.Rounded.ExpandLess else Icons.Rounded.ExpandMore,
         contentDescription = null

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The calendar starts collapsed, and each call returns a fresh state holder.
  */
-private val HomeCalendarIsExpandedInit: () -> MutableState<Boolean> = {
+internal val HomeCalendarIsExpandedInit: () -> MutableState<Boolean> = {
     mutableStateOf(false)
 }

@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import androidx.compose.runtime.MutableState
 import java.time.YearMonth
 
-private class HomeCalendarPrevMonth(
+internal class HomeCalendarPrevMonth(
     private val currentMonth: MutableState<YearMonth>
 ) : () -> Unit {
     override fun invoke() {

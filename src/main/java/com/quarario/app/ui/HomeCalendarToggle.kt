@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 import java.time.YearMonth
 
-private class HomeCalendarToggle(
+internal class HomeCalendarToggle(
     private val today: LocalDate,
     private val isExpanded: MutableState<Boolean>,
     private val currentMonth: MutableState<YearMonth>

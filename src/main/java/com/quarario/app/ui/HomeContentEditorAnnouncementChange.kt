@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class HomeContentEditorAnnouncementChange(
+internal class HomeContentEditorAnnouncementChange(
     private val announcement: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

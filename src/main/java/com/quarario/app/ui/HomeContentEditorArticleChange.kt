@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class HomeContentEditorArticleChange(
+internal class HomeContentEditorArticleChange(
     private val article: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class HomeContentEditorSchoolProfileChange(
+internal class HomeContentEditorSchoolProfileChange(
     private val schoolProfile: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

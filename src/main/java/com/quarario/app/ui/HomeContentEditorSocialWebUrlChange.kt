@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class HomeContentEditorSocialWebUrlChange(
+internal class HomeContentEditorSocialWebUrlChange(
     private val socialWebUrl: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -8,7 +8,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private fun HomePrayerScheduleIcon(isExpanded: MutableState<Boolean>): @Composable () -> Unit = {
+internal fun HomePrayerScheduleIcon(isExpanded: MutableState<Boolean>): @Composable () -> Unit = {
     Icon(
         imageVector = if (isExpanded.value) Icons.Rounded.ExpandLess else Icons.Rounded.ExpandMore,
         contentDescription = if (isExpanded.value) "Tutup jadwal salat" else "Buka jadwal salat",

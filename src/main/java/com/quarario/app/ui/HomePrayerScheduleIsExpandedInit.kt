@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The schedule starts collapsed, and each call creates a new state holder.
  */
-private val HomePrayerScheduleIsExpandedInit: () -> MutableState<Boolean> = {
+internal val HomePrayerScheduleIsExpandedInit: () -> MutableState<Boolean> = {
     mutableStateOf(false)
 }

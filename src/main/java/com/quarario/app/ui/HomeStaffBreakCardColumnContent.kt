@@ -83,13 +83,13 @@ internal class HomeStaffBreakCardColumnContent(
                         Row(horizontalArrangement = Arrangement.spacedBy(2.dp), verticalAlignment = Alignment.CenterVertically) {
                             IconButton(
                                 onClick = remember(schedule) {
-                                    HomeStaffBreakCardEditAction(schedule = schedule, editTarget = editTarget)
+                                    HomeStaffBreakEditAction(schedule = schedule, editTarget = editTarget)
                                 },
                                 modifier = Modifier.size(32.dp)
                             ) { Icon(Icons.Rounded.Edit, contentDescription = "Edit", modifier = Modifier.size(16.dp)) }
                             IconButton(
                                 onClick = remember(onDeleteSchedule, schedule) {
-                                    HomeStaffBreakCardDeleteAction(onDeleteSchedule = onDeleteSchedule, schedule = schedule)
+                                    HomeStaffBreakDeleteAction(onDeleteSchedule = onDeleteSchedule, schedule = schedule)
                                 },
                                 modifier = Modifier.size(32.dp)
                             ) { Icon(Icons.Rounded.Delete, contentDescription = "Delete", modifier = Modifier.size(16.dp)) }

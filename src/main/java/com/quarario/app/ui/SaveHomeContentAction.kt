@@ -1,6 +1,6 @@
 package com.quarario.app.ui
 
-private class SaveHomeContentAction(
+internal class SaveHomeContentAction(
     private val viewModel: FinanceViewModel
 ) : (String, String, String, String) -> Unit {
     /**

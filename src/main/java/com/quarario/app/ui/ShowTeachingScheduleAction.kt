@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ShowTeachingScheduleAction(
+internal class ShowTeachingScheduleAction(
     private val showTeachingScheduleScreenDelegate: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package com.quarario.app.ui
 
-private class UpdateHomeStaffHolidayScheduleAction(
+internal class UpdateHomeStaffHolidayScheduleAction(
     private val viewModel: FinanceViewModel
 ) : (String, String, String, String, String, String) -> Unit {
     /**
