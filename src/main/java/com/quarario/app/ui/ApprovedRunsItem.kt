@@ -12,13 +12,13 @@ import com.quarario.app.R
  * Lazy-list item body for the approved payroll runs. The expanded flag lives in a MutableState
  * held by the caller, so this item only reads and toggles it.
  */
-private class ApprovedRunsItem(
+internal class ApprovedRunsItem(
     private val approvedRuns: List<PayrollRunUi>,
     private val approvedRunsExpanded: MutableState<Boolean>,
     private val onPayPayrollRun: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         PayrollRunSectionCard(
             title = stringResource(R.string.salary_section_payroll_approved),
             subtitle = stringResource(R.string.salary_section_payroll_approved_subtitle, approvedRuns.size),

@@ -7,11 +7,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import com.quarario.app.R
 
-private class DataKaryawanToggleLabel(
+internal class DataKaryawanToggleLabel(
     private val dataKaryawanExpanded: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
 // Shows the close text while expanded and the open text while collapsed, from the flag the toggles
 // flip.
 Text(

@@ -2,13 +2,13 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class DeductionLabelEdit(
+internal class DeductionLabelEdit(
     private val potongan: SnapshotStateList<SlipLine>,
     private val index: Int,
     private val line: SlipLine
 ) : (String) -> Unit {
     override fun invoke(newValue: String) {
         // The amount comes from the captured line, not reread from the list.
-        potongan[index] = line.copy(label = newValue)
+        potongan[index] = line.copy(name = newValue)
     }
 }

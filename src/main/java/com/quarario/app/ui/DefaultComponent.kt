@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Named component with a type label and a whole Long amount.
  */
-private data class DefaultComponent(
+internal data class DefaultComponent(
     val name: String,
     val type: String,
     val amount: Long

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class EarningAdd(
+internal class EarningAdd(
     private val pendapatan: SnapshotStateList<SlipLine>,
     private val newEarningLabel: String
 ) : () -> Unit {

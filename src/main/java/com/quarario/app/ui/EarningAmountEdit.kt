@@ -2,13 +2,13 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class EarningAmountEdit(
+internal class EarningAmountEdit(
     private val pendapatan: SnapshotStateList<SlipLine>,
     private val index: Int,
     private val line: SlipLine
 ) : (String) -> Unit {
     override fun invoke(newValue: String) {
         // The label comes from the captured line, not reread from the list.
-        pendapatan[index] = line.copy(amount = newValue)
+        pendapatan[index] = line.copy(amountText = newValue)
     }
 }

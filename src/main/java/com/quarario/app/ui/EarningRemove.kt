@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class EarningRemove(
+internal class EarningRemove(
     private val pendapatan: SnapshotStateList<SlipLine>,
     private val index: Int
 ) : () -> Unit {

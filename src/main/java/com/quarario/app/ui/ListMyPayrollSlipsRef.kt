@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Function object that asks the view model to list the current user's payroll slips.
  */
-private class ListMyPayrollSlipsRef(private val receiver: FinanceViewModel) : () -> Unit {
+internal class ListMyPayrollSlipsRef(private val receiver: FinanceViewModel) : () -> Unit {
     override fun invoke() {
         receiver.listMyPayrollSlips()
     }

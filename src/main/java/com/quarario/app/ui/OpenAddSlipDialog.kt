@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import androidx.compose.runtime.MutableState
 import com.quarario.app.data.AppUserRecord
 
-private class OpenAddSlipDialog(
+internal class OpenAddSlipDialog(
     private val staffUsers: List<AppUserRecord>,
     private val draftTargetUsername: MutableState<String>,
     private val showAddSlipDialog: MutableState<Boolean>,

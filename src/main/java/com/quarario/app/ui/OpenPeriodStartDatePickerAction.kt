@@ -12,6 +12,6 @@ internal class OpenPeriodStartDatePickerAction(
     private val context: Context
 ) : Function0<Unit> {
     override fun invoke() {
-        openDatePicker(this.context, periodStartDate(this.periodStartDateState), PeriodStartDateChangedAction(this.periodStartDateState))
+        this.context.openDatePicker(periodStartDate(this.periodStartDateState), PeriodStartDateChangedAction(this.periodStartDateState))
     }
 }

@@ -12,12 +12,12 @@ import com.quarario.app.R
  * Paid payroll runs section. Its layout matches the approved section, but its rows offer no pay
  * action.
  */
-private class PaidRunsItem(
+internal class PaidRunsItem(
     private val paidRuns: List<PayrollRunUi>,
     private val paidRunsExpanded: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         PayrollRunSectionCard(
             title = stringResource(R.string.salary_section_payroll_paid),
             subtitle = stringResource(R.string.salary_section_payroll_paid_subtitle, paidRuns.size),

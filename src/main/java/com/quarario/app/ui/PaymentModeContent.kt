@@ -32,7 +32,7 @@ import com.quarario.app.R
  * and any added modes last as long as the caller keeps them.
  */
 @Composable
-private fun ColumnScope.PaymentModeContent(
+internal fun ColumnScope.PaymentModeContent(
     selectedPaymentMode: androidx.compose.runtime.MutableState<String>,
     paymentModeExpanded: androidx.compose.runtime.MutableState<Boolean>,
     paymentModes: SnapshotStateList<String>,

@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Private, so only code in this file can use it.
  */
-private data class PayrollRunUi(
+internal data class PayrollRunUi(
     val payrollRunId: String,
     val periodKey: String,
     val status: String,

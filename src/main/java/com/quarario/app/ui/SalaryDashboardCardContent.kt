@@ -56,19 +56,19 @@ internal fun ColumnScope.SalaryDashboardCardContent(
             // it saw. Passing a different state object later would leave the buttons writing to
             // the old one.
             TextButton(
-                onClick = remember { PeriodModeOption1(periodMode) },
+                onClick = remember { SelectMonthlyPeriodAction(periodMode) },
                 modifier = Modifier.weight(1f)
             ) {
                 Text(stringResource(id = R.string.salary_period_mode_monthly))
             }
             TextButton(
-                onClick = remember { PeriodModeOption2(periodMode) },
+                onClick = remember { SelectWeeklyPeriodAction(periodMode) },
                 modifier = Modifier.weight(1f)
             ) {
                 Text(stringResource(id = R.string.salary_period_mode_weekly))
             }
             TextButton(
-                onClick = remember { PeriodModeOption3(periodMode) },
+                onClick = remember { SelectRangePeriodAction(periodMode) },
                 modifier = Modifier.weight(1f)
             ) {
                 Text(stringResource(id = R.string.salary_period_mode_custom))
@@ -83,7 +83,7 @@ internal fun ColumnScope.SalaryDashboardCardContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(54.dp)
-                .clickable { context.openDatePicker(periodStartDate.value, PeriodStartDateChanged(periodStartDate)) },
+                .clickable { context.openDatePicker(periodStartDate.value, PeriodStartDateChangedAction(periodStartDate)) },
             readOnly = true,
             textStyle = MaterialTheme.typography.bodySmall,
             label = { Text(text = stringResource(id = R.string.salary_period_start_label)) },

@@ -26,7 +26,7 @@ fun ColumnScope.SalarySlipRowContent(
     slip: SalarySlipServerUi,
     showSlipDetail: MutableState<SalarySlipServerUi?>,
     editingSlip: MutableState<SalarySlipServerUi?>,
-    draftTargetUsername: MutableState<String?>,
+    draftTargetUsername: MutableState<String>,
     showAddSlipDialog: MutableState<Boolean>,
     confirmDeleteSlip: MutableState<SalarySlipServerUi?>,
     scope: CoroutineScope,
@@ -48,7 +48,7 @@ fun ColumnScope.SalarySlipRowContent(
             style = MaterialTheme.typography.bodyMedium
         )
         Text(
-            text = stringResource(R.string.salary_total_received, formatRp(slip.gajiBersih)),
+            text = stringResource(R.string.salary_total_received, slip.gajiBersih.toRupiah()),
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.labelLarge
         )
@@ -61,17 +61,17 @@ fun ColumnScope.SalarySlipRowContent(
         ) {
             // These helpers run during composition and return the click handler. Their state
             // changes happen only when a button is tapped.
-            TextButton(onClick = openSlipDetail(slip, showSlipDetail)) { DetailButtonLabel() }
-            TextButton(onClick = openEditSlip(slip, editingSlip, draftTargetUsername, showAddSlipDialog)) {
+            TextButton(onClick = SalaryDashboardOpenSlipAction(slip, showSlipDetail)) { DetailButtonLabel() }
+            TextButton(onClick = SalaryDashboardEditSlipAction(slip, editingSlip, draftTargetUsername, showAddSlipDialog)) {
                 EditButtonLabel()
             }
             // Deleting is only possible for slips that belong to a payroll run
             TextButton(
-                onClick = confirmDelete(slip, confirmDeleteSlip),
+                onClick = SalaryDashboardDeleteSlipAction(slip, confirmDeleteSlip),
                 enabled = slip.payrollRunId.isNotBlank()
             ) { DeleteButtonLabel() }
             // The exported file is handed back through exportedPdfAction, not as a return value.
-            TextButton(onClick = exportSlipPdf(scope, staffAttendance, slip, context, schoolId, currentUserName, exportedPdfAction)) {
+            TextButton(onClick = SalaryDashboardExportSlipAction(scope, staffAttendance, slip, context, schoolId, currentUserName, exportedPdfAction)) {
                 ExportButtonLabel()
             }
         }

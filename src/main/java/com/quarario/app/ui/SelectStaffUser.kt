@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import androidx.compose.runtime.MutableState
 import com.quarario.app.data.AppUserRecord
 
-private class SelectStaffUser(
+internal class SelectStaffUser(
     private val user: AppUserRecord,
     private val draftTargetUsername: MutableState<String>,
     private val showAddSlipDialog: MutableState<Boolean>,

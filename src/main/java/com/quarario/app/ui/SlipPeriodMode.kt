@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Private, so only this file can use these period modes.
  */
-private enum class SlipPeriodMode {
+internal enum class SlipPeriodMode {
     MONTHLY,
     WEEKLY,
     RANGE

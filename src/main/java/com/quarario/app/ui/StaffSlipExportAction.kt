@@ -28,9 +28,9 @@ private class StaffSlipExportAction(
                 val headerOrganizationName = schoolId.ifBlank { currentUserName }
                 exportSalarySlipAsPdf(
                     context = context,
-                    slipServer = salarySlipUi,
-                    organizationName = headerOrganizationName,
-                    attendanceStats = selectedSlipStats
+                    slip = salarySlipUi,
+                    schoolName = headerOrganizationName,
+                    userStats = selectedSlipStats
                 )
             }
             // Success without a file also falls through to the toast showing the result message.

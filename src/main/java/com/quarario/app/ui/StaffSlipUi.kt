@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Money totals are Long rather than Int, so large amounts do not overflow.
  */
-private data class StaffSlipUi(
+internal data class StaffSlipUi(
     val payrollRunId: String,
     val periodKey: String,
     val staffName: String,

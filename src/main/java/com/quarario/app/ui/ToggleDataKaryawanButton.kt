@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleDataKaryawanButton(
+internal class ToggleDataKaryawanButton(
     private val dataKaryawanExpanded: MutableState<Boolean>,
 ) : () -> Unit {
     /**

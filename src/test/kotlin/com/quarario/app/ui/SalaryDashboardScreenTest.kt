@@ -1,0 +1,222 @@
+package com.quarario.app.ui
+
+import android.app.DatePickerDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Looper
+import android.provider.MediaStore
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.quarario.app.AppGraph
+import com.quarario.app.MainActivity
+import com.quarario.app.R
+import com.quarario.app.data.FinanceRepository
+import com.quarario.app.data.PayrollActionResult
+import com.quarario.app.data.PayrollMasterPayload
+import com.quarario.app.data.TeacherAttendanceDraft
+import com.quarario.app.data.TeacherAttendanceStatus
+import com.quarario.app.data.TeacherAttendanceType
+import com.quarario.stub.ShadowPdfDocument
+import java.io.ByteArrayOutputStream
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w420dp-h1800dp")
+class SalaryDashboardScreenTest {
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    @After
+    fun closeActivities() = scenarios.forEach { it.close() }
+
+    private fun text(resId: Int) = context.getString(resId)
+
+    private fun waitFor(condition: () -> Boolean) = try {
+        composeRule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    } catch (e: Throwable) {
+        val roots = composeRule.onAllNodes(isRoot())
+        throw AssertionError(roots.fetchSemanticsNodes().indices.joinToString("\n") { roots[it].printToString() }, e)
+    }
+
+    private fun waitForText(text: String) = waitFor { composeRule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun repository(): FinanceRepository = AppGraph.get(context).financeRepository
+
+    /** A payroll answer of the stand-in, which must succeed, as JSON. */
+    private fun payroll(call: suspend FinanceRepository.() -> PayrollActionResult): JSONObject = runBlocking {
+        val result = repository().call()
+        check(result.success) { result.message }
+        JSONObject(result.payload)
+    }
+
+    /** The stand-in's run of [periodKey] with its items. */
+    private fun runOf(periodKey: String): JSONObject {
+        val runs = payroll { listPayrollRuns(periodKey, "admin1", "SUPER_USER") }.getJSONArray("runs")
+        assertEquals(1, runs.length())
+        return payroll { getPayrollRunDetail(runs.getJSONObject(0).getString("payrollRunId"), "admin1", "SUPER_USER") }
+    }
+
+    private fun JSONObject.component(code: String): JSONObject {
+        val components = getJSONArray("items").getJSONObject(0).getJSONArray("components")
+        return (0 until components.length()).map { components.getJSONObject(it) }.single { it.getString("componentCode") == code }
+    }
+
+    /**
+     * A run of [periodKey] for admin1 with a basic salary of 3,000,000 and an advance of 200,000,
+     * taken as far as [status] through the stand-in. Returns its id.
+     */
+    private fun runAt(periodKey: String, status: String): String {
+        val masters = JSONArray()
+            .put(JSONObject().put("componentCode", "A1_GAJI_POKOK").put("componentName", "Gaji pokok").put("componentType", "ALLOWANCE"))
+            .put(JSONObject().put("componentCode", "D1_KASBON").put("componentName", "Kasbon").put("componentType", "DEDUCTION"))
+        val staff = JSONArray().put(JSONObject().put("username", "admin1").put("staffName", "Admin Satu").put("staffRole", "SUPER_USER"))
+        payroll { savePayrollMaster(PayrollMasterPayload(staff.toString(), masters.toString()), "admin1", "SUPER_USER") }
+        val id = payroll { generatePayrollRun(periodKey, false, "admin1", "SUPER_USER") }.getString("payrollRunId")
+        val components = JSONArray()
+            .put(JSONObject().put("componentCode", "A1_GAJI_POKOK").put("amount", 3_000_000))
+            .put(JSONObject().put("componentCode", "D1_KASBON").put("amount", 200_000))
+        payroll { updatePayrollRunItem(id, "admin1", JSONObject().put("components", components).toString(), "admin1", "SUPER_USER") }
+        val steps = listOf("SUBMITTED", "APPROVED", "PAID")
+        for (step in steps.take(steps.indexOf(status) + 1)) {
+            payroll {
+                when (step) {
+                    "SUBMITTED" -> submitPayrollRun(id, "admin1", "SUPER_USER")
+                    "APPROVED" -> approvePayrollRun(id, "admin1", "SUPER_USER")
+                    else -> payPayrollRun(id, "admin1", "SUPER_USER")
+                }
+            }
+        }
+        return id
+    }
+
+    /** Signs in the new organisation's super user, starts the app and opens the staff tab's salary tab. */
+    private fun openSalaryTab(prepare: (String) -> Unit = {}) {
+        val organization = newOrganization(context)
+        signIn(context, "admin1", "admin123")
+        prepare(organization)
+        scenarios += launchMainActivity(context)
+        waitForText(text(R.string.not_now))
+        Thread.sleep(1_000)
+        composeRule.waitForIdle()
+        composeRule.onNodeWithText(text(R.string.not_now)).performClick()
+        composeRule.onNodeWithText(text(R.string.tab_staff)).performClick()
+        // Where the staff screen stands, its menu leads to the salary tab.
+        if (composeRule.onAllNodesWithText(text(R.string.staff_quick_gaji)).fetchSemanticsNodes().isNotEmpty()) {
+            composeRule.onNodeWithText(text(R.string.staff_quick_gaji)).performClick()
+        }
+        waitForText(text(R.string.salary_dashboard_title))
+    }
+
+    private fun scrollTo(text: String) {
+        composeRule.onNode(hasScrollAction() and !hasAnyAncestor(isDialog())).performScrollToNode(hasText(text, substring = true))
+    }
+
+    private fun inDialog(text: String) = composeRule.onNode(hasText(text) and hasAnyAncestor(isDialog()))
+
+    /** Taps a date field of the period card and picks [date] in the date picker it opens. */
+    private fun pickDate(fieldLabel: Int, date: LocalDate) {
+        scrollTo(text(fieldLabel))
+        composeRule.onNodeWithText(text(fieldLabel)).performSemanticsAction(SemanticsActions.OnClick)
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun saveSlipAndWait() {
+        inDialog(text(R.string.salary_save_slip)).performClick()
+        waitForText("Payroll item diperbarui.")
+    }
+
+    @Test
+    fun aSlipWithoutAStaffMemberIsNotSent() {
+        val sent = mutableListOf<String>()
+        val saving = mutableStateOf(false)
+        val lines = mutableStateListOf(SlipLine("Gaji pokok", "1000"))
+        SalarySaveSlipAction(
+            null, { periodKey, _, _, _, _ -> sent += periodKey }, { sent += "master" }, saving, lines, mutableStateListOf(), context,
+            mutableStateOf(SlipPeriodMode.MONTHLY), mutableStateOf("2026-03"), mutableStateOf("2026-03-01"), mutableStateOf("2026-03-31"),
+            mutableStateOf("Tunai"), emptyList()
+        )()
+        assertEquals(emptyList<String>(), sent)
+    }
+
+    @Test
+    @Config(shadows = [ShadowPdfDocument::class])
+    fun aSlipIsExportedAsAPdfWithTheMembersAttendance() {
+        val pdf = ByteArrayOutputStream()
+        openSalaryTab { organization ->
+            runAt("2026-02", "PAID")
+            runBlocking {
+                repository().submitTeacherAttendance(
+                    TeacherAttendanceDraft(teacherName = "Admin Satu", teacherUsername = "admin1", teacherRole = "SUPER_USER", schoolId = organization,
+                        status = TeacherAttendanceStatus.LATE, attendanceType = TeacherAttendanceType.CHECK_IN, latitude = 0.0, longitude = 0.0,
+                        locationLabel = "", photoBase64 = "", timestamp = System.currentTimeMillis())
+                )
+            }
+        }
+        // The stand-in resolver hands Downloads' new rows out as numbered uris; their bytes land here.
+        (1..3).forEach { shadowOf(context.contentResolver).registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("$it").build(), pdf) }
+        val title = context.getString(R.string.salary_slip_row_title, "Admin Satu", "2026-02")
+        waitForText(title)
+        scrollTo(title)
+        composeRule.onNodeWithText(text(R.string.salary_action_pdf)).performClick()
+        waitForText(text(R.string.salary_pdf_ready_title))
+
+        val written = pdf.toString(Charsets.ISO_8859_1.name())
+        assertTrue(written.startsWith("%PDF"))
+        assertTrue(written, written.contains("Gaji bersih: ") && written.contains("Masuk: 1 | Pulang: 0 | Kegiatan: 0") && written.contains("Ontime: 0 | Telat: 1"))
+    }
+
+    @Test
+    fun approvedRunsArePaidAndPaidRunsListedInSectionsThatCollapse() {
+        openSalaryTab { runAt("2026-01", "APPROVED") }
+        val row = "${text(R.string.salary_run_row_title)} 2026-01 · APPROVED"
+        scrollTo(row)
+        composeRule.onNodeWithText(text(R.string.salary_action_pay)).performClick()
+        waitForText("Payroll dibayar.")
+        scrollTo(text(R.string.salary_empty_payroll_approved))
+
+        // The paid section starts closed; opening it shows the run, closing the approved one hides its text.
+        scrollTo(text(R.string.salary_section_payroll_paid))
+        composeRule.onNodeWithTag(text(R.string.salary_section_payroll_paid)).performClick()
+        scrollTo("${text(R.string.salary_run_row_title)} 2026-01 · PAID")
+        composeRule.onNodeWithTag(text(R.string.salary_section_payroll_approved)).performClick()
+        composeRule.onAllNodesWithText(text(R.string.salary_empty_payroll_approved)).fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }
+    }
+}
