@@ -277,7 +277,7 @@ fun FinanceApp(
                             HomeNavAction(tab.name, stringResource(tab.labelResId), tab.icon, tab == selectedTab, FinanceTabSelectAction(tab, currentTab))
                         }
                     )
-                    FinanceTab.STAF -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                    FinanceTab.STAF -> if (pendingLines.isEmpty()) SalaryDashboardScreen(viewModel, uiState) else PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.SISWA -> StudentScreen(canImportStudentData = state.canImportStudentData)
                     FinanceTab.TRANSAKSI -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.PENAGIHAN -> BillingScreen(viewModel, state)
