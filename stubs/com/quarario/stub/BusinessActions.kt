@@ -28,10 +28,14 @@ object BusinessActions {
 
     private fun shopOf(request: JSONObject): Shop = shops.getOrPut(request.required("organizationId")) { Shop() }
 
-    /** A blank id makes a new record; a known id is replaced with what was sent. */
+    /**
+     * A known id is replaced with what was sent. The app's forms send a blank id, so a blank id
+     * takes the record of the same name (in any case), or else makes a new one.
+     */
     private fun upsertCustomer(request: JSONObject): JSONObject {
         val shop = shopOf(request)
-        val id = request.optString("customerId").trim().ifBlank { "CUST-${nextNumber++}" }
+        val id = request.optString("customerId").trim()
+            .ifBlank { shop.customers.idOfName("customerName", request.required("customerName")) ?: "CUST-${nextNumber++}" }
         val customer = JSONObject()
             .put("customerId", id)
             .put("customerName", request.required("customerName"))
@@ -44,7 +48,8 @@ object BusinessActions {
 
     private fun upsertProduct(request: JSONObject): JSONObject {
         val shop = shopOf(request)
-        val id = request.optString("productId").trim().ifBlank { "PRD-${nextNumber++}" }
+        val id = request.optString("productId").trim()
+            .ifBlank { shop.products.idOfName("productName", request.required("productName")) ?: "PRD-${nextNumber++}" }
         if (request.optLong("price") < 0 || request.optLong("stockQty") < 0) refuse("Harga dan stok tidak boleh negatif.")
         val product = JSONObject()
             .put("productId", id)
@@ -56,6 +61,9 @@ object BusinessActions {
         shop.products[id] = product
         return success("Produk disimpan.").put("product", product.copy())
     }
+
+    private fun Map<String, JSONObject>.idOfName(field: String, name: String): String? =
+        entries.firstOrNull { it.value.optString(field).equals(name.trim(), ignoreCase = true) }?.key
 
     /** Every item needs a known product with enough stock; a unit price of 0 takes the product's price. */
     private fun createSale(request: JSONObject): JSONObject {

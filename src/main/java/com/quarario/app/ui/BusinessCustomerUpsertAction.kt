@@ -1,6 +1,6 @@
 package com.quarario.app.ui
 
-private class BusinessCustomerUpsertAction(
+internal class BusinessCustomerUpsertAction(
     private val viewModel: FinanceViewModel
 ) : (String, String, String, String) -> Unit {
     override fun invoke(

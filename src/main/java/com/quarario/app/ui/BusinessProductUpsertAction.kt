@@ -4,7 +4,7 @@ package com.quarario.app.ui
  * Callers pass values positionally in this order; price and stock are both Long and easily
  * swapped.
  */
-private class BusinessProductUpsertAction(
+internal class BusinessProductUpsertAction(
     private val viewModel: FinanceViewModel
 ) : (String, String, String, Long, Long) -> Unit {
     override fun invoke(

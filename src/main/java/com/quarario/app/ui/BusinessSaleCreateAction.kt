@@ -1,6 +1,6 @@
 package com.quarario.app.ui
 
-private class BusinessSaleCreateAction(
+internal class BusinessSaleCreateAction(
     private val viewModel: FinanceViewModel
 ) : (String, String, Long, Long) -> Unit {
     override fun invoke(

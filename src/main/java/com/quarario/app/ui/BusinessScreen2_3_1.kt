@@ -36,25 +36,25 @@ internal class BusinessScreen2_3_1(
             )
             OutlinedTextField(
                 value = productName.value,
-                onValueChange = remember(productName) { BusinessScreen2_3_1_1_1_1(productName) },
+                onValueChange = remember(productName) { ProductNameChanged(productName) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Nama produk") },
             )
             OutlinedTextField(
                 value = productUnit.value,
-                onValueChange = remember(productUnit) { BusinessScreen2_3_1_1_2_1(productUnit) },
+                onValueChange = remember(productUnit) { ProductUnitChanged(productUnit) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Satuan") },
             )
             OutlinedTextField(
                 value = productPrice.value,
-                onValueChange = remember(productPrice) { BusinessScreen2_3_1_1_3_1(productPrice) },
+                onValueChange = remember(productPrice) { ProductPriceChanged(productPrice) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Harga") },
             )
             OutlinedTextField(
                 value = productStock.value,
-                onValueChange = remember(productStock) { BusinessScreen2_3_1_1_4_1(productStock) },
+                onValueChange = remember(productStock) { ProductStockChanged(productStock) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Stok") },
             )

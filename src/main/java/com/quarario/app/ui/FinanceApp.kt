@@ -229,7 +229,21 @@ fun FinanceApp(
                     FinanceTab.SCHOOL_HOME -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.STAF -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.SISWA -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
-                    FinanceTab.TRANSAKSI -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                    FinanceTab.TRANSAKSI -> TransactionSubTabs(
+                        organizationMode = state.organizationMode,
+                        businessContent = {
+                            BusinessScreen(
+                                customers = state.businessCustomers,
+                                products = state.businessProducts,
+                                sales = state.businessSales,
+                                statusMessage = state.businessStatusMessage,
+                                onUpsertCustomer = remember(viewModel) { BusinessCustomerUpsertAction(viewModel) },
+                                onUpsertProduct = remember(viewModel) { BusinessProductUpsertAction(viewModel) },
+                                onCreateSale = remember(viewModel) { BusinessSaleCreateAction(viewModel) },
+                                onRefresh = remember(viewModel) { RefreshBusinessDataAction(viewModel) }
+                            )
+                        }
+                    ) { PendingScreen(stringResource(selectedTab.labelResId), pendingLines) }
                     FinanceTab.PENAGIHAN -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.LAPORAN -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                 }

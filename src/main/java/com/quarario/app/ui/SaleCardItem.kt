@@ -18,9 +18,9 @@ internal class SaleCardItem(
     private val saleUnitPrice: MutableState<String>,
     private val onCreateSale: (String, String, Long, Long) -> Unit,
     private val sales: List<BusinessSaleRecord>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope) {
+    fun invoke(lazyItemScope: LazyItemScope) {
         Card(
             content = {
                 SaleFormContent(

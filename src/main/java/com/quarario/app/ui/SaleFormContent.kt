@@ -28,32 +28,32 @@ internal class SaleFormContent(
     private val saleUnitPrice: MutableState<String>,
     private val onCreateSale: (String, String, Long, Long) -> Unit,
     private val sales: List<BusinessSaleRecord>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    fun invoke(columnScope: ColumnScope) {
         Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text("Penjualan", style = MaterialTheme.typography.titleSmall)
             OutlinedTextField(
                 saleCustomerId.value,
-                remember(saleCustomerId) { SaleCustomerIdChange(saleCustomerId) },
+                remember(saleCustomerId) { BusinessScreen2_4_1_1_1_1(saleCustomerId) },
                 Modifier.fillMaxWidth(),
                 label = { Text("ID Pelanggan") }
             )
             OutlinedTextField(
                 saleProductId.value,
-                remember(saleProductId) { SaleProductIdChange(saleProductId) },
+                remember(saleProductId) { BusinessScreen2_4_1_1_2_1(saleProductId) },
                 Modifier.fillMaxWidth(),
                 label = { Text("ID Produk") }
             )
             OutlinedTextField(
                 saleQty.value,
-                remember(saleQty) { SaleQtyChange(saleQty) },
+                remember(saleQty) { BusinessScreen2_4_1_1_3_1(saleQty) },
                 Modifier.fillMaxWidth(),
                 label = { Text("Qty") }
             )
             OutlinedTextField(
                 saleUnitPrice.value,
-                remember(saleUnitPrice) { SaleUnitPriceChange(saleUnitPrice) },
+                remember(saleUnitPrice) { BusinessScreen2_4_1_1_4_1(saleUnitPrice) },
                 Modifier.fillMaxWidth(),
                 label = { Text("Harga Satuan") }
             )
@@ -65,7 +65,7 @@ internal class SaleFormContent(
             // Lists at most the first ten sales
             sales.take(10).forEach {
                 // Shows at most eight characters of the sale ID; shorter IDs appear whole.
-                Text("\u2022 ${it.saleId.take(8)} | ${it.customerName} | ${toRupiah(it.totalAmount)}")
+                Text("\u2022 ${it.saleId.take(8)} | ${it.customerName} | ${it.totalAmount.toRupiah()}")
             }
         }
     }

@@ -18,7 +18,8 @@ internal class SaleSubmitAction(
         // Non-numeric input falls back to quantity 1 and price 0
         val qty = saleQty.value.toLongOrNull() ?: 1
         val unitPrice = saleUnitPrice.value.toLongOrNull() ?: 0
-        onCreateSale(customerId, productId, qty, unitPrice)
+        // onCreateSale takes the sale's total, quantity times unit price
+        onCreateSale(customerId, productId, qty, qty * unitPrice)
         // Quantity resets to "1" and price clears, while customer and product IDs stay filled for
         // the next sale.
         saleQty.value = "1"

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts at the exact string "FINANCE"; each call builds its own state.
  */
-private object TransactionTabModeState : () -> MutableState<String> { override fun invoke(): MutableState<String> = mutableStateOf("FINANCE") }
+internal object TransactionTabModeState : () -> MutableState<String> { override fun invoke(): MutableState<String> = mutableStateOf("FINANCE") }

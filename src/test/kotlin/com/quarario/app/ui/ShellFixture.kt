@@ -14,14 +14,15 @@ import kotlinx.coroutines.runBlocking
 
 /**
  * A new organisation at the stand-in, made the device's active one through the app's own
- * repositories, with its super user "admin1" (password "admin123", phone "0811"). Returns its id.
+ * repositories, with its super user "admin1" (password "admin123", phone "0811"), in the given mode
+ * ("EDUCATION" or "BUSINESS"). Returns its id.
  */
-internal fun newOrganization(context: Context): String = runBlocking {
+internal fun newOrganization(context: Context, organizationMode: String = "EDUCATION"): String = runBlocking {
     StubBackend.ensureStarted()
     initWorkManager(context)
     val id = "org-" + UUID.randomUUID().toString().take(8)
     val graph = AppGraph.get(context)
-    val input = SchoolRegistrationInput("Sekolah Harapan", "123", "Jl. Merdeka 1", "0811", "tu@sekolah.id", "Pak Budi", id, "kunci-1")
+    val input = SchoolRegistrationInput("Sekolah Harapan", "123", "Jl. Merdeka 1", "0811", "tu@sekolah.id", "Pak Budi", id, "kunci-1", organizationMode)
     check(graph.financeRepository.registerOrganizationAccount(input).success)
     check(graph.authRepository.registerOrganizationSuperUser("Admin Satu", "admin1", "admin123", id, "kunci-1", "0811", "admin@sekolah.id", "Jl. Merdeka 1").success)
     id
