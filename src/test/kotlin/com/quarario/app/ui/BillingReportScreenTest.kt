@@ -117,6 +117,8 @@ class BillingReportScreenTest {
 
     private fun assertShown(vararg texts: String) = texts.forEach { waitForText(it) }
 
+    private fun readText(uri: Uri): String = context.contentResolver.openInputStream(uri)!!.use { it.readBytes().decodeToString() }
+
     private fun readXlsxSheet(uri: Uri): String = context.contentResolver.openInputStream(uri)!!.use { input ->
         val zip = ZipInputStream(input)
         generateSequence { zip.nextEntry }.first { it.name == "xl/worksheets/sheet1.xml" }
@@ -250,7 +252,8 @@ class BillingReportScreenTest {
         composeRule.onNodeWithText(text(R.string.not_now)).performClick()
         composeRule.onNodeWithContentDescription(text(R.string.settings_page_title)).performClick()
         composeRule.onNodeWithText(text(R.string.settings_backup_data)).performClick()
-        waitFor { mediaStore.insertedUris.isNotEmpty() }
+        // The file is complete once it reads back as a backup.
+        waitFor { mediaStore.insertedUris.isNotEmpty() && FinanceBackupCodec.decode(readText(mediaStore.insertedUris[0])) != null }
         val backup = mediaStore.insertedUris.single()
 
         // After the backup the data changes; the restore brings back what the file holds.
