@@ -135,7 +135,7 @@ fun FinanceApp(
             onRegister = viewModel::register,
             onRequestPasswordResetToken = viewModel::requestPasswordResetToken,
             onResetPasswordWithToken = viewModel::resetPasswordWithToken,
-            // Guest entry is joined by the sign-in issue.
+            // No repository signs a guest in (a PENGUNJUNG user named "pengunjung"), so guest entry stays empty.
             onGuestLogin = FinanceAppEmptyAction1,
             onClearStatusMessage = viewModel::clearAuthStatusMessage,
             onOpenSchoolAccount = { showSchoolAccounts.value = true }
