@@ -133,7 +133,7 @@ class SalaryDashboardScreenTest {
         Thread.sleep(1_000)
         composeRule.waitForIdle()
         composeRule.onNodeWithText(text(R.string.not_now)).performClick()
-        composeRule.onNodeWithText(text(R.string.tab_staff)).performClick()
+        composeRule.bottomTab(text(R.string.tab_staff)).performClick()
         // Where the staff screen stands, its menu leads to the salary tab.
         if (composeRule.onAllNodesWithText(text(R.string.staff_quick_gaji)).fetchSemanticsNodes().isNotEmpty()) {
             composeRule.onNodeWithText(text(R.string.staff_quick_gaji)).performClick()
