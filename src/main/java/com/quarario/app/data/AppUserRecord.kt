@@ -13,7 +13,10 @@ data class AppUserRecord(
     val email: String,
     val address: String,
     val status: String,
-    val accessProfileRaw: String
+    val accessProfileRaw: String,
+    // When the user last signed in, where the source knows it; the staff overview shows it for
+    // today's sign-ins.
+    val lastLoginAt: Long? = null
 ) {
     /**
      * Rebuilt from accessProfileRaw and role on every read, so changing either changes the result.

@@ -5,7 +5,7 @@ import java.time.LocalDate
 /**
  * One heatmap day with its day-of-year and week index.
  */
-private data class AttendanceHeatmapDay(
+internal data class AttendanceHeatmapDay(
     val date: LocalDate,
     val dayOfYear: Int,
     val weekIndex: Int

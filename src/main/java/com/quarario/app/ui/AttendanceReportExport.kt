@@ -243,10 +243,10 @@ fun exportAttendanceReportAsPdf(
         return ReportExportResult(
             success = true,
             message = "Laporan presensi berhasil disimpan.",
-            file = ExportedReportFile(
+            exportedFile = ExportedReportFile(
                 uri = target.uri,
                 mimeType = target.mimeType,
-                displayPath = target.locationLabel
+                locationLabel = target.locationLabel
             )
         )
     } catch (error: Throwable) {

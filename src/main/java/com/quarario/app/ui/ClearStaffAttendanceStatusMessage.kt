@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Function object that asks the view model to clear the staff attendance status message.
  */
-private class ClearStaffAttendanceStatusMessage(private val viewModel: FinanceViewModel) : () -> Unit {
+internal class ClearStaffAttendanceStatusMessage(private val viewModel: FinanceViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.clearStaffAttendanceStatusMessage()
     }

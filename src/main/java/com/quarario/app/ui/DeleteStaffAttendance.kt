@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Forwards the attendance id unchanged to the view model's delete call.
  */
-private class DeleteStaffAttendance(private val viewModel: FinanceViewModel) : (String) -> Unit {
+internal class DeleteStaffAttendance(private val viewModel: FinanceViewModel) : (String) -> Unit {
     override fun invoke(attendanceId: String) {
         viewModel.deleteStaffAttendance(attendanceId)
     }

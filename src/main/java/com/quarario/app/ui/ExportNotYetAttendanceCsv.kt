@@ -5,7 +5,7 @@ import com.quarario.app.data.AppUserRecord
 /**
  * Returns the view model's CSV text for the given date key and users.
  */
-private class ExportNotYetAttendanceCsv(private val viewModel: FinanceViewModel) : (String, List<AppUserRecord>) -> String {
+internal class ExportNotYetAttendanceCsv(private val viewModel: FinanceViewModel) : (String, List<AppUserRecord>) -> String {
     override fun invoke(dateKey: String, users: List<AppUserRecord>): String {
         return viewModel.exportUsersNotYetAttendanceCsv(dateKey, users)
     }

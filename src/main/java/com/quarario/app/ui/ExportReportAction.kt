@@ -31,8 +31,8 @@ internal class ExportReportAction(
                     context = context,
                     schoolName = uiState.value.schoolName.ifBlank { uiState.value.schoolId.ifBlank { uiState.value.currentUserSchoolId } },
                     organizationMode = uiState.value.organizationMode,
-                    attendanceRecords = uiState.value.staffAttendanceRecords,
-                    attendanceSettings = uiState.value.attendanceSettings
+                    records = uiState.value.staffAttendanceRecords,
+                    settings = uiState.value.attendanceSettings
                 )
             }
             // A success result without a file is treated as failure, so its message is toasted.

@@ -19,11 +19,11 @@ private class ExportableUsersLazyListContent(
             TextButton(
                 onClick = {
                     showUserAttendanceExportDialogDelegate.value = false
-                    onExportUserAttendanceReport(userRecord.username)
+                    onExportUserAttendanceReport(userRecord.teacherUsername)
                 },
                 modifier = androidx.compose.ui.Modifier.fillMaxWidth()
             ) {
-                Text(userRecord.username)
+                Text(userRecord.teacherUsername)
             }
         }
     }

@@ -227,7 +227,7 @@ fun FinanceApp(
                 // Each tab's screen; a tab whose screen has not joined yet shows its title.
                 when (selectedTab) {
                     FinanceTab.SCHOOL_HOME -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
-                    FinanceTab.STAF -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                    FinanceTab.STAF -> StaffScreen(viewModel, uiState, showAttendanceInputDialog, showPrayerInputDialog)
                     FinanceTab.SISWA -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.TRANSAKSI -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.PENAGIHAN -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the delete confirmation in `AttendanceRecordDetailDialog`.
  */
-private class HideDeleteConfirmAction(
+internal class HideDeleteConfirmAction(
     private val showDeleteConfirm: MutableState<Boolean>
 ) : () -> Unit {
     /**

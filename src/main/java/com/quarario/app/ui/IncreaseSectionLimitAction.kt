@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Shows 50 more rows in the activity section.
  */
-private class IncreaseSectionLimitAction(
+internal class IncreaseSectionLimitAction(
     private val sectionLimit: MutableState<Int>
 ) : () -> Unit {
     /**

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * A new holder per call; writes to one never reach another.
  */
-private object LatestCapturedPhotoState : () -> MutableState<String> {
+internal object LatestCapturedPhotoState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("")
 }

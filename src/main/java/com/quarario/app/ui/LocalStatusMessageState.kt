@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The only nullable holder here: it starts as null, not an empty string.
  */
-private object LocalStatusMessageState : () -> MutableState<String?> {
+internal object LocalStatusMessageState : () -> MutableState<String?> {
   override fun invoke(): MutableState<String?> = mutableStateOf(null)
 }

@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Forwards the username unchanged so the view model records a sent reminder.
  */
-private class MarkReminderSent(private val viewModel: FinanceViewModel) : (String) -> Unit {
+internal class MarkReminderSent(private val viewModel: FinanceViewModel) : (String) -> Unit {
     override fun invoke(username: String) {
         viewModel.markReminderSent(username)
     }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts as an empty string; each invoke creates a separate state instance.
  */
-private object NewActivityKindInputState : () -> MutableState<String> {
+internal object NewActivityKindInputState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Separate state per call; callers must retain the returned holder to persist edits.
  */
-private object PendingActivityNoteState : () -> MutableState<String> {
+internal object PendingActivityNoteState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns its own empty String state; nothing is cached in the object.
  */
-private object PendingAttendanceTypeNameState : () -> MutableState<String> {
+internal object PendingAttendanceTypeNameState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("")
 }

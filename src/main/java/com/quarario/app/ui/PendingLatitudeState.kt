@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts at 0.0, which is also a real coordinate, so it cannot mark unset alone.
  */
-private object PendingLatitudeState : () -> MutableState<Double> {
+internal object PendingLatitudeState : () -> MutableState<Double> {
   override fun invoke(): MutableState<Double> = mutableStateOf(0.0)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Returns a fresh empty state per invoke; retain the instance to keep changes.
  */
-private object PendingLocationLabelState : () -> MutableState<String> {
+internal object PendingLocationLabelState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("")
 }

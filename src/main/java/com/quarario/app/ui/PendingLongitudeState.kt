@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Same 0.0 start as the latitude holder; the two holders stay independent.
  */
-private object PendingLongitudeState : () -> MutableState<Double> {
+internal object PendingLongitudeState : () -> MutableState<Double> {
   override fun invoke(): MutableState<Double> = mutableStateOf(0.0)
 }

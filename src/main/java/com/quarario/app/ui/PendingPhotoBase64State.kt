@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each invoke yields a new empty String holder; earlier holders keep their own value.
  */
-private object PendingPhotoBase64State : () -> MutableState<String> {
+internal object PendingPhotoBase64State : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("")
 }

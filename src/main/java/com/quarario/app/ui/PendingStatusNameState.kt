@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Empty on creation; separate instances never observe each other's writes.
  */
-private object PendingStatusNameState : () -> MutableState<String> {
+internal object PendingStatusNameState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Begins at 0L; a new holder is built on every invoke.
  */
-private object PendingTimestampState : () -> MutableState<Long> {
+internal object PendingTimestampState : () -> MutableState<Long> {
   override fun invoke(): MutableState<Long> = mutableStateOf(0L)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Fresh empty String state per call; keep the reference to preserve edits.
  */
-private object PrayerNoteState : () -> MutableState<String> {
+internal object PrayerNoteState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts as "CHECK_IN" rather than empty; each invoke returns a new holder.
  */
-private object SelectedAttendanceTypeNameState : () -> MutableState<String> {
+internal object SelectedAttendanceTypeNameState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("CHECK_IN")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Defaults to "SUBUH"; every invoke creates an independent holder.
  */
-private object SelectedPrayerNameState : () -> MutableState<String> {
+internal object SelectedPrayerNameState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("SUBUH")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts as "CONGREGATION"; separate instance returned on each call.
  */
-private object SelectedPrayerStatusNameState : () -> MutableState<String> {
+internal object SelectedPrayerStatusNameState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("CONGREGATION")
 }

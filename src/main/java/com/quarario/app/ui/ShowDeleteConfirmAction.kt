@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Shows the delete confirmation in `AttendanceRecordDetailDialog`.
  */
-private class ShowDeleteConfirmAction(
+internal class ShowDeleteConfirmAction(
     private val showDeleteConfirm: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Function object that writes "HEATMAP" into the shared staff tab mode state.
  */
-private class ShowStaffHeatmapTab(private val staffTabMode: MutableState<String>) : () -> Unit {
+internal class ShowStaffHeatmapTab(private val staffTabMode: MutableState<String>) : () -> Unit {
     override fun invoke() {
         staffTabMode.value = "HEATMAP"
     }

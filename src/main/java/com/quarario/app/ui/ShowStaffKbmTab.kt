@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Function object that writes "KBM" into the shared staff tab mode state.
  */
-private class ShowStaffKbmTab(private val staffTabMode: MutableState<String>) : () -> Unit {
+internal class ShowStaffKbmTab(private val staffTabMode: MutableState<String>) : () -> Unit {
     override fun invoke() {
         staffTabMode.value = "KBM"
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Function object that writes "LIST" into the shared staff tab mode state.
  */
-private class ShowStaffListTab(private val staffTabMode: MutableState<String>) : () -> Unit {
+internal class ShowStaffListTab(private val staffTabMode: MutableState<String>) : () -> Unit {
     override fun invoke() {
         staffTabMode.value = "LIST"
     }

@@ -11,13 +11,13 @@ import java.time.format.DateTimeFormatter
 /**
  * Shows all user activity records, limited to the current section limit.
  */
-private class StaffAttendanceAllActivityItem(
+internal class StaffAttendanceAllActivityItem(
     private val allUserActivityRecords: List<TeacherAttendanceRecord>,
     private val dateLabelFormatter: DateTimeFormatter,
     private val canDeleteAttendance: Boolean,
     private val onDeleteAttendance: (String) -> Unit,
     private val sectionLimit: MutableState<Int>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(self: LazyItemScope) {
         val title = stringResource(R.string.staff_attendance_all_activity_title)

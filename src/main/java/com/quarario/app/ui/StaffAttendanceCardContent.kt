@@ -27,7 +27,7 @@ import com.quarario.app.R
  * Every edit is written straight into the caller's MutableState objects, so the caller sees each
  * change. This class keeps no state of its own.
  */
-private class StaffAttendanceCardContent(
+internal class StaffAttendanceCardContent(
     private val lastSyncAtMs: Long,
     private val syncPendingCount: Int,
     private val searchQuery: MutableState<String>,
@@ -63,13 +63,13 @@ private class StaffAttendanceCardContent(
             }
 
             Text(
-                text = stringResource(R.string.staff_last_updated, toDateTimeLabel(lastUpdatedAtMs.value)),
+                text = stringResource(R.string.staff_last_updated, lastUpdatedAtMs.value.toDateTimeLabel()),
                 style = MaterialTheme.typography.labelSmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             // Zero or a negative value is shown as "-" rather than formatted as a date.
             Text(
-                text = stringResource(R.string.staff_sync_info, if (lastSyncAtMs > 0L) toDateTimeLabel(lastSyncAtMs) else "-", syncPendingCount),
+                text = stringResource(R.string.staff_sync_info, if (lastSyncAtMs > 0L) lastSyncAtMs.toDateTimeLabel() else "-", syncPendingCount),
                 style = MaterialTheme.typography.labelSmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )

@@ -138,9 +138,9 @@ internal fun StaffAttendanceColumnContent(
                             // a background.
                             punctualityBadge?.let { badge ->
                                 Text(
-                                    text = badge.label,
+                                    text = badge.text,
                                     style = MaterialTheme.typography.labelSmall,
-                                    color = badge.containerColor,
+                                    color = badge.backgroundColor,
                                 )
                             }
                             // The present-section map keeps the newest record of any type, so a
@@ -281,13 +281,13 @@ internal fun StaffAttendanceColumnContent(
                     ) {
                         TeacherAvatar(
                             photoSource = user.photoBase64,
-                            contentDescription = "Avatar of ${user.displayName.ifBlank { user.username }}",
+                            contentDescription = "Avatar of ${user.fullName.ifBlank { user.username }}",
                             fallbackLabel = user.username.take(1),
                             size = 34.dp,
                         )
                         Column {
                             Text(
-                                text = user.displayName.ifBlank { user.username },
+                                text = user.fullName.ifBlank { user.username },
                                 fontWeight = FontWeight.SemiBold,
                             )
                             Text(

@@ -23,11 +23,11 @@ import java.time.LocalDate
 /**
  * Card with today's summary and the counts of the last seven days.
  */
-private class StaffAttendanceTodayCard(
+internal class StaffAttendanceTodayCard(
     private val todaySummary: StaffDailySummaryUi,
     private val attendanceRecords: List<TeacherAttendanceRecord>,
     private val attendanceSettings: AttendanceSettings
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(self: LazyItemScope) {
         Card(

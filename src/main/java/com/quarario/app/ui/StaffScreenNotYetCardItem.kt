@@ -20,7 +20,7 @@ import com.quarario.app.data.TeacherAttendanceRecord
  * the same MutableState objects that the toggle handlers change, so flipping one redraws this
  * card.
  */
-private class StaffScreenNotYetCardItem(
+internal class StaffScreenNotYetCardItem(
     private val attendedTodayUsers: List<Pair<String, String>>,
     private val checkedOutTodayUsers: List<Pair<String, String>>,
     private val usersNotYetAttendanceToday: List<AppUserRecord>,
@@ -39,7 +39,7 @@ private class StaffScreenNotYetCardItem(
                             shape = RoundedCornerShape(16.dp),
                             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
                         ){
-                            StaffScreenNotYetCardContent(attendedTodayUsers = attendedTodayUsers,
+                            StaffAttendanceColumnContent(attendedTodayUsers = attendedTodayUsers,
                             checkedOutTodayUsers = checkedOutTodayUsers,
                             usersNotYetAttendanceToday = usersNotYetAttendanceToday,
                             todayAttendanceRecords = todayAttendanceRecords,

@@ -16,7 +16,7 @@ internal fun LazyItemScope.StaffStatusItem(
     currentUserName: String,
     localStatusMessage: MutableState<String?>,
     onClearAttendanceStatusMessage: () -> Unit,
-    latestCapturedPhoto: MutableState<String?>
+    latestCapturedPhoto: MutableState<String>
 ) {
     // A null or blank message falls back to the photo-ready text, so the notice never appears
     // empty.

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The initial mode is the exact string "MENU", in a new state per call.
  */
-private object StaffTabModeState : () -> MutableState<String> { override fun invoke(): MutableState<String> = mutableStateOf("MENU") }
+internal object StaffTabModeState : () -> MutableState<String> { override fun invoke(): MutableState<String> = mutableStateOf("MENU") }

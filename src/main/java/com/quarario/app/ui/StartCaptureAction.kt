@@ -19,7 +19,7 @@ internal fun StartCaptureAction(
     permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     selectedActivityKind: MutableState<String>,
     activityNote: MutableState<String>,
-    localStatusMessage: MutableState<String>,
+    localStatusMessage: MutableState<String?>,
     pendingStatusName: MutableState<String>,
     pendingAttendanceTypeName: MutableState<String>,
     pendingActivityNote: MutableState<String>,
@@ -27,7 +27,7 @@ internal fun StartCaptureAction(
 ): () -> Unit {
     return {
         val action = {
-            if (selectedStatus == TeacherAttendanceStatus.CHECK_IN) {
+            if (selectedAttendanceType == TeacherAttendanceType.CHECK_IN) {
                 selectedActivityKind.value = ""
                 activityNote.value = ""
                 showAttendanceInputDialog.value = false

@@ -7,7 +7,7 @@ import com.quarario.app.data.TeacherAttendanceType
  * Eleven positional arguments forwarded in the same order; several Strings and both Doubles share
  * types, so swapping latitude and longitude or two text fields compiles silently.
  */
-private class SubmitStaffAttendance(private val viewModel: FinanceViewModel) : (String, String, String, TeacherAttendanceStatus, TeacherAttendanceType, String, String, Double, Double, String, Long) -> Unit {
+internal class SubmitStaffAttendance(private val viewModel: FinanceViewModel) : (String, String, String, TeacherAttendanceStatus, TeacherAttendanceType, String, String, Double, Double, String, Long) -> Unit {
     override fun invoke(
         teacherName: String,
         teacherUsername: String,

@@ -38,8 +38,8 @@ internal class TeacherExportAction(
                     context = context,
                     schoolName = uiState.value.schoolName.ifBlank { uiState.value.schoolId.ifBlank { uiState.value.currentUserSchoolId } } + " - $teacherName",
                     organizationMode = uiState.value.organizationMode,
-                    attendanceRecords = reports,
-                    attendanceSettings = uiState.value.attendanceSettings
+                    records = reports,
+                    settings = uiState.value.attendanceSettings
                 )
             }
             // A success result without a file is toasted like a failure.

@@ -71,7 +71,7 @@ internal class TodayRecordsCard(
                                     it.teacherName.lowercase().contains(searchLower) ||
                                     it.teacherUsername.lowercase().contains(searchLower)
                         }
-                        .sortedByDescending { it.recordedAtMillis }
+                        .sortedByDescending { it.timestamp }
                         .forEach { record ->
                             val lateMinutes = computeLateMinutes(record, attendanceSettings)
                             // Zero or negative minutes count as on time.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Toggles the expanded state in `AttendanceRecordSection`.
  */
-private class ToggleExpandedAction(
+internal class ToggleExpandedAction(
     private val expanded: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -181,7 +181,7 @@ private fun decodeBitmapWithImageDecoder(
     return resizedBitmap
 }
 
-private fun encodeBitmapToBase64WithBudget(
+internal fun encodeBitmapToBase64WithBudget(
     sourceBitmap: Bitmap,
     maxEncodedChars: Int,
     preserveTransparency: Boolean,

@@ -1,0 +1,239 @@
+package com.quarario.app.ui
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performTextClearance
+import com.quarario.app.data.AppUserRole
+import com.quarario.app.data.AttendanceSettingsStore
+import com.quarario.app.data.TeacherAttendanceDraft
+import com.quarario.app.data.UserAccessProfile
+import com.quarario.stub.ShadowPdfDocument
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.LocalDate
+import java.time.ZoneId
+import android.provider.MediaStore
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.quarario.app.AppGraph
+import com.quarario.app.MainActivity
+import com.quarario.app.R
+import com.quarario.app.data.PrayerAttendancePrayer
+import com.quarario.app.data.PrayerAttendanceStatus
+import com.quarario.app.data.TeacherAttendanceType
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
+class StaffScreenTest {
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    @After
+    fun closeActivities() = scenarios.forEach { it.close() }
+
+    private var organization = ""
+
+    private fun text(resId: Int) = context.getString(resId)
+
+    private fun waitFor(condition: () -> Boolean) = try {
+        composeRule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    } catch (e: Throwable) {
+        val roots = composeRule.onAllNodes(isRoot())
+        throw AssertionError(roots.fetchSemanticsNodes().indices.joinToString("\n") { roots[it].printToString() }, e)
+    }
+
+    private fun waitForText(text: String) = waitFor { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Scrolls the staff screen's list to the item holding [text] (lazy items below the fold are not composed). */
+    private fun reveal(text: String) = waitFor {
+        runCatching { composeRule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
+    }
+
+    private fun click(text: String) {
+        waitFor { composeRule.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onAllNodes(hasText(text) and hasClickAction())[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    /** Signs admin1 of a new organisation in and opens MainActivity (with [action]) past the update offer. */
+    private fun start(action: String? = null, setUp: () -> Unit = {}): ActivityScenario<MainActivity> {
+        organization = newOrganization(context)
+        signIn(context, "admin1", "admin123")
+        setUp()
+        return launchMainActivity(context, action).also {
+            scenarios += it
+            waitForText(text(R.string.not_now))
+            Thread.sleep(1_000)
+            composeRule.waitForIdle()
+            composeRule.onNodeWithText(text(R.string.not_now)).performClick()
+            if (action == null) click(text(R.string.tab_staff))
+        }
+    }
+
+    /** Siti, a teacher of the organisation, active with a teacher's default rights. */
+    private fun addTeacher() = runBlocking {
+        val auth = AppGraph.get(context).authRepository
+        auth.register("Siti", "siti", "siti123", organization, "kunci-1", "", "0812", "siti@sekolah.id", "Jl. Mawar 2")
+        signIn(context, "admin1", "admin123")
+        check(auth.updateUserAccessProfile(organization, "siti", "admin1", AppUserRole.SUPER_USER, AppUserRole.GURU, "ACTIVE", UserAccessProfile.defaultForRole(AppUserRole.GURU)).success)
+    }
+
+    /** A record made through the repository, as the input dialog makes it, at [hour]:[minute] today. */
+    private fun record(name: String, username: String, type: TeacherAttendanceType, hour: Int, minute: Int) = runBlocking {
+        val time = LocalDate.now().atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        check(AppGraph.get(context).financeRepository.submitTeacherAttendance(
+            TeacherAttendanceDraft(teacherName = name, teacherUsername = username, teacherRole = "GURU", schoolId = organization, attendanceType = type,
+                activityNote = if (type == TeacherAttendanceType.CHECK_IN) "" else "Selesai", latitude = -6.2, longitude = 106.8, locationLabel = "Kantor", photoBase64 = "", timestamp = time)
+        ).success)
+    }
+
+    /** The intent the last share went through (the chooser's target). */
+    private fun lastShared(scenario: ActivityScenario<MainActivity>): Intent {
+        var shared: Intent? = null
+        waitFor {
+            shared = shadowOf(context as Application).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }
+                ?.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)
+            shared != null
+        }
+        return shared!!
+    }
+
+    /**
+     * Robolectric has no MediaStore: what the app writes to the Downloads entries it inserts
+     * (numbered from 1) is kept here, newest last.
+     */
+    private val downloads = mutableListOf<ByteArrayOutputStream>()
+
+    private fun captureDownloads() = (1..20).forEach { id ->
+        shadowOf(context.contentResolver).registerOutputStreamSupplier(Uri.parse("${MediaStore.Downloads.EXTERNAL_CONTENT_URI}/$id")) {
+            ByteArrayOutputStream().also { downloads += it }
+        }
+    }
+
+    @Test
+    fun todaysOverviewShowsWhoAttendedCheckedOutAndNotYetWithLateMinutes() {
+        start(setUp = {
+            addTeacher()
+            record("Admin Satu", "admin1", TeacherAttendanceType.CHECK_IN, 7, 45)
+            record("Admin Satu", "admin1", TeacherAttendanceType.CHECK_OUT, 14, 5)
+        })
+        waitForText(context.getString(R.string.staff_attendance_today_summary, 1, 1, 1))
+        composeRule.onAllNodesWithText("@siti")[0].assertExists()
+        reveal(context.getString(R.string.staff_summary_today_desc, 2, 1, 1, 1))
+        // Today's records: the check-in is 45 minutes late, the check-out is logged.
+        reveal(text(R.string.staff_punctual_logged))
+        composeRule.onAllNodesWithText("${text(R.string.staff_punctual_late)} 45 menit").assertCountEquals(1)
+    }
+
+    @Test
+    fun aReminderIsSharedAndLoggedAndTheNotYetListExportsAsCsv() {
+        val scenario = start(setUp = { addTeacher() })
+        reveal(text(R.string.staff_absent_export_csv))
+        // admin1 and siti have not checked in; siti is reminded.
+        composeRule.onAllNodes(hasText(text(R.string.staff_remind)) and hasClickAction()).assertCountEquals(2)
+        val reminders = (0..1).map { index ->
+            composeRule.onAllNodes(hasText(text(R.string.staff_remind)) and hasClickAction())[index].performScrollTo().performClick()
+            lastShared(scenario).getStringExtra(Intent.EXTRA_TEXT)!!
+        }
+        assertTrue(reminders.any { it.contains("Siti (@siti)") })
+        reveal("Pengingat absensi untuk Siti (@siti)")
+
+        composeRule.onNode(hasText(text(R.string.staff_absent_export_csv)) and hasClickAction()).performScrollTo().performClick()
+        assertTrue(lastShared(scenario).hasExtra(Intent.EXTRA_STREAM))
+        val csv = File(context.getExternalFilesDir(null), "Download/belum_presensi_${LocalDate.now()}.csv").readText()
+        assertTrue(csv.startsWith(text(R.string.staff_absent_csv_header)))
+        assertTrue(csv.lines().any { it.contains("siti") && it.contains("Belum presensi ${LocalDate.now()}") })
+    }
+
+    @Test
+    fun theHeatmapShowsItsDayWindowsAndTheSevenDayCardCounts() {
+        start(setUp = { record("Admin Satu", "admin1", TeacherAttendanceType.CHECK_IN, 7, 45) })
+        reveal(context.getString(R.string.staff_summary_analytics_7d, 1, 1))
+        reveal(text(R.string.staff_heatmap_show))
+        click(text(R.string.staff_heatmap_show))
+        val day = SemanticsMatcher("a heatmap day") { node -> node.config.getOrNull(SemanticsProperties.ContentDescription)?.any { Regex("\\d{4}-\\d{2}-\\d{2}: .*").matches(it) } == true }
+        waitFor { composeRule.onAllNodes(day).fetchSemanticsNodes().size == 30 }
+        composeRule.onNodeWithContentDescription("${LocalDate.now()}: ${text(R.string.staff_attendance_status_present)}").assertExists()
+        click(context.getString(R.string.staff_heatmap_days, 7))
+        waitFor { composeRule.onAllNodes(day).fetchSemanticsNodes().size == 7 }
+    }
+
+    @Test
+    @Config(shadows = [ShadowPdfDocument::class])
+    fun ownAndAnotherUsersAttendanceReportsExportAsPdf() {
+        val scenario = start(setUp = {
+            addTeacher()
+            record("Admin Satu", "admin1", TeacherAttendanceType.CHECK_IN, 7, 45)
+            record("Siti", "siti", TeacherAttendanceType.CHECK_IN, 6, 55)
+        })
+        captureDownloads()
+        click(text(R.string.staff_quick_laporan_saya))
+        click("Bagikan")
+        assertTrue(lastShared(scenario).hasExtra(Intent.EXTRA_STREAM))
+        val own = downloads.last().toString(Charsets.ISO_8859_1.name())
+        assertTrue(own.startsWith("%PDF") && own.contains("Admin Satu") && !own.contains("Siti"))
+
+        click(text(R.string.staff_quick_laporan_user))
+        click("Siti")
+        click("Bagikan")
+        val other = downloads.last().toString(Charsets.ISO_8859_1.name())
+        assertTrue(other.contains("Siti") && !other.contains("Admin Satu"))
+    }
+
+    @Test
+    fun allActivityListsTheRecordsAndDeletesOneAfterConfirming() {
+        start(setUp = {
+            record("Admin Satu", "admin1", TeacherAttendanceType.CHECK_IN, 7, 45)
+            record("Admin Satu", "admin1", TeacherAttendanceType.CHECK_OUT, 14, 5)
+        })
+        click(text(R.string.staff_quick_list_absen))
+        waitForText("${text(R.string.staff_attendance_all_activity_title)} (2)")
+        click("Admin Satu · ${text(R.string.staff_attendance_type_check_out)}")
+        click(text(R.string.staff_attendance_delete_title))
+        waitForText(text(R.string.staff_attendance_delete_message))
+        click(text(R.string.staff_attendance_delete_title))
+        waitForText("${text(R.string.staff_attendance_all_activity_title)} (1)")
+        val left = runBlocking { AppGraph.get(context).financeRepository.observeTeacherAttendance("admin1", organization, true).first() }
+        assertEquals(listOf(TeacherAttendanceType.CHECK_IN), left.map { it.attendanceType })
+    }
+}
