@@ -277,7 +277,7 @@ fun FinanceApp(
                             HomeNavAction(tab.name, stringResource(tab.labelResId), tab.icon, tab == selectedTab, FinanceTabSelectAction(tab, currentTab))
                         }
                     )
-                    FinanceTab.STAF -> if (pendingLines.isEmpty()) SalaryDashboardScreen(viewModel, uiState) else PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                    FinanceTab.STAF -> StaffScreen(viewModel, uiState, showAttendanceInputDialog, showPrayerInputDialog)
                     FinanceTab.SISWA -> StudentScreen(canImportStudentData = state.canImportStudentData)
                     FinanceTab.TRANSAKSI -> TransactionSubTabs(
                         organizationMode = state.organizationMode,
