@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Function object that writes "GAJI" into the shared staff tab mode state.
  */
-private class ShowStaffGajiTab(private val staffTabMode: MutableState<String>) : () -> Unit {
+internal class ShowStaffGajiTab(private val staffTabMode: MutableState<String>) : () -> Unit {
     override fun invoke() {
         staffTabMode.value = "GAJI"
     }
