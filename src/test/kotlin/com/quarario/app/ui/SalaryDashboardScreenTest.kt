@@ -19,6 +19,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -37,6 +38,7 @@ import com.quarario.app.data.TeacherAttendanceStatus
 import com.quarario.app.data.TeacherAttendanceType
 import com.quarario.stub.ShadowPdfDocument
 import java.io.ByteArrayOutputStream
+import java.time.Duration
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -53,7 +55,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w420dp-h1800dp")
 class SalaryDashboardScreenTest {
     @get:Rule
     val composeRule = createEmptyComposeRule()
@@ -145,6 +146,9 @@ class SalaryDashboardScreenTest {
         composeRule.onNode(hasScrollAction() and !hasAnyAncestor(isDialog())).performScrollToNode(hasText(text, substring = true))
     }
 
+    /** Waits until the salary tab's list holds [text], scrolling to it. */
+    private fun waitForItem(text: String) = waitFor { runCatching { scrollTo(text) }.isSuccess }
+
     private fun inDialog(text: String) = composeRule.onNode(hasText(text) and hasAnyAncestor(isDialog()))
 
     /** Taps a date field of the period card and picks [date] in the date picker it opens. */
@@ -154,13 +158,39 @@ class SalaryDashboardScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE)
+        picker.dismiss()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
     }
 
     private fun saveSlipAndWait() {
         inDialog(text(R.string.salary_save_slip)).performClick()
-        waitForText("Payroll item diperbarui.")
+        waitForItem("Payroll item diperbarui.")
+    }
+
+    @Test
+    fun aSlipForAStaffMemberIsSavedWithItsLinesAndAManualPaymentMode() {
+        openSalaryTab()
+        // A staff member of the list opens the slip dialog on them.
+        scrollTo(text(R.string.salary_action_new_slip))
+        composeRule.onNodeWithText("Admin Satu").performClick()
+        composeRule.onNode(hasText("Admin Satu") and hasAnyAncestor(isDialog())).assertExists()
+        // Typed amounts keep only their digits.
+        composeRule.onNodeWithTag("salary_earning_0_amount").performScrollTo().performTextReplacement("3.000.000")
+        composeRule.onNodeWithTag("salary_deduction_0_amount").performScrollTo().performTextReplacement("250000")
+        inDialog(text(R.string.salary_component_add_deduction)).performScrollTo().performClick()
+        composeRule.onNodeWithTag("salary_deduction_1_name").performScrollTo().performTextReplacement("BPJS")
+        composeRule.onNodeWithTag("salary_deduction_1_amount").performScrollTo().performTextReplacement("50000")
+        inDialog(text(R.string.salary_payment_mode_manual_label)).performScrollTo().performTextInput("Bank Jatim")
+        inDialog(text(R.string.salary_payment_mode_add_action)).performScrollTo().performClick()
+        saveSlipAndWait()
+
+        val run = runOf(LocalDate.now().toString().take(7))
+        val item = run.getJSONArray("items").getJSONObject(0)
+        assertEquals(3_000_000L - 250_000L - 50_000L, item.getLong("netSalary"))
+        assertEquals(50_000L, run.component("D2_BPJS").getLong("amount"))
+        val master = payroll { getPayrollMaster("admin1", "SUPER_USER") }
+        assertEquals("BANK_JATIM", master.getJSONArray("staffProfiles").getJSONObject(0).getString("paymentMethod"))
     }
 
     @Test
@@ -174,6 +204,33 @@ class SalaryDashboardScreenTest {
             mutableStateOf("Tunai"), emptyList()
         )()
         assertEquals(emptyList<String>(), sent)
+    }
+
+    @Test
+    fun mySlipsAreListedOpenedEditedAndDeletedWhichReversesTheirPayment() {
+        lateinit var runId: String
+        openSalaryTab { runId = runAt("2026-02", "PAID") }
+        val title = context.getString(R.string.salary_slip_row_title, "Admin Satu", "2026-02")
+        waitForItem(title)
+        composeRule.onNodeWithText(text(R.string.salary_action_detail)).performClick()
+        inDialog(text(R.string.salary_detail_title)).assertExists()
+        composeRule.onNode(hasText("Gaji pokok: ", substring = true) and hasAnyAncestor(isDialog())).assertExists()
+        inDialog(text(R.string.salary_toggle_close)).performClick()
+
+        scrollTo(title)
+        composeRule.onNodeWithText("Ubah").performClick()
+        inDialog(text(R.string.salary_dialog_edit_title)).assertExists()
+        composeRule.onNodeWithTag("salary_earning_0_amount").assertExists().let { node ->
+            assertEquals("3000000", node.fetchSemanticsNode().config[SemanticsProperties.EditableText].text)
+        }
+        inDialog(text(R.string.settings_reset_transactions_cancel)).performClick()
+
+        scrollTo(title)
+        composeRule.onNode(hasText(text(R.string.salary_delete_confirm)) and !hasAnyAncestor(isDialog())).performClick()
+        inDialog(text(R.string.salary_delete_confirm)).performClick()
+        waitForItem("Pembayaran payroll dibatalkan.")
+        waitForItem(text(R.string.salary_empty_server_slips))
+        assertEquals("REVERSED", payroll { getPayrollRunDetail(runId, "admin1", "SUPER_USER") }.getString("status"))
     }
 
     @Test
@@ -193,8 +250,7 @@ class SalaryDashboardScreenTest {
         // The stand-in resolver hands Downloads' new rows out as numbered uris; their bytes land here.
         (1..3).forEach { shadowOf(context.contentResolver).registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("$it").build(), pdf) }
         val title = context.getString(R.string.salary_slip_row_title, "Admin Satu", "2026-02")
-        waitForText(title)
-        scrollTo(title)
+        waitForItem(title)
         composeRule.onNodeWithText(text(R.string.salary_action_pdf)).performClick()
         waitForText(text(R.string.salary_pdf_ready_title))
 
@@ -207,15 +263,16 @@ class SalaryDashboardScreenTest {
     fun approvedRunsArePaidAndPaidRunsListedInSectionsThatCollapse() {
         openSalaryTab { runAt("2026-01", "APPROVED") }
         val row = "${text(R.string.salary_run_row_title)} 2026-01 · APPROVED"
-        scrollTo(row)
+        waitForItem(row)
         composeRule.onNodeWithText(text(R.string.salary_action_pay)).performClick()
-        waitForText("Payroll dibayar.")
-        scrollTo(text(R.string.salary_empty_payroll_approved))
+        waitForItem("Payroll dibayar.")
+        waitForItem(text(R.string.salary_empty_payroll_approved))
 
         // The paid section starts closed; opening it shows the run, closing the approved one hides its text.
         scrollTo(text(R.string.salary_section_payroll_paid))
         composeRule.onNodeWithTag(text(R.string.salary_section_payroll_paid)).performClick()
         scrollTo("${text(R.string.salary_run_row_title)} 2026-01 · PAID")
+        scrollTo(text(R.string.salary_section_payroll_approved))
         composeRule.onNodeWithTag(text(R.string.salary_section_payroll_approved)).performClick()
         composeRule.onAllNodesWithText(text(R.string.salary_empty_payroll_approved)).fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }
     }
