@@ -5,7 +5,7 @@ import com.quarario.app.data.TransactionType
 /**
  * Forwards the chosen transaction type and group title to the view model.
  */
-private class AddTemplateGroupAction(
+internal class AddTemplateGroupAction(
     private val viewModel: FinanceViewModel
 ) : (TransactionType, String) -> Unit {
     override fun invoke(type: TransactionType, groupTitle: String) {

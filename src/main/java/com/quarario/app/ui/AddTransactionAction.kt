@@ -6,7 +6,7 @@ import com.quarario.app.data.TransactionType
  * Lets UI code call addTransaction as a plain six-argument lambda; the four Strings must arrive in
  * declared order.
  */
-private class AddTransactionAction(
+internal class AddTransactionAction(
     private val viewModel: FinanceViewModel
 ) : (TransactionType, String, Long, String, String, String) -> Unit {
     override fun invoke(

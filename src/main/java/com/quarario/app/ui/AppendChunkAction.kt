@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AppendChunkAction(
+internal class AppendChunkAction(
     private val amountText: MutableState<String>,
     private val nominalErrorMessage: MutableState<String?>
 ) : (String) -> Unit {

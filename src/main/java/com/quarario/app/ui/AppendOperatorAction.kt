@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AppendOperatorAction(
+internal class AppendOperatorAction(
     private val amountText: MutableState<String>,
     private val nominalErrorMessage: MutableState<String?>
 ) : (Char) -> Unit {

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ApplySearchDialog(
+internal class ApplySearchDialog(
     private val searchDialogInputDelegate: MutableState<String>,
     private val transactionSearchQueryDelegate: MutableState<String>,
     private val searchDialogMonthKeyDelegate: MutableState<String>,

@@ -63,7 +63,7 @@ fun readBackupJsonFromUri(context: Context, uri: Uri): String? {
 }
 
 
-private fun createBackupExportTarget(
+internal fun createBackupExportTarget(
     context: Context,
     displayName: String,
     mimeType: String

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ClearAmountAndNominalError(
+internal class ClearAmountAndNominalError(
     private val amountTextDelegate: MutableState<String>,
     private val nominalErrorMessageDelegate: MutableState<String?>
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ClearEditingTransactionId(
+internal class ClearEditingTransactionId(
     private val editingTransactionIdDelegate: MutableState<Long?>
 ) : () -> Unit {
     /**

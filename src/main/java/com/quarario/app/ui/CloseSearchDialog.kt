@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CloseSearchDialog(
+internal class CloseSearchDialog(
     private val showSearchDialogDelegate: MutableState<Boolean>
 ) : () -> Unit {
     /**

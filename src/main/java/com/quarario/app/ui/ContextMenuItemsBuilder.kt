@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  * Implements the LazyListScope content function type, so an instance can be passed directly
  * wherever list content is expected.
  */
-private class ContextMenuItemsBuilder(
+internal class ContextMenuItemsBuilder(
     private val items: List<String>,
     private val selectedItem: String?,
     private val onSelect: (String) -> Unit,
@@ -33,12 +33,12 @@ private class ContextMenuItemsBuilder(
 
         items(
             count = items.size,
-            key = ContextMenuKeyLambda(
-                    key = ContextMenuKeyFunction,
+            key = transactionContextMenuListItemsKey(
+                    key = transactionContextMenuListItemKey,
                     items = items,
             ),
-            contentType = ContextMenuContentTypeLambda(
-                    contentType = ContextMenuContentTypeFunction,
+            contentType = transactionContextMenuListItemsContentType(
+                    contentType = transactionContextMenuListItemsDefaultContentType,
                     items = items,
             ),
         ) { index ->

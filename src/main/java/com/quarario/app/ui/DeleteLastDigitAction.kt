@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteLastDigitAction(
+internal class DeleteLastDigitAction(
     private val amountText: MutableState<String>,
     private val nominalErrorMessage: MutableState<String?>
 ) : () -> Unit {

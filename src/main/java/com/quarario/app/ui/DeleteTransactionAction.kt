@@ -1,6 +1,6 @@
 package com.quarario.app.ui
 
-private class DeleteTransactionAction(
+internal class DeleteTransactionAction(
     private val viewModel: FinanceViewModel
 ) : (Long, String) -> Unit {
     /**

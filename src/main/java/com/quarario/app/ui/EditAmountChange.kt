@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class EditAmountChange(
+internal class EditAmountChange(
     private val editAmountTextDelegate: MutableState<String>,
     private val editErrorMessageDelegate: MutableState<String?>
 ) : (String) -> Unit {

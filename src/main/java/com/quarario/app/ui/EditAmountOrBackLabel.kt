@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.quarario.app.R
 
-private class EditAmountOrBackLabel(
+internal class EditAmountOrBackLabel(
     private val inputStage: TransactionInputStage
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Matches StepBackAction: at the description stage this button returns to amount entry.

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class EditCategoryChange(
+internal class EditCategoryChange(
     private val editCategoryDelegate: MutableState<String>,
     private val editErrorMessageDelegate: MutableState<String?>
 ) : (String) -> Unit {

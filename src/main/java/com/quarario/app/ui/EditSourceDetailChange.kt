@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class EditSourceDetailChange(
+internal class EditSourceDetailChange(
     private val editSourceDetailDelegate: MutableState<String>,
     private val editErrorMessageDelegate: MutableState<String?>
 ) : (String) -> Unit {

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class EditTitleChange(
+internal class EditTitleChange(
     private val editTitleDelegate: MutableState<String>,
     private val editErrorMessageDelegate: MutableState<String?>
 ) : (String) -> Unit {

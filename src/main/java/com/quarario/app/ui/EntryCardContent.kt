@@ -38,7 +38,7 @@ import com.quarario.app.data.TransactionType
  * activeCategory, activeGroup) are fixed at construction, so a change shows only once the caller
  * builds a new instance from the updated state.
  */
-private class EntryCardContent(
+internal class EntryCardContent(
     private val type: TransactionType,
     private val groups: List<TemplateGroup>,
     private val activeCategory: String,

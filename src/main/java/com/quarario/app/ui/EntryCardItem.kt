@@ -33,7 +33,7 @@ private class EntryCardItem(
     private val newQuickItemText: MutableState<String>,
     private val itemErrorMessage: MutableState<String?>,
     private val showAddQuickItemDialog: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         Card(
@@ -42,7 +42,7 @@ private class EntryCardItem(
         ) {
             // The same MutableState objects are passed on, so writes inside land in the caller's
             // state.
-            EntryCardContent(
+            with(EntryCardContent(
                 title = title,
                 amountText = amountText,
                 activeGroup = activeGroup,
@@ -59,7 +59,7 @@ private class EntryCardItem(
                 newQuickItemText = newQuickItemText,
                 itemErrorMessage = itemErrorMessage,
                 showAddQuickItemDialog = showAddQuickItemDialog
-            )
+            )) { Content() }
         }
     }
 }

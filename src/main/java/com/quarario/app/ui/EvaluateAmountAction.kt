@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.quarario.app.R
 
-private class EvaluateAmountAction(
+internal class EvaluateAmountAction(
     private val context: Context,
     private val amountText: MutableState<String>,
     private val nominalErrorMessage: MutableState<String?>

@@ -229,7 +229,7 @@ fun FinanceApp(
                     FinanceTab.SCHOOL_HOME -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.STAF -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.SISWA -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
-                    FinanceTab.TRANSAKSI -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                    FinanceTab.TRANSAKSI -> TransactionChatScreen(viewModel, state)
                     FinanceTab.PENAGIHAN -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.LAPORAN -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                 }

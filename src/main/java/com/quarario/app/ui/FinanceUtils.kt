@@ -117,7 +117,7 @@ internal fun groupTotalsByTemplate(
     }
     return templates.map { template ->
         GroupTotal(
-            group = template.title,
+            title = template.title,
             amount = totals[template.title] ?: 0L
         )
     }
@@ -160,7 +160,7 @@ internal fun computeCashAccountBalances(
 
     return balances.map { (name, balance) ->
         CashAccountBalance(
-            name = name,
+            accountName = name,
             balance = balance
         )
     }
@@ -213,10 +213,10 @@ internal fun computeMonthlyBalanceSummary(
     }
 
     return MonthlyBalanceSummary(
-        carryOver = carryOver,
+        openingBalance = carryOver,
         income = monthIncome,
         expense = monthExpense,
-        balance = carryOver + monthIncome - monthExpense
+        closingBalance = carryOver + monthIncome - monthExpense
     )
 }
 
@@ -226,10 +226,10 @@ internal fun computeYearlyBalanceSummary(
 ): MonthlyBalanceSummary {
     // A non-numeric year yields an all-zero summary.
     val targetYear = yearKey.trim().toIntOrNull() ?: return MonthlyBalanceSummary(
-        carryOver = 0L,
+        openingBalance = 0L,
         income = 0L,
         expense = 0L,
-        balance = 0L
+        closingBalance = 0L
     )
     var carryOver = 0L
     var yearIncome = 0L
@@ -259,10 +259,10 @@ internal fun computeYearlyBalanceSummary(
     }
 
     return MonthlyBalanceSummary(
-        carryOver = carryOver,
+        openingBalance = carryOver,
         income = yearIncome,
         expense = yearExpense,
-        balance = carryOver + yearIncome - yearExpense
+        closingBalance = carryOver + yearIncome - yearExpense
     )
 }
 

@@ -7,7 +7,7 @@ import com.quarario.app.data.TemplateGroup
 /**
  * Composable slot that renders the group title as plain text.
  */
-private class GroupTitleText(
+internal class GroupTitleText(
     private val group: TemplateGroup
 ) : @Composable () -> Unit {
     @Composable

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Composable slot that renders one quick item string as plain text.
  */
-private class QuickItemText(
+internal class QuickItemText(
     private val item: String
 ) : @Composable () -> Unit {
     @Composable

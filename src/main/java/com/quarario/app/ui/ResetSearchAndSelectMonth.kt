@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ResetSearchAndSelectMonth(
+internal class ResetSearchAndSelectMonth(
     private val activeMonthKey: String,
     private val transactionSearchQueryDelegate: MutableState<String>,
     private val searchDialogInputDelegate: MutableState<String>,

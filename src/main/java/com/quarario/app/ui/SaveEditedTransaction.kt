@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.quarario.app.R
 import com.quarario.app.data.TransactionRecord
 
-private class SaveEditedTransaction(
+internal class SaveEditedTransaction(
     private val context: Context,
     private val sourceLabel: String,
     private val destinationLabel: String,

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SearchInputChange(
+internal class SearchInputChange(
     private val searchDialogInputDelegate: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import androidx.compose.runtime.MutableState
 import com.quarario.app.data.TemplateGroup
 
-private class SelectGroupCategory(
+internal class SelectGroupCategory(
     private val group: TemplateGroup,
     private val selectedCategory: MutableState<String>
 ) : () -> Unit {

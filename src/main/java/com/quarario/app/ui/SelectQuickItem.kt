@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SelectQuickItem(
+internal class SelectQuickItem(
     private val item: String,
     private val title: MutableState<String>
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SelectSearchMonth(
+internal class SelectSearchMonth(
     private val monthKey: String,
     private val searchDialogMonthKeyDelegate: MutableState<String>
 ) : () -> Unit {

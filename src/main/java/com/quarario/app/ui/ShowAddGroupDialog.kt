@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ShowAddGroupDialog(
+internal class ShowAddGroupDialog(
     private val newGroupText: MutableState<String>,
     private val groupErrorMessage: MutableState<String?>,
     private val showAddGroupDialog: MutableState<Boolean>

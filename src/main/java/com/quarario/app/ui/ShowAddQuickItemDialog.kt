@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ShowAddQuickItemDialog(
+internal class ShowAddQuickItemDialog(
     private val newQuickItemText: MutableState<String>,
     private val itemErrorMessage: MutableState<String?>,
     private val showAddQuickItemDialog: MutableState<Boolean>

@@ -9,7 +9,7 @@ import com.quarario.app.data.TransactionType
  * Checks the current stage's input before moving forward. If the check fails, it sets
  * fieldErrorMessage and stays on the same stage.
  */
-private class StageAdvanceAction(
+internal class StageAdvanceAction(
     private val inputStage: TransactionInputStage,
     private val context: Context,
     private val sourceUsesCash: Boolean,

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class StepBackAction(
+internal class StepBackAction(
     private val inputStage: TransactionInputStage,
     private val sourceUsesCash: Boolean,
     private val isAmountConfirmed: MutableState<Boolean>,

@@ -7,7 +7,7 @@ import com.quarario.app.data.TransactionType
  * Submits the entered transaction, then resets every input field, flag and error so the form
  * starts over at the description stage.
  */
-private class SubmitTransactionAction(
+internal class SubmitTransactionAction(
     private val onAddTransaction: (TransactionType, String, Long, String, String, String) -> Unit,
     private val amount: Long,
     private val activeCategory: String,

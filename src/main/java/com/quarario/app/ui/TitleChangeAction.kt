@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class TitleChangeAction(
+internal class TitleChangeAction(
     private val titleDelegate: MutableState<String>,
     private val fieldErrorMessageDelegate: MutableState<String?>
 ) : (String) -> Unit {

@@ -36,7 +36,7 @@ internal class TransactionBalanceHeroCardRow(
         )
         // The amount is kept to one line but is not ellipsized.
         Text(
-            text = toRupiah(balance.balance),
+            text = balance.balance.toRupiah(),
             style = MaterialTheme.typography.bodySmall,
             color = Color.White,
             fontWeight = FontWeight.SemiBold,

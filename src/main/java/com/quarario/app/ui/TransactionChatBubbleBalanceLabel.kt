@@ -23,7 +23,7 @@ internal class TransactionChatBubbleBalanceLabel(
     @Composable override fun invoke() {
     // One line only: overflow is ellipsized so the bubble's height stays fixed.
     Text(
-        text = stringResource(R.string.tx_balance_after_transaction, toRupiah(balanceAfterTransaction)),
+        text = stringResource(R.string.tx_balance_after_transaction, balanceAfterTransaction.toRupiah()),
         color = accentColor,
         style = MaterialTheme.typography.labelSmall,
         fontWeight = FontWeight.SemiBold,

@@ -1,9 +1,9 @@
 package com.quarario.app.ui
 
 /**
- * Private to this file, so only code in this file can use these stages.
+ * The steps of the transaction input, in order; the screen keeps the current one by name.
  */
-private enum class TransactionInputStage {
+internal enum class TransactionInputStage {
     DESCRIPTION,
     SOURCE,
     DESTINATION,

@@ -4,7 +4,7 @@ package com.quarario.app.ui
  * monthKey travels with transactionId ahead of title; all five Strings compile in any order, so
  * keep this one.
  */
-private class UpdateTransactionAction(
+internal class UpdateTransactionAction(
     private val viewModel: FinanceViewModel
 ) : (Long, String, String, Long, String, String, String) -> Unit {
     override fun invoke(

@@ -15,7 +15,7 @@ import com.quarario.app.R
  * selectedMonthKey is read as Compose state, so changing it recomposes the card with a new
  * message.
  */
-internal class EmptyStateItem(
+internal class SearchEmptyStateItem(
     private val normalizedSearchQuery: String,
     private val activeMonthKey: String,
     private val selectedMonthLabel: String,

@@ -8,9 +8,9 @@ import androidx.compose.ui.res.stringResource
 import com.quarario.app.R
 import com.quarario.app.data.TransactionType
 
-private class SaveButtonLabel(
+internal class TransactionSaveButtonLabel(
     private val selectedType: MutableState<TransactionType>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // The when has no else branch, so any new TransactionType value needs its own save label

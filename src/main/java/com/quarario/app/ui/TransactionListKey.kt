@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import com.quarario.app.data.TransactionRecord
 
 // Lazy-list key built from id, timestamp and type
-internal object TransactionKey : (TransactionRecord) -> Any {
+internal object TransactionListKey : (TransactionRecord) -> Any {
     /**
      * Keys differ whenever id, timestamp or type differ between records.
      */

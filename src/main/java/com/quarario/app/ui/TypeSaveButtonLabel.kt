@@ -10,9 +10,9 @@ import com.quarario.app.data.TransactionType
 /**
  * Picks the save button label by transaction type; the row scope is unused.
  */
-private class SaveButtonLabel(
+internal class TypeSaveButtonLabel(
     private val type: TransactionType
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(button: RowScope) {
         Text(

@@ -1,0 +1,175 @@
+package com.quarario.app.ui
+
+import android.content.Context
+import android.os.Looper
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performTextClearance
+import com.quarario.app.data.MonthKeyFormatter
+import com.quarario.app.data.MonthlyDatabaseManager
+import com.quarario.app.data.TransactionChipModel
+import com.quarario.app.data.TransactionEntity
+import java.text.NumberFormat
+import java.util.Calendar
+import java.util.Locale
+import org.json.JSONArray
+import org.junit.Assert.assertTrue
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.quarario.app.AppGraph
+import com.quarario.app.MainActivity
+import com.quarario.app.R
+import com.quarario.app.data.TransactionRecord
+import com.quarario.app.data.TransactionType
+import com.quarario.stub.ShadowPdfDocument
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPdfDocument::class])
+class TransactionChatScreenTest {
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+    private val repository get() = AppGraph.get(context).financeRepository
+
+    private fun text(resId: Int) = context.getString(resId)
+
+    @After
+    fun closeActivities() = scenarios.forEach { it.close() }
+
+    private fun waitFor(condition: () -> Boolean) = try {
+        composeRule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    } catch (e: Throwable) {
+        val roots = composeRule.onAllNodes(isRoot())
+        throw AssertionError(roots.fetchSemanticsNodes().indices.joinToString("\n") { roots[it].printToString() }, e)
+    }
+
+    private fun waitForText(text: String, substring: Boolean = false) =
+        waitFor { composeRule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun exists(matcher: SemanticsMatcher) = composeRule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+
+    /**
+     * The node [matcher] finds, brought into view: the screen is one list (balance card,
+     * transactions, input), so a node there is scrolled to; a dialog's or menu's node is taken as is.
+     */
+    private fun find(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        waitFor { runCatching { composeRule.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(matcher) }.isSuccess || exists(matcher) }
+        return composeRule.onAllNodes(matcher)[0]
+    }
+
+    private fun click(text: String) = find(hasText(text) and hasClickAction()).performClick()
+
+    /**
+     * A new organisation's super user, with the "Sekolah" category model (its groups and cash
+     * accounts: Kas Sekolah, Bank Sekolah, ...), opens the transaction tab.
+     */
+    private fun openTransactionTab(seed: (String) -> Unit = {}): String {
+        val organization = newOrganization(context)
+        signIn(context, "admin1", "admin123")
+        runBlocking { repository.applyTransactionChipModel(TransactionChipModel.SEKOLAH) }
+        seed(organization)
+        scenarios += launchMainActivity(context)
+        waitForText(text(R.string.not_now))
+        Thread.sleep(1_000)
+        composeRule.waitForIdle()
+        composeRule.onNodeWithText(text(R.string.not_now)).performClick()
+        composeRule.onNodeWithText(text(R.string.tab_transaction)).performClick()
+        waitForText("Bank Sekolah")
+        return organization
+    }
+
+    private fun add(organization: String, type: TransactionType, title: String, amount: Long, category: String, source: String, destination: String) =
+        runBlocking { repository.addTransaction(title, amount, category, source, destination, type, "Admin Satu", "admin1", "SUPER_USER", organization) }
+
+    private fun rupiah(amount: Long) = NumberFormat.getCurrencyInstance(Locale("id", "ID")).apply { maximumFractionDigits = 0 }.format(amount)
+
+    private fun gone(text: String) = waitFor { composeRule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
+
+    private fun type(label: Int, value: String) = find(hasText(text(label))).run {
+        performTextClearance()
+        if (value.isNotEmpty()) performTextInput(value)
+    }
+
+    private fun clickInDialog(text: String) = composeRule.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+
+    @Test
+    fun transactionsAreSearchedByTextAndByMonth() {
+        openTransactionTab { organization ->
+            add(organization, TransactionType.INCOME, "SPP Juli", 150_000, "SPP dan Iuran", "Citra", "Kas Sekolah")
+            add(organization, TransactionType.EXPENSE, "Listrik", 40_000, "Operasional", "Kas Sekolah", "PLN")
+            val march = Calendar.getInstance().apply { set(2025, Calendar.MARCH, 10, 9, 0) }.timeInMillis
+            runBlocking {
+                MonthlyDatabaseManager(context).getDatabase("2025_03").transactionDao().insert(
+                    TransactionEntity(title = "Sewa Aula", amount = 200_000, category = "Lain-lain", sourceDetail = "Warga", destinationDetail = "Kas Sekolah",
+                        inputByName = "Admin Satu", inputByUsername = "admin1", inputByRole = "SUPER_USER", inputBySchoolId = organization,
+                        type = TransactionType.INCOME.name, timestamp = march, monthKey = "2025_03")
+                )
+            }
+        }
+        find(hasText("SPP Juli", substring = true))
+        composeRule.onNodeWithContentDescription(text(R.string.tx_search_transactions)).performClick()
+        type(R.string.tx_search_hint, "listrik")
+        clickInDialog(text(R.string.tx_search_dialog_apply))
+        gone("SPP Juli")
+        find(hasText("Listrik", substring = true))
+
+        composeRule.onNodeWithContentDescription(text(R.string.tx_search_transactions)).performClick()
+        type(R.string.tx_search_hint, "")
+        clickInDialog(MonthKeyFormatter.monthLabel("2025_03"))
+        clickInDialog(text(R.string.tx_search_dialog_apply))
+        find(hasText("Sewa Aula", substring = true))
+        gone("Listrik")
+    }
+
+
+    @Test
+    fun aTransactionsReceiptIsWrittenAsPdfAndOpened() {
+        openTransactionTab { organization ->
+            add(organization, TransactionType.INCOME, "SPP Juli", 150_000, "SPP dan Iuran", "Citra", "Kas Sekolah")
+        }
+        click(text(R.string.tx_print_receipt))
+        var opened: Intent? = null
+        waitFor {
+            scenarios[0].onActivity { opened = opened ?: shadowOf(it).nextStartedActivity }
+            opened != null
+        }
+        assertEquals(Intent.ACTION_VIEW to "application/pdf", opened!!.action to opened!!.type)
+        val pdf = context.contentResolver.openInputStream(opened!!.data!!)!!.use { String(it.readBytes(), Charsets.ISO_8859_1) }
+        listOf("%PDF", "Sekolah Harapan", "KUITANSI", "SPP Juli", "Citra", "Kas Sekolah", rupiah(150_000)).forEach { assertTrue(it, it in pdf) }
+    }
+}
