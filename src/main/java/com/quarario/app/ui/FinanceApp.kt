@@ -293,7 +293,7 @@ fun FinanceApp(
                                 onRefresh = remember(viewModel) { RefreshBusinessDataAction(viewModel) }
                             )
                         }
-                    ) { PendingScreen(stringResource(selectedTab.labelResId), pendingLines) }
+                    ) { TransactionChatScreen(viewModel, state) }
                     FinanceTab.PENAGIHAN -> BillingScreen(viewModel, state)
                     FinanceTab.LAPORAN -> ReportScreen(
                         report,
