@@ -108,7 +108,7 @@ class TransactionChatScreenTest {
         Thread.sleep(1_000)
         composeRule.waitForIdle()
         composeRule.onNodeWithText(text(R.string.not_now)).performClick()
-        composeRule.onNodeWithText(text(R.string.tab_transaction)).performClick()
+        composeRule.bottomTab(text(R.string.tab_transaction)).performClick()
         waitForText("Bank Sekolah")
         return organization
     }
