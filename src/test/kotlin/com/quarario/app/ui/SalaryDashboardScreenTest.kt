@@ -135,10 +135,9 @@ class SalaryDashboardScreenTest {
         composeRule.waitForIdle()
         composeRule.onNodeWithText(text(R.string.not_now)).performClick()
         composeRule.bottomTab(text(R.string.tab_staff)).performClick()
-        // Where the staff screen stands, its menu leads to the salary tab.
-        if (composeRule.onAllNodesWithText(text(R.string.staff_quick_gaji)).fetchSemanticsNodes().isNotEmpty()) {
-            composeRule.onNodeWithText(text(R.string.staff_quick_gaji)).performClick()
-        }
+        // The staff screen's menu leads to the salary tab.
+        waitForItem(text(R.string.staff_quick_gaji))
+        composeRule.onNodeWithText(text(R.string.staff_quick_gaji)).performClick()
         waitForText(text(R.string.salary_dashboard_title))
     }
 
