@@ -381,7 +381,7 @@ internal fun TransactionChatScreen(
                                             onTransactionSubmitted(type, submittedTitle)
                                         },
                                         modifier = Modifier.fillMaxWidth(),
-                                        content = TransactionSaveButtonLabel(selectedType)
+                                        content = { TransactionSaveButtonLabel(selectedType).invoke(this) }
                                     )
                                 }
                             }
@@ -393,7 +393,7 @@ internal fun TransactionChatScreen(
                                             inputStage, sourceUsesCash, isAmountConfirmed, requestDescriptionFocus,
                                             requestSourceFocus, requestDestinationFocus, inputStageName, fieldErrorMessage
                                         ),
-                                        content = EditAmountOrBackLabel(inputStage)
+                                        content = { EditAmountOrBackLabel(inputStage).invoke(this) }
                                     )
                                     Button(
                                         onClick = StageAdvanceAction(
@@ -830,7 +830,7 @@ private fun CategoryPicker(
                     SelectGroupCategory(group, selectedCategory).invoke()
                     hasPickedDescriptionCategory.value = true
                 },
-                label = GroupTitleText(group)
+                label = { GroupTitleText(group).invoke() }
             )
         }
         TextButton(onClick = ShowAddGroupDialog(newGroupText, groupErrorMessage, showAddGroupDialog)) {
@@ -859,7 +859,7 @@ private fun CategoryPicker(
             verticalAlignment = Alignment.CenterVertically
         ) {
             activeGroup.items.forEach { item ->
-                AssistChip(onClick = SelectQuickItem(item, title), label = QuickItemText(item))
+                AssistChip(onClick = SelectQuickItem(item, title), label = { QuickItemText(item).invoke() })
             }
             TextButton(onClick = {
                 quickItemTargetGroupTitle.value = activeGroup.title
@@ -996,7 +996,7 @@ private fun EditTransactionDialog(
                     context, sourceLabel, destinationLabel, onUpdateTransaction, transaction, editAmountText, editTitle,
                     editErrorMessage, editCategory, editSourceDetail, editDestinationDetail, editingTransactionId
                 ),
-                content = TypeSaveButtonLabel(transaction.type)
+                content = { TypeSaveButtonLabel(transaction.type).invoke(this) }
             )
         },
         dismissButton = { TextButton(onClick = ClearEditingTransactionId(editingTransactionId)) { Text(stringResource(R.string.tx_back)) } }

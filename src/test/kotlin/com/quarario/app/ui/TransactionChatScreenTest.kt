@@ -89,10 +89,67 @@ class TransactionChatScreenTest {
      */
     private fun find(matcher: SemanticsMatcher): SemanticsNodeInteraction {
         waitFor { runCatching { composeRule.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(matcher) }.isSuccess || exists(matcher) }
-        return composeRule.onAllNodes(matcher)[0]
+        return composeRule.onAllNodes(matcher)[0].also { runCatching { it.performScrollTo() }; settle() }
     }
 
-    private fun click(text: String) = find(hasText(text) and hasClickAction()).performClick()
+    private fun settle() {
+        composeRule.waitForIdle()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun tap(matcher: SemanticsMatcher) {
+        find(matcher).performClick()
+        settle()
+    }
+
+    private fun click(text: String) = tap(hasText(text) and hasClickAction())
+
+    /** Keys in the amount on the keypad, then goes through description, source and destination. */
+    private fun record(kind: Int, keys: List<String>, title: String, source: String, destination: String, save: Int) {
+        click(text(kind))
+        keys.forEach(::click)
+        click("Lanjut")
+        find(hasText(text(if (kind == R.string.tx_transfer) R.string.tx_transfer_description_hint else R.string.tx_description))).performTextInput(title)
+        click("Lanjut")
+        if (kind == R.string.tx_income) type(R.string.tx_source_fund, source) else pickCash(R.string.tx_source_cash, source)
+        click("Lanjut")
+        if (kind == R.string.tx_expense) type(R.string.tx_destination_fund, destination) else pickCash(R.string.tx_destination_cash, destination)
+        click("Lanjut")
+        click(text(save))
+    }
+
+    /** Opens the cash account menu of the source or destination and picks [account]. */
+    private fun pickCash(label: Int, account: String) {
+        tap(hasContentDescription(text(label)))
+        tap(hasText(account) and hasClickAction() and hasAnyAncestor(isPopup()))
+    }
+
+    /** The active month's transactions once [done] holds for them, oldest first. */
+    private fun transactions(done: (List<TransactionRecord>) -> Boolean): List<TransactionRecord> {
+        var rows: List<TransactionRecord>? = null
+        waitFor {
+            rows = runBlocking { withTimeoutOrNull(200) { repository.activeTransactions.first { it.isNotEmpty() && done(it) } } }
+            rows != null
+        }
+        return rows!!.sortedBy { it.timestamp }
+    }
+
+    private fun transactions(count: Int) = transactions { it.size == count }
+
+    /** Clicks the delete button in the row of a pick list that shows [item]. */
+    private fun deleteRow(item: String) {
+        val button = hasClickAction() and hasAnyChild(hasContentDescription(text(R.string.tx_delete))) and hasAnySibling(hasText(item))
+        waitFor { composeRule.onAllNodes(button, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onAllNodes(button, useUnmergedTree = true)[0].performClick()
+        settle()
+    }
+
+    /** Each cash account's balance on the balance card, by account name. */
+    private fun cardBalances(): Map<String, String> {
+        find(hasText(text(R.string.tx_cash_balance_total)))
+        val row = composeRule.onAllNodes(hasScrollAction() and hasAnyChild(hasText("Bank Sekolah")))[0].fetchSemanticsNode()
+        return row.children.map { it.config[SemanticsProperties.Text].joinToString() }.chunked(2).associate { it[0] to it[1] }
+    }
 
     /**
      * A new organisation's super user, with the "Sekolah" category model (its groups and cash
@@ -125,7 +182,29 @@ class TransactionChatScreenTest {
         if (value.isNotEmpty()) performTextInput(value)
     }
 
-    private fun clickInDialog(text: String) = composeRule.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+    private fun clickInDialog(text: String) {
+        composeRule.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+        settle()
+    }
+
+    @Test
+    fun aTransactionIsEditedAndAnotherDeletedAfterConfirming() {
+        openTransactionTab { organization ->
+            add(organization, TransactionType.INCOME, "SPP Juli", 150_000, "SPP dan Iuran", "Citra", "Kas Sekolah")
+            add(organization, TransactionType.EXPENSE, "Listrik", 40_000, "Operasional", "Kas Sekolah", "PLN")
+        }
+        tap(hasText(text(R.string.tx_edit)) and hasClickAction() and hasAnySibling(hasText("SPP Juli", substring = true)))
+        type(R.string.tx_description, "SPP Agustus")
+        type(R.string.tx_amount, "175000")
+        clickInDialog(text(R.string.tx_save_income))
+        val edited = transactions { rows -> rows.any { it.title == "SPP Agustus" } }.first()
+        assertEquals(listOf(175_000L, "Citra", "Kas Sekolah"), listOf(edited.amount, edited.sourceDetail, edited.destinationDetail))
+
+        tap(hasText(text(R.string.tx_delete)) and hasClickAction() and hasAnySibling(hasText("Listrik", substring = true)))
+        waitForText(text(R.string.tx_delete_transaction_message))
+        clickInDialog(text(R.string.tx_delete))
+        assertEquals(listOf("SPP Agustus"), transactions(1).map { it.title })
+    }
 
     @Test
     fun transactionsAreSearchedByTextAndByMonth() {
