@@ -10,7 +10,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -917,8 +917,10 @@ private fun TransactionContextMenu(
     onDelete: (String) -> Unit
 ) {
     DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
+        // The menu asks its content for intrinsic sizes, which a lazy list cannot give: the list's
+        // height is set from its rows (a 28dp button and 7dp padding above and below each).
         LazyColumn(
-            modifier = Modifier.width(240.dp).heightIn(max = 280.dp),
+            modifier = Modifier.width(240.dp).height((items.size * 42).coerceAtMost(280).dp),
             content = ContextMenuItemsBuilder(
                 items = items,
                 selectedItem = selectedItem,

@@ -188,6 +188,27 @@ class TransactionChatScreenTest {
     }
 
     @Test
+    fun incomeExpenseAndTransferAreRecordedThroughTheStagesWithTheKeypadsAmount() {
+        openTransactionTab()
+        click(text(R.string.tx_income))
+        click("Lanjut")
+        waitForText(text(R.string.tx_error_amount_must_be_positive))
+        click(text(R.string.tx_back))
+
+        record(R.string.tx_income, listOf("5", "0", "000", "×", "3"), "SPP Juli", "Citra", "Kas Sekolah", R.string.tx_save_income)
+        record(R.string.tx_expense, listOf("4", "0", "000"), "Listrik", "Kas Sekolah", "PLN", R.string.tx_save_expense)
+        record(R.string.tx_transfer, listOf("5", "0", "000", "−", "1", "0", "000"), "Setor bank", "Kas Sekolah", "Bank Sekolah", R.string.tx_save_transfer)
+        assertEquals(
+            listOf(
+                listOf(TransactionType.INCOME, "SPP Juli", 150_000L, "Citra", "Kas Sekolah"),
+                listOf(TransactionType.EXPENSE, "Listrik", 40_000L, "Kas Sekolah", "PLN"),
+                listOf(TransactionType.TRANSFER, "Setor bank", 40_000L, "Kas Sekolah", "Bank Sekolah")
+            ),
+            transactions(3).map { listOf(it.type, it.title, it.amount, it.sourceDetail, it.destinationDetail) }
+        )
+    }
+
+    @Test
     fun aTransactionIsEditedAndAnotherDeletedAfterConfirming() {
         openTransactionTab { organization ->
             add(organization, TransactionType.INCOME, "SPP Juli", 150_000, "SPP dan Iuran", "Citra", "Kas Sekolah")
