@@ -918,9 +918,9 @@ private fun TransactionContextMenu(
 ) {
     DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
         // The menu asks its content for intrinsic sizes, which a lazy list cannot give: the list's
-        // height is set from its rows (a 28dp button and 7dp padding above and below each).
+        // height is set from its rows (50dp each, the delete button's touch area and padding).
         LazyColumn(
-            modifier = Modifier.width(240.dp).height((items.size * 42).coerceAtMost(280).dp),
+            modifier = Modifier.width(240.dp).height((items.size * 50).coerceAtMost(280).dp),
             content = ContextMenuItemsBuilder(
                 items = items,
                 selectedItem = selectedItem,

@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isPopup
@@ -138,10 +139,8 @@ class TransactionChatScreenTest {
 
     /** Clicks the delete button in the row of a pick list that shows [item]. */
     private fun deleteRow(item: String) {
-        val button = hasClickAction() and hasAnyChild(hasContentDescription(text(R.string.tx_delete))) and hasAnySibling(hasText(item))
-        waitFor { composeRule.onAllNodes(button, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-        composeRule.onAllNodes(button, useUnmergedTree = true)[0].performClick()
-        settle()
+        composeRule.onNode(hasScrollToNodeAction() and hasAnyAncestor(isPopup())).performScrollToNode(hasText(item))
+        tap(hasContentDescription(text(R.string.tx_delete)) and hasClickAction() and hasParent(hasText(item)))
     }
 
     /** Each cash account's balance on the balance card, by account name. */
@@ -206,6 +205,32 @@ class TransactionChatScreenTest {
             ),
             transactions(3).map { listOf(it.type, it.title, it.amount, it.sourceDetail, it.destinationDetail) }
         )
+    }
+
+    @Test
+    fun cashAccountsAreAddedAndDeletedAndTheBalancesFollowTheTransactions() {
+        openTransactionTab { organization ->
+            add(organization, TransactionType.INCOME, "SPP Juli", 150_000, "SPP dan Iuran", "Citra", "Kas Sekolah")
+            add(organization, TransactionType.EXPENSE, "Listrik", 40_000, "Operasional", "Kas Sekolah", "PLN")
+            add(organization, TransactionType.TRANSFER, "Setor bank", 30_000, "Pindah kas", "Kas Sekolah", "Bank Sekolah")
+        }
+        find(hasText(context.getString(R.string.tx_balance_after_transaction, rupiah(150_000))))
+        find(hasText(context.getString(R.string.tx_balance_after_transaction, rupiah(110_000))))
+        assertEquals(rupiah(80_000) to rupiah(30_000), cardBalances().let { it["Kas Sekolah"] to it["Bank Sekolah"] })
+
+        tap(hasContentDescription(text(R.string.tx_add_cash_account)))
+        type(R.string.tx_cash_account_name, "Kas Kantin")
+        clickInDialog(text(R.string.tx_add_group_btn))
+        waitFor { cardBalances()["Kas Kantin"] == rupiah(0) }
+
+        click(text(R.string.tx_expense))
+        click("1")
+        click("Lanjut")
+        type(R.string.tx_description, "Kapur")
+        click("Lanjut")
+        tap(hasContentDescription(text(R.string.tx_source_cash)))
+        deleteRow("Kas Kantin")
+        gone("Kas Kantin")
     }
 
     @Test
