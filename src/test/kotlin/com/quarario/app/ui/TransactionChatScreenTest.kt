@@ -139,7 +139,7 @@ class TransactionChatScreenTest {
 
     /** Clicks the delete button in the row of a pick list that shows [item]. */
     private fun deleteRow(item: String) {
-        composeRule.onNode(hasScrollToNodeAction() and hasAnyAncestor(isPopup())).performScrollToNode(hasText(item))
+        composeRule.onAllNodes(hasScrollToNodeAction() and hasAnyAncestor(isPopup())).let { it[it.fetchSemanticsNodes().size - 1] }.performScrollToNode(hasText(item))
         tap(hasContentDescription(text(R.string.tx_delete)) and hasClickAction() and hasParent(hasText(item)))
     }
 
@@ -250,6 +250,38 @@ class TransactionChatScreenTest {
         waitForText(text(R.string.tx_delete_transaction_message))
         clickInDialog(text(R.string.tx_delete))
         assertEquals(listOf("SPP Agustus"), transactions(1).map { it.title })
+    }
+
+    @Test
+    fun theCategoryComesFromAGroupAndAQuickItemAndGroupsAndItemsAreAddedAndDeleted() {
+        openTransactionTab()
+        click(text(R.string.tx_expense))
+        click("5")
+        click("Lanjut")
+        click(text(R.string.tx_new_group_action))
+        type(R.string.tx_group_name, "Transport")
+        clickInDialog(text(R.string.tx_add_group_btn))
+        find(hasText(context.getString(R.string.tx_quick_item_label, "Transport")))
+        click(text(R.string.tx_new_item_action))
+        type(R.string.tx_item_name_for, "Bensin")
+        clickInDialog(text(R.string.tx_add_group_btn))
+        find(hasText("Bensin"))
+        tap(hasContentDescription(text(R.string.tx_quick_item)))
+        deleteRow("Bensin")
+        gone("Bensin")
+        tap(hasContentDescription(text(R.string.tx_category_title)))
+        deleteRow("Transport")
+        gone("Transport")
+
+        click("Operasional")
+        click("Listrik")
+        click("Lanjut")
+        pickCash(R.string.tx_source_cash, "Kas Sekolah")
+        click("Lanjut")
+        type(R.string.tx_destination_fund, "PLN")
+        click("Lanjut")
+        click(text(R.string.tx_save_expense))
+        assertEquals(listOf("Listrik", "Operasional"), transactions(1).single().let { listOf(it.title, it.category) })
     }
 
     @Test
