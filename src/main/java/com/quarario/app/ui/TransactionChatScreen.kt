@@ -10,7 +10,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -381,7 +381,7 @@ internal fun TransactionChatScreen(
                                             onTransactionSubmitted(type, submittedTitle)
                                         },
                                         modifier = Modifier.fillMaxWidth(),
-                                        content = TransactionSaveButtonLabel(selectedType)
+                                        content = { TransactionSaveButtonLabel(selectedType).invoke(this) }
                                     )
                                 }
                             }
@@ -393,7 +393,7 @@ internal fun TransactionChatScreen(
                                             inputStage, sourceUsesCash, isAmountConfirmed, requestDescriptionFocus,
                                             requestSourceFocus, requestDestinationFocus, inputStageName, fieldErrorMessage
                                         ),
-                                        content = EditAmountOrBackLabel(inputStage)
+                                        content = { EditAmountOrBackLabel(inputStage).invoke(this) }
                                     )
                                     Button(
                                         onClick = StageAdvanceAction(
@@ -830,7 +830,7 @@ private fun CategoryPicker(
                     SelectGroupCategory(group, selectedCategory).invoke()
                     hasPickedDescriptionCategory.value = true
                 },
-                label = GroupTitleText(group)
+                label = { GroupTitleText(group).invoke() }
             )
         }
         TextButton(onClick = ShowAddGroupDialog(newGroupText, groupErrorMessage, showAddGroupDialog)) {
@@ -859,7 +859,7 @@ private fun CategoryPicker(
             verticalAlignment = Alignment.CenterVertically
         ) {
             activeGroup.items.forEach { item ->
-                AssistChip(onClick = SelectQuickItem(item, title), label = QuickItemText(item))
+                AssistChip(onClick = SelectQuickItem(item, title), label = { QuickItemText(item).invoke() })
             }
             TextButton(onClick = {
                 quickItemTargetGroupTitle.value = activeGroup.title
@@ -917,8 +917,10 @@ private fun TransactionContextMenu(
     onDelete: (String) -> Unit
 ) {
     DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
+        // The menu asks its content for intrinsic sizes, which a lazy list cannot give: the list's
+        // height is set from its rows (50dp each, the delete button's touch area and padding).
         LazyColumn(
-            modifier = Modifier.width(240.dp).heightIn(max = 280.dp),
+            modifier = Modifier.width(240.dp).height((items.size * 50).coerceAtMost(280).dp),
             content = ContextMenuItemsBuilder(
                 items = items,
                 selectedItem = selectedItem,
@@ -996,7 +998,7 @@ private fun EditTransactionDialog(
                     context, sourceLabel, destinationLabel, onUpdateTransaction, transaction, editAmountText, editTitle,
                     editErrorMessage, editCategory, editSourceDetail, editDestinationDetail, editingTransactionId
                 ),
-                content = TypeSaveButtonLabel(transaction.type)
+                content = { TypeSaveButtonLabel(transaction.type).invoke(this) }
             )
         },
         dismissButton = { TextButton(onClick = ClearEditingTransactionId(editingTransactionId)) { Text(stringResource(R.string.tx_back)) } }
