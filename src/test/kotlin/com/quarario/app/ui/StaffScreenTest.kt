@@ -30,6 +30,7 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -62,7 +63,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
 class StaffScreenTest {
     @get:Rule
     val composeRule = createEmptyComposeRule()
@@ -90,9 +90,19 @@ class StaffScreenTest {
         runCatching { composeRule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
     }
 
+    /** Clicks the first clickable [text], scrolling the staff screen's list to it when it is not composed yet. */
     private fun click(text: String) {
-        waitFor { composeRule.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        waitFor {
+            composeRule.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() ||
+                run { runCatching { composeRule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }; false }
+        }
         composeRule.onAllNodes(hasText(text) and hasClickAction())[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    /** Clicks [text] in the open dialog (the newest window holding it). */
+    private fun choose(text: String) {
+        waitFor { composeRule.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
     }
 
     /** Signs admin1 of a new organisation in and opens MainActivity (with [action]) past the update offer. */
@@ -150,6 +160,62 @@ class StaffScreenTest {
         }
     }
 
+    /** Answers the camera the screen opened with a small stand-in photo. */
+    private fun takePhoto(scenario: ActivityScenario<MainActivity>) {
+        var request: Intent? = null
+        waitFor { scenario.onActivity { request = shadowOf(it).nextStartedActivityForResult?.intent }; request != null }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request!!.action)
+        val photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.RED) }
+        scenario.onActivity { shadowOf(it).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("data", photo)) }
+    }
+
+    @Test
+    fun checkInCheckOutAndAnActivityAreLoggedWithAPhotoAndASecondCheckInIsRefused() {
+        val scenario = start()
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA)
+        fun submit(type: Int, kind: String? = null, note: String? = null) {
+            click(text(R.string.staff_quick_tugas))
+            choose(text(type))
+            kind?.let { choose(it) }
+            note?.let {
+                waitFor { composeRule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+                composeRule.onNode(hasSetTextAction()).performTextClearance()
+                composeRule.onNode(hasSetTextAction()).performTextInput(it)
+            }
+            choose(text(R.string.staff_attendance_take_photo_button))
+            takePhoto(scenario)
+            choose(text(R.string.attendance_action_save))
+        }
+        submit(R.string.staff_attendance_type_check_in)
+        waitForText(text(R.string.staff_attendance_submit_success_check_in))
+        submit(R.string.staff_attendance_type_check_out, note = "Selesai mengajar")
+        waitForText(text(R.string.staff_attendance_submit_success_check_out))
+        submit(R.string.staff_attendance_type_activity, kind = text(R.string.staff_activity_default_meeting), note = "Rapat guru")
+        waitForText(text(R.string.staff_attendance_submit_success_activity))
+        submit(R.string.staff_attendance_type_check_in)
+        waitForText(text(R.string.staff_attendance_check_in_once_only))
+
+        val records = runBlocking { AppGraph.get(context).financeRepository.observeTeacherAttendance("admin1", organization).first() }
+        assertEquals(setOf(TeacherAttendanceType.CHECK_IN, TeacherAttendanceType.CHECK_OUT, TeacherAttendanceType.ACTIVITY), records.map { it.attendanceType }.toSet())
+        assertEquals(3, records.size)
+        assertTrue(records.all { it.photoBase64.isNotBlank() && it.locationLabel.isNotBlank() })
+        assertEquals("Rapat: Rapat guru", records.single { it.attendanceType == TeacherAttendanceType.ACTIVITY }.activityNote)
+    }
+
+    @Test
+    fun prayerAttendanceIsRecordedWithItsPrayerStatusAndNote() {
+        start()
+        click(text(R.string.staff_quick_prayer))
+        choose(text(R.string.prayer_dzuhur))
+        choose(text(R.string.prayer_status_congregation))
+        waitFor { composeRule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNode(hasSetTextAction()).performTextInput("Di masjid")
+        choose(text(R.string.prayer_attendance_save))
+        waitForText(text(R.string.prayer_attendance_saved))
+        val saved = runBlocking { AppGraph.get(context).financeRepository.observePrayerAttendance("admin1", organization).first() }.single()
+        assertEquals(listOf(PrayerAttendancePrayer.DZUHUR, PrayerAttendanceStatus.CONGREGATION, "Di masjid"), listOf(saved.prayer, saved.status, saved.note))
+    }
+
     @Test
     fun todaysOverviewShowsWhoAttendedCheckedOutAndNotYetWithLateMinutes() {
         start(setUp = {
@@ -157,8 +223,8 @@ class StaffScreenTest {
             record("Admin Satu", "admin1", TeacherAttendanceType.CHECK_IN, 7, 45)
             record("Admin Satu", "admin1", TeacherAttendanceType.CHECK_OUT, 14, 5)
         })
-        waitForText(context.getString(R.string.staff_attendance_today_summary, 1, 1, 1))
-        composeRule.onAllNodesWithText("@siti")[0].assertExists()
+        reveal(context.getString(R.string.staff_attendance_today_summary, 1, 1, 1))
+        reveal("@siti")
         reveal(context.getString(R.string.staff_summary_today_desc, 2, 1, 1, 1))
         // Today's records: the check-in is 45 minutes late, the check-out is logged.
         reveal(text(R.string.staff_punctual_logged))
