@@ -10,6 +10,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -40,6 +41,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
@@ -214,6 +216,28 @@ class StaffScreenTest {
         waitForText(text(R.string.prayer_attendance_saved))
         val saved = runBlocking { AppGraph.get(context).financeRepository.observePrayerAttendance("admin1", organization).first() }.single()
         assertEquals(listOf(PrayerAttendancePrayer.DZUHUR, PrayerAttendanceStatus.CONGREGATION, "Di masjid"), listOf(saved.prayer, saved.status, saved.note))
+    }
+
+    @Test
+    fun anAddedActivityKindIsChosenAndStartsTheActivitysNote() {
+        val scenario = start()
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA)
+        click(text(R.string.staff_quick_tugas))
+        choose(text(R.string.staff_attendance_type_activity))
+        // The dialog does not scroll: on the small screen its last button is clipped to no height, so it is clicked through its action.
+        composeRule.onNode(hasText(text(R.string.staff_attendance_activity_kind_add)) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        waitFor { composeRule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 2 }
+        composeRule.onAllNodes(hasSetTextAction()).onLast().performTextInput("Piket")
+        choose(text(R.string.common_save))
+        waitFor { composeRule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 1 }
+        composeRule.onAllNodes(hasText("Piket") and hasClickAction()).assertCountEquals(1)
+        composeRule.onNode(hasSetTextAction()).performTextInput("Jaga gerbang")
+        choose(text(R.string.staff_attendance_take_photo_button))
+        takePhoto(scenario)
+        choose(text(R.string.attendance_action_save))
+        waitForText(text(R.string.staff_attendance_submit_success_activity))
+        val saved = runBlocking { AppGraph.get(context).financeRepository.observeTeacherAttendance("admin1", organization).first() }.single()
+        assertEquals("Piket: Jaga gerbang", saved.activityNote)
     }
 
     @Test
