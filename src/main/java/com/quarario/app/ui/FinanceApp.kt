@@ -279,7 +279,21 @@ fun FinanceApp(
                     )
                     FinanceTab.STAF -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
                     FinanceTab.SISWA -> StudentScreen(canImportStudentData = state.canImportStudentData)
-                    FinanceTab.TRANSAKSI -> PendingScreen(stringResource(selectedTab.labelResId), pendingLines)
+                    FinanceTab.TRANSAKSI -> TransactionSubTabs(
+                        organizationMode = state.organizationMode,
+                        businessContent = {
+                            BusinessScreen(
+                                customers = state.businessCustomers,
+                                products = state.businessProducts,
+                                sales = state.businessSales,
+                                statusMessage = state.businessStatusMessage,
+                                onUpsertCustomer = remember(viewModel) { BusinessCustomerUpsertAction(viewModel) },
+                                onUpsertProduct = remember(viewModel) { BusinessProductUpsertAction(viewModel) },
+                                onCreateSale = remember(viewModel) { BusinessSaleCreateAction(viewModel) },
+                                onRefresh = remember(viewModel) { RefreshBusinessDataAction(viewModel) }
+                            )
+                        }
+                    ) { PendingScreen(stringResource(selectedTab.labelResId), pendingLines) }
                     FinanceTab.PENAGIHAN -> BillingScreen(viewModel, state)
                     FinanceTab.LAPORAN -> ReportScreen(
                         report,
