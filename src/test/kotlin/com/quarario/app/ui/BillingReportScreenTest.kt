@@ -79,7 +79,7 @@ class BillingReportScreenTest {
         Thread.sleep(1_000)
         composeRule.waitForIdle()
         composeRule.onNodeWithText(text(R.string.not_now)).performClick()
-        composeRule.onNodeWithText(text(tab)).performClick()
+        composeRule.bottomTab(text(tab)).performClick()
     }
 
     // A table cell or filter chip, not the form's field holding the same text.

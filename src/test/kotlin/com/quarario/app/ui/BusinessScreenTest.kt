@@ -120,7 +120,7 @@ class BusinessScreenTest {
         signIn(context, "admin1", "admin123")
         scenarios += launchMainActivity(context)
         dismissUpdate()
-        composeRule.onNodeWithText(context.getString(R.string.tab_transaction)).performClick()
+        composeRule.bottomTab(context.getString(R.string.tab_transaction)).performClick()
         composeRule.onAllNodesWithText(context.getString(R.string.finance_tab_business)).assertCountEquals(0)
     }
 
@@ -132,7 +132,7 @@ class BusinessScreenTest {
         signIn(context, "admin1", "admin123")
         scenarios += launchMainActivity(context)
         dismissUpdate()
-        composeRule.onNodeWithText(context.getString(R.string.tab_transaction)).performClick()
+        composeRule.bottomTab(context.getString(R.string.tab_transaction)).performClick()
         composeRule.onNodeWithText(context.getString(R.string.finance_tab_business)).performClick()
         waitForText("Pelanggan")
         return organization

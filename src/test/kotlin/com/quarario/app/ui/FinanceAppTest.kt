@@ -101,7 +101,7 @@ class FinanceAppTest {
         dismissUpdate()
         waitForText(text(R.string.tab_report))
         composeRule.onNode(hasText(text(R.string.tab_report)) and isSelected()).assertDoesNotExist()
-        bottomTab(text(R.string.tab_report)).performClick()
+        composeRule.bottomTab(text(R.string.tab_report)).performClick()
         composeRule.onNode(hasText(text(R.string.tab_report)) and isSelected()).assertExists()
         composeRule.onNodeWithText(text(R.string.report_summary_section)).assertExists()
     }
@@ -114,7 +114,7 @@ class FinanceAppTest {
         runBlocking { repository.addTransaction("SPP Juli", 150_000, "SPP", "Citra", "Kas Utama", TransactionType.INCOME, "Admin Satu", "admin1", "SUPER_USER", organization) }
         launch()
         dismissUpdate()
-        bottomTab(text(R.string.tab_transaction)).performClick()
+        composeRule.bottomTab(text(R.string.tab_transaction)).performClick()
         composeRule.onNodeWithContentDescription(text(R.string.tx_refresh_sync)).performClick()
 
         waitForText(text(R.string.sync_msg_transactions_synced))
@@ -206,8 +206,6 @@ class FinanceAppTest {
     }
 
     // The bottom bar's tab, not the home screen's quick-navigation card of the same name.
-    private fun bottomTab(label: String) = composeRule.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))
-
     private fun tabLabels() = composeRule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))
         .fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].joinToString() }
 

@@ -2,6 +2,11 @@ package com.quarario.app.ui
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -27,6 +32,9 @@ internal fun newOrganization(context: Context, organizationMode: String = "EDUCA
     check(graph.authRepository.registerOrganizationSuperUser("Admin Satu", "admin1", "admin123", id, "kunci-1", "0811", "admin@sekolah.id", "Jl. Merdeka 1").success)
     id
 }
+
+/** The bottom bar's tab with [label]: the home screen's quick-navigation cards repeat the labels. */
+internal fun ComposeTestRule.bottomTab(label: String) = onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))
 
 internal fun signIn(context: Context, username: String, password: String) = runBlocking {
     check(AppGraph.get(context).authRepository.login(username, password).success)

@@ -90,7 +90,7 @@ class StudentScreenTest {
         Thread.sleep(1_000)
         composeRule.waitForIdle()
         composeRule.onNodeWithText(context.getString(R.string.not_now)).performClick()
-        composeRule.onNodeWithText(context.getString(R.string.tab_student)).performClick()
+        composeRule.bottomTab(context.getString(R.string.tab_student)).performClick()
         return main
     }
 
