@@ -42,7 +42,7 @@ class StudentRepositoryTest {
         assertEquals(listOf("Budi"), classes.getStudentsByClassOnce("7B").map { it.nama })
 
         // Ahmad is matched by NISN, Budi (no NISN in the file) by NIK; Dewi is new.
-        val file = xlsx(listOf(mapOf("B" to "Ahmad Fauzi", "E" to "001"), mapOf("B" to "Budi Santoso", "H" to "3301"), mapOf("B" to "Dewi, S.", "E" to "004")))
+        val file = studentXlsx(context, listOf(mapOf("B" to "Ahmad Fauzi", "E" to "001"), mapOf("B" to "Budi Santoso", "H" to "3301"), mapOf("B" to "Dewi, S.", "E" to "004")))
         assertEquals(StudentImportSummary(success = 3, failed = 0), students.importStudentsFromExcel(file))
         assertEquals(listOf("Ahmad Fauzi", "Budi Santoso", "Dewi, S."), students.observeAllActiveStudents().first().map { it.nama })
 
@@ -50,21 +50,21 @@ class StudentRepositoryTest {
         assertEquals("nama,nipd,jk,nisn,tempatLahir,tanggalLahir,nik,agama,alamat,hp,email,namaAyah,namaIbu,rombel,noKk,sekolahAsal", csv[0])
         assertEquals("\"Dewi, S.\",,,004" + ",".repeat(12), csv[3])
     }
+}
 
-    /** A one-sheet .xlsx whose rows start at row 3, the first row the importer reads. */
-    private fun xlsx(rows: List<Map<String, String>>): Uri {
-        val sheet = rows.mapIndexed { index, cells ->
-            val r = index + 3
-            "<row r=\"$r\">" + cells.entries.joinToString("") { (column, value) ->
-                "<c r=\"$column$r\" t=\"inlineStr\"><is><t>$value</t></is></c>"
-            } + "</row>"
-        }
-        val file = File(context.cacheDir, "siswa.xlsx")
-        ZipOutputStream(file.outputStream()).use { zip ->
-            zip.putNextEntry(ZipEntry("xl/worksheets/sheet1.xml"))
-            zip.write("<worksheet><sheetData>${sheet.joinToString("")}</sheetData></worksheet>".toByteArray())
-            zip.closeEntry()
-        }
-        return Uri.fromFile(file)
+/** A one-sheet .xlsx whose rows start at row 3, the first row the importer reads. */
+internal fun studentXlsx(context: Context, rows: List<Map<String, String>>): Uri {
+    val sheet = rows.mapIndexed { index, cells ->
+        val r = index + 3
+        "<row r=\"$r\">" + cells.entries.joinToString("") { (column, value) ->
+            "<c r=\"$column$r\" t=\"inlineStr\"><is><t>$value</t></is></c>"
+        } + "</row>"
     }
+    val file = File(context.cacheDir, "siswa.xlsx")
+    ZipOutputStream(file.outputStream()).use { zip ->
+        zip.putNextEntry(ZipEntry("xl/worksheets/sheet1.xml"))
+        zip.write("<worksheet><sheetData>${sheet.joinToString("")}</sheetData></worksheet>".toByteArray())
+        zip.closeEntry()
+    }
+    return Uri.fromFile(file)
 }

@@ -28,14 +28,13 @@ import com.quarario.app.R
 import com.quarario.app.data.AppUserRole
 import com.quarario.app.data.SchoolAccountStore
 import com.quarario.app.data.StudentEntity
+import com.quarario.app.data.studentXlsx
 import com.quarario.app.data.StudentSyncDomainApi
 import com.quarario.app.data.StudentSyncPushRequest
 import com.quarario.app.data.SyncSettingsStore
 import com.quarario.app.data.UserAccessProfile
 import com.quarario.app.data.toChangeDto
 import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -163,7 +162,7 @@ class StudentScreenTest {
         val main = openStudentTab()
         composeRule.onNodeWithText(context.getString(R.string.finance_import_student_excel)).performClick()
         composeRule.onNodeWithText("Pilih File .xlsx").performClick()
-        answerPicker(main, xlsx(listOf(mapOf("B" to "Siti Aminah", "D" to "P", "E" to "002"), mapOf("B" to "Ahmad Fauzi", "D" to "L", "E" to "001"))))
+        answerPicker(main, studentXlsx(context, listOf(mapOf("B" to "Siti Aminah", "D" to "P", "E" to "002"), mapOf("B" to "Ahmad Fauzi", "D" to "L", "E" to "001"))))
         composeRule.onNode(hasText("Import") and hasClickAction()).performClick()
         waitForText("Berhasil: 2")
         composeRule.onNodeWithText("Gagal: 0").assertExists()
@@ -203,22 +202,5 @@ class StudentScreenTest {
     private fun answerPicker(main: ActivityScenario<MainActivity>, uri: Uri) = main.onActivity {
         val request = shadowOf(it).nextStartedActivityForResult
         shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
-    }
-
-    /** A one-sheet .xlsx whose rows start at row 3, the first row the importer reads. */
-    private fun xlsx(rows: List<Map<String, String>>): Uri {
-        val sheet = rows.mapIndexed { index, cells ->
-            val r = index + 3
-            "<row r=\"$r\">" + cells.entries.joinToString("") { (column, value) ->
-                "<c r=\"$column$r\" t=\"inlineStr\"><is><t>$value</t></is></c>"
-            } + "</row>"
-        }
-        val file = File(context.cacheDir, "siswa.xlsx")
-        ZipOutputStream(file.outputStream()).use { zip ->
-            zip.putNextEntry(ZipEntry("xl/worksheets/sheet1.xml"))
-            zip.write("<worksheet><sheetData>${sheet.joinToString("")}</sheetData></worksheet>".toByteArray())
-            zip.closeEntry()
-        }
-        return Uri.fromFile(file)
     }
 }
