@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * filtering. Top alignment keeps the two fields level when one grows taller.
  */
 @Composable
-private fun AcademicYearSemesterRow(
+internal fun AcademicYearSemesterRow(
     academicYear: MutableState<String>,
     semester: MutableState<String>
 ) {

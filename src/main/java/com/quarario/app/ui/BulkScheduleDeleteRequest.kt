@@ -5,7 +5,7 @@ import com.quarario.app.data.TeachingScheduleEntity
 /**
  * Confirmation text paired with the schedules to delete together.
  */
-private data class BulkScheduleDeleteRequest(
+internal data class BulkScheduleDeleteRequest(
     val title: String,
     val description: String,
     val resultLabel: String,

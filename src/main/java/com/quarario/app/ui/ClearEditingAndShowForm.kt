@@ -11,7 +11,7 @@ internal class ClearEditingAndShowForm(
      * Clears the edited entry before showing the manual form, so no earlier selection stays set.
      */
     override fun invoke() {
-        TeachingScheduleScreenKt.setEditing(editing, null)
-        TeachingScheduleScreenKt.setShowManualForm(showManualForm, true)
+        setEditing(editing, null)
+        setShowManualForm(showManualForm, true)
     }
 }

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DayChangeHandler(
+internal class DayChangeHandler(
     private val day: MutableState<Int>
 ) : (String, String) -> Unit {
     override fun invoke(key: String, textValue: String) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class DayChoiceItem(
+internal class DayChoiceItem(
     private val day: MutableState<Int>
 ) {
     @Composable

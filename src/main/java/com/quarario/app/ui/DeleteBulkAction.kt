@@ -12,7 +12,7 @@ internal class DeleteBulkAction(
      * request.
      */
     override fun invoke() {
-        viewModel.deleteMany(items = request.items, resultLabel = request.resultLabel)
+        viewModel.deleteMany(items = request.items, label = request.resultLabel)
         pendingBulkDelete.value = null
     }
 }

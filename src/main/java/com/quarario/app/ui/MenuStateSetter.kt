@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class MenuStateSetter(private val showManageMenu: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
-        TeachingScheduleScreenKt.setTeachingScheduleMenuVisible(showManageMenu, false)
+        setTeachingScheduleMenuVisible(showManageMenu, false)
     }
 }

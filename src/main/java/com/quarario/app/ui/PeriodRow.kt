@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * start is not after end, so both may be empty.
  */
 @Composable
-private fun LazyItemScope.PeriodRow(
+internal fun LazyItemScope.PeriodRow(
     periodStart: MutableState<String>,
     periodEnd: MutableState<String>
 ) {

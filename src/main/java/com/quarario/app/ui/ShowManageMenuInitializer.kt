@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call builds a separate state, so holders never share one flag.
  */
-private object ShowManageMenuInitializer : () -> MutableState<Boolean> {
+internal object ShowManageMenuInitializer : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

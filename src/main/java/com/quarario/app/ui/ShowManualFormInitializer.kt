@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts false, and every invocation yields a fresh, unshared state object.
  */
-private object ShowManualFormInitializer : () -> MutableState<Boolean> {
+internal object ShowManualFormInitializer : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
  * Text is stored as typed, with no trimming. Blank input leaves an empty subject.
  */
 @Composable
-private fun LazyItemScope.SubjectField(subject: MutableState<String>) {
+internal fun LazyItemScope.SubjectField(subject: MutableState<String>) {
     // No keyboardOptions are set, so the default text keyboard is shown.
     OutlinedTextField(
         value = subject.value,

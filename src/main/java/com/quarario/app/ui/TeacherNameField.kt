@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
-private class TeacherNameField(
+internal class TeacherNameField(
     private val teacherName: MutableState<String>,
     private val currentUsername: String,
 ) {

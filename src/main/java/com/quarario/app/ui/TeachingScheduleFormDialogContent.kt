@@ -36,25 +36,25 @@ internal class TeachingScheduleFormDialogContent(
         // row tied to currentUsername.
         if (canManageAll) {
             LazyColumn.item(
-                content = { TeachingScheduleFormDialogItem1(users, teacherUsername, teacherName) }
+                content = { TeachingScheduleFormDialogTeacherList(users, teacherUsername, teacherName) }
             )
         } else {
             LazyColumn.item(
-                content = { TeachingScheduleFormDialogItem2(teacherName, currentUsername) }
+                content = { TeacherNameField(teacherName, currentUsername).invoke() }
             )
         }
         // The order of these item calls is the order of the fields on screen.
         LazyColumn.item(
-            content = { TeachingScheduleFormDialogItem3(day) }
+            content = { DayChoiceItem(day).invoke() }
         )
         LazyColumn.item(
-            content = { TeachingScheduleFormDialogItem4(periodStart, periodEnd) }
+            content = { PeriodRow(periodStart, periodEnd) }
         )
         LazyColumn.item(
-            content = { TeachingScheduleFormDialogItem5(startTime, endTime) }
+            content = { TimeRow(startTime, endTime) }
         )
         LazyColumn.item(
-            content = { TeachingScheduleFormDialogItem6(subject) }
+            content = { SubjectField(subject) }
         )
         // Keying remember on the state object keeps the same onValueChange lambda across
         // recompositions. A new one is made only when a different state is passed.
@@ -92,7 +92,7 @@ internal class TeachingScheduleFormDialogContent(
             }
         )
         LazyColumn.item(
-            content = { TeachingScheduleFormDialogItem10(academicYear, semester) }
+            content = { AcademicYearSemesterRow(academicYear, semester) }
         )
     }
 }

@@ -76,7 +76,7 @@ internal class TeachingScheduleListBuilder(
                             EditScheduleAction(schedule = schedule, editing = editing, showManualForm = showManualForm)
                         }
                         val onDelete = remember(schedule) {
-                            RequestDeleteAction(schedule = schedule, pendingDelete = pendingDelete)
+                            RequestScheduleDeleteAction(schedule = schedule, pendingDelete = pendingDelete)
                         }
                         TeachingScheduleCard(
                             schedule = schedule,

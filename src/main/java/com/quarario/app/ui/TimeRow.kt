@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Both times are kept as plain strings, stored exactly as ScheduleTimeField passes them back.
  */
 @Composable
-private fun LazyItemScope.TimeRow(
+internal fun LazyItemScope.TimeRow(
     startTime: MutableState<String>,
     endTime: MutableState<String>
 ) {

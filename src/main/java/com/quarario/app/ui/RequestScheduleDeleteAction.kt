@@ -7,7 +7,7 @@ import com.quarario.app.data.TeachingScheduleEntity
 /**
  * Only marks this schedule as pending deletion, replacing any earlier pending entry.
  */
-internal class RequestDeleteAction(
+internal class RequestScheduleDeleteAction(
     private val schedule: TeachingScheduleEntity,
     private val pendingDelete: MutableState<TeachingScheduleEntity?>
 ) : () -> Unit {
