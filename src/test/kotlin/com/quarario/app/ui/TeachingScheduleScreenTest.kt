@@ -10,8 +10,10 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -23,6 +25,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.printToString
@@ -91,7 +94,16 @@ class TeachingScheduleScreenTest {
         return composeRule.onNode(matcher).performScrollTo()
     }
 
-    private fun popupItem(label: String) = composeRule.onNode(hasText(label) and hasAnyAncestor(isPopup()))
+    // Opens the menu of the one card shown, by its action: at the list's foot the add button
+    // stands over the card's menu button.
+    private fun openCardActions() {
+        list().performScrollToNode(hasContentDescription("Aksi jadwal"))
+        composeRule.onNodeWithContentDescription("Aksi jadwal").performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    // A menu item, clicked by its action: a menu opened near the screen's edge may lie partly
+    // outside the window, where no touch reaches it.
+    private fun popupItem(label: String) = composeRule.onNode(hasText(label) and hasAnyAncestor(isPopup())).performSemanticsAction(SemanticsActions.OnClick)
 
     private fun formField(label: String): SemanticsNodeInteraction {
         val matcher = hasText(label) and SemanticsMatcher.keyIsDefined(SemanticsActions.SetText)
@@ -149,7 +161,7 @@ class TeachingScheduleScreenTest {
         composeRule.onNodeWithContentDescription("Tambah jadwal").performClick()
         composeRule.onNode(hasText("Guru/User") and hasText("Admin Satu")).assertExists()
         composeRule.onNodeWithContentDescription("Pilih Hari").performClick()
-        popupItem("Rabu").performClick()
+        popupItem("Rabu")
         formField("Jam ke (awal)").performTextReplacement("2")
         formField("Jam ke (akhir)").performTextReplacement("3")
         formField("Mulai").performTextReplacement("08:00")
@@ -169,12 +181,78 @@ class TeachingScheduleScreenTest {
         assertTrue(shown("08:00-09:20 • Biologi") && shown("Kelas 8A • Jam ke 2-3") && shown("2025/2026 Ganjil"))
         assertEquals(listOf(3, "admin1", "Admin Satu", "MANUAL"), stored().single().let { listOf(it.dayOfWeek, it.teacherUsername, it.teacherName, it.source) })
 
-        composeRule.onNodeWithContentDescription("Aksi jadwal").performClick()
-        popupItem("Edit").performClick()
+        openCardActions()
+        popupItem("Edit")
         formField("Kelas").performTextReplacement("8B")
         composeRule.onNodeWithText("Simpan").performClick()
         waitFor { stored().singleOrNull()?.className == "8B" }
         assertTrue(shown("Kelas 8B • Jam ke 2-3"))
         assertEquals("MANUAL_EDIT", stored().single().source)
+    }
+
+    @Test
+    fun oneEntryIsDeletedAndTheShownOnesTogetherAfterConfirming() {
+        openSchedule(draft("Matematika", "7A"), draft("IPA", "7A", day = 2), draft("IPS", "7B", day = 3), draft("PKN", "7B", day = 4))
+        chip("Per Kelas").performClick()
+        chip("Rabu").performClick()
+        openCardActions()
+        popupItem("Hapus")
+        confirm("Hapus jadwal?")
+        message("Jadwal dihapus.")
+        assertEquals(listOf("IPA", "Matematika", "PKN"), stored().map { it.subjectName }.sorted())
+
+        chip("Semua hari").performClick()
+        chip("7A").performClick()
+        composeRule.onNodeWithContentDescription("Kelola jadwal").performClick()
+        popupItem("Hapus jadwal yang tampil")
+        confirm("2 jadwal yang tampil akan dihapus.")
+        message("2 jadwal yang tampil berhasil dihapus.")
+        assertEquals(listOf("PKN"), stored().map { it.subjectName })
+    }
+
+    @Test
+    fun aScheduleFileIsImportedWithTheAcademicYearAndSemesterAsked() {
+        openSchedule()
+        composeRule.onNodeWithContentDescription("Impor jadwal").performClick()
+        // What the document picker would return: a schedule file this test wrote.
+        val file = File(context.cacheDir, "jadwal.xml").apply { writeText(ASC_XML) }
+        scenario!!.onActivity {
+            val request = shadowOf(it).nextStartedActivityForResult
+            shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+        waitForText("Impor Jadwal")
+        composeRule.onNode(hasText("Tahun Ajaran") and SemanticsMatcher.keyIsDefined(SemanticsActions.SetText)).performTextReplacement("2025/2026")
+        composeRule.onNode(hasText("Genap") and hasAnyAncestor(isDialog())).performClick()
+        composeRule.onNode(hasText("Impor") and hasClickAction()).performClick()
+        message("2 jadwal berhasil diimpor.")
+        assertTrue(shown("XML • tanpa guru terpetakan: 1 • dilewati: 0") && shown("2025/2026 Genap"))
+        assertEquals(setOf(listOf("admin1", "2025/2026", "Genap"), listOf("", "2025/2026", "Genap")), stored().map { listOf(it.teacherUsername, it.academicYear, it.semester) }.toSet())
+    }
+
+    @Test
+    fun refreshBringsWhatAnotherDeviceSaved() {
+        openSchedule()
+        val otherDevice = TeachingScheduleRepository(context, Room.inMemoryDatabaseBuilder(context, TeachingScheduleDatabase::class.java).build().teachingScheduleDao())
+        runBlocking { otherDevice.save(organization, draft("Fiqih", "9A")) }
+        assertFalse(shown("Fiqih"))
+        composeRule.onNodeWithContentDescription("Muat ulang dari server").performClick()
+        waitFor { shown("Fiqih") }
+    }
+
+    private fun confirm(text: String) {
+        waitForText(text)
+        composeRule.onNode(hasText("Hapus") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+    }
+
+    private companion object {
+        // Admin Satu is the organisation's user; Tamu matches no user.
+        const val ASC_XML = """<timetable>
+            <periods><period period="1" starttime="7:00" endtime="7:40"/></periods>
+            <subjects><subject id="S1" name="Sejarah"/></subjects>
+            <teachers><teacher id="T1" name="Admin Satu" short="AS"/><teacher id="T2" name="Tamu" short="TM"/></teachers>
+            <classes><class id="C1" name="8A"/></classes>
+            <lessons><lesson id="L1" subjectid="S1" classids="C1" teacherids="T1"/><lesson id="L2" subjectid="S1" classids="C1" teacherids="T2"/></lessons>
+            <cards><card lessonid="L1" period="1" days="10000"/><card lessonid="L2" period="1" days="01000"/></cards>
+        </timetable>"""
     }
 }
