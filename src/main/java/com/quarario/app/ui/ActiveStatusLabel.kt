@@ -11,7 +11,7 @@ import com.quarario.app.R
  * Reads selectedStatus while composing, so the label recomposes on change; only the exact string
  * "ACTIVE" picks the selected text.
  */
-private class ActiveStatusLabel(
+internal class ActiveStatusLabel(
     private val selectedStatus: MutableState<String>
 ) {
     @Composable

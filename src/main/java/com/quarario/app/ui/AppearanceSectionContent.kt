@@ -20,7 +20,7 @@ internal class AppearanceSectionContent(
     private val appSettings: AppSettings,
     private val dialog: MutableState<String?>,
     private val currentLanguage: AppLanguage
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // The theme and font labels show current values, formatted by themeLabel and fontLabel.

@@ -14,9 +14,9 @@ internal class AppearanceSectionItem(
     private val appSettings: AppSettings,
     private val dialog: MutableState<String?>,
     private val currentLanguage: AppLanguage
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        SettingsSection("Tampilan", AppearanceSectionContent(appSettings, dialog, currentLanguage))
+        SettingsSection("Tampilan") { AppearanceSectionContent(appSettings, dialog, currentLanguage).invoke(this) }
     }
 }

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CanAccessBillingSetter(
+internal class CanAccessBillingSetter(
     private val canAccessBilling: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CanExportAllStaffAttendanceSetter(
+internal class CanExportAllStaffAttendanceSetter(
     private val canExportAllStaffAttendance: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CanInputTransactionsSetter(
+internal class CanInputTransactionsSetter(
     private val canInputTransactions: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CanManagePayrollInputSetter(
+internal class CanManagePayrollInputSetter(
     private val canManagePayrollInput: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {

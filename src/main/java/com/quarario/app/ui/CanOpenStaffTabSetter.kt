@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CanOpenStaffTabSetter(
+internal class CanOpenStaffTabSetter(
     private val canOpenStaffTab: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {

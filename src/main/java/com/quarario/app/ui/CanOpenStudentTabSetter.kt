@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CanOpenStudentTabSetter(
+internal class CanOpenStudentTabSetter(
     private val canOpenStudentTab: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the pending deletion without calling any delete callback.
  */
-private class CancelDeleteAction(
+internal class CancelDeleteAction(
     private val deletingUsername: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke(): Unit {

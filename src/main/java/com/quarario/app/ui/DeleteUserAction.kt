@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.quarario.app.data.AppUserRecord
 
-private class DeleteUserAction(
+internal class DeleteUserAction(
     private val onDeleteUser: (String) -> Unit,
     private val deletingUser: AppUserRecord,
     private val deletingUsername: MutableState<String?>,

@@ -7,6 +7,6 @@ import androidx.compose.runtime.mutableStateOf
  * Each call returns a new state starting at null (no user chosen). The caller must hold on to it
  * for it to persist.
  */
-private object DeletingUsernameState : () -> MutableState<String?> {
+internal object DeletingUsernameState : () -> MutableState<String?> {
     override fun invoke(): MutableState<String?> = mutableStateOf<String?>(null)
 }

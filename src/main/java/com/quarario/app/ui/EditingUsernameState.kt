@@ -7,6 +7,6 @@ import androidx.compose.runtime.mutableStateOf
  * Each call returns a new state starting at null (nothing being edited). The caller must keep the
  * instance it gets.
  */
-private object EditingUsernameState : () -> MutableState<String?> {
+internal object EditingUsernameState : () -> MutableState<String?> {
     override fun invoke(): MutableState<String?> = mutableStateOf<String?>(null)
 }

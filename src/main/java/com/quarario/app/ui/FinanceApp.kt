@@ -158,6 +158,12 @@ fun FinanceApp(
         )
         return
     }
+    // The app PIN, when one is set, is asked once per start before the signed-in app shows.
+    val pinUnlocked = remember { PinUnlockedInitializer() }
+    if (!pinUnlocked.value) {
+        PinUnlockScreen(onUnlocked = { pinUnlocked.value = true })
+        return
+    }
 
     // A tab the user may not open (for example after a role change) falls back to home.
     val visibleTabs = FinanceTab.entries.filter { tab ->
@@ -239,16 +245,18 @@ fun FinanceApp(
         snackbarHost = { SnackbarHost(snackbarHostState) }
     ) { contentPadding ->
         if (showSettingsScreen.value) {
-            SettingsPage(
+            SettingsScreen(
+                state = state,
+                viewModel = viewModel,
                 contentPadding = contentPadding,
-                canResetTransactions = state.canResetTransactions,
+                currentRefreshSource = tabRefreshSource,
+                onOpenSchoolAccount = { showSchoolAccounts.value = true },
+                onCheckAppUpdate = onCheckForUpdates,
+                onOpenTutorial = { context.startActivity(Intent(context, TutorialWebViewActivity::class.java)) },
                 onResetTransactions = { showResetTransactionsDialog.value = true },
                 onRepairLargeData = { showLargeRepairDialog.value = true },
                 onBackupData = viewModel::exportBackup,
-                onRestoreData = { restoreBackupLauncher.launch(arrayOf("application/json")) },
-                onCheckForUpdates = onCheckForUpdates,
-                onOpenSchoolAccounts = { showSchoolAccounts.value = true },
-                onOpenTutorial = { context.startActivity(Intent(context, TutorialWebViewActivity::class.java)) }
+                onRestoreData = { restoreBackupLauncher.launch(arrayOf("application/json")) }
             )
         } else {
             PullToRefreshBox(
@@ -341,45 +349,6 @@ private fun PendingScreen(title: String, lines: List<String>) {
     ) {
         Text(title, style = MaterialTheme.typography.headlineSmall)
         lines.forEach { Text(it, style = MaterialTheme.typography.titleMedium) }
-    }
-}
-
-/**
- * The settings page's entries that the shell owns: the data repairs, backup and restore (for users
- * who may reset transactions), help and the organisation accounts. The settings screen's other
- * sections join with it.
- */
-@Composable
-private fun SettingsPage(
-    contentPadding: PaddingValues,
-    canResetTransactions: Boolean,
-    onResetTransactions: () -> Unit,
-    onRepairLargeData: () -> Unit,
-    onBackupData: () -> Unit,
-    onRestoreData: () -> Unit,
-    onCheckForUpdates: () -> Unit,
-    onOpenSchoolAccounts: () -> Unit,
-    onOpenTutorial: () -> Unit
-) {
-    Column(
-        modifier = Modifier.padding(contentPadding).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)
-    ) {
-        if (canResetTransactions) {
-            SettingsSection("Data") {
-                SettingsAction(stringResource(R.string.settings_reset_transactions), Icons.Rounded.DeleteForever, onResetTransactions)
-                SettingsAction(stringResource(R.string.settings_repair_large_data), Icons.Rounded.Build, onRepairLargeData)
-                SettingsAction(stringResource(R.string.settings_backup_data), Icons.Rounded.Backup, onBackupData)
-                SettingsAction(stringResource(R.string.settings_restore_data), Icons.Rounded.Restore, onRestoreData)
-            }
-        }
-        SettingsSection("Bantuan") {
-            SettingsAction(stringResource(R.string.settings_check_update), Icons.Rounded.SystemUpdate, onCheckForUpdates)
-            SettingsAction(stringResource(R.string.tutorial_title), Icons.AutoMirrored.Rounded.MenuBook, onOpenTutorial)
-        }
-        SettingsSection("Organisasi") {
-            SettingsAction(stringResource(R.string.settings_school_account), Icons.Rounded.School, onOpenSchoolAccounts)
-        }
     }
 }
 

@@ -1,9 +1,11 @@
 package com.quarario.app.ui
 
 import android.app.Application
+import android.os.Build
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.quarario.app.R
+import com.quarario.app.data.AppSettingsStore
 import com.quarario.app.data.AppUserRecord
 import com.quarario.app.data.AppUserRole
 import com.quarario.app.data.AttendanceSettingsStore
@@ -205,7 +207,10 @@ class FinanceViewModel(
         val switch = if (school.isNotBlank() && !school.equals(_uiState.value.schoolId, ignoreCase = true)) {
             repository.loginSchoolAccount(school, schoolKeyId.trim())
         } else null
-        if (switch != null && !switch.success) AuthActionResult(false, switch.message) else authRepository.login(username, password)
+        if (switch != null && !switch.success) AuthActionResult(false, switch.message) else authRepository.login(username, password).also { result ->
+            // Each sign-in on this device joins the login history that the settings list.
+            if (result.success) AppSettingsStore(app).recordLogin(username, Build.MODEL)
+        }
     }
 
     fun register(

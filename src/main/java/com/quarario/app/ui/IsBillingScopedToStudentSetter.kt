@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class IsBillingScopedToStudentSetter(
+internal class IsBillingScopedToStudentSetter(
     private val isBillingScopedToStudent: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {

@@ -17,7 +17,7 @@ import com.quarario.app.data.AppSettings
 internal class NotificationsSectionContent(
     private val dialog: MutableState<String?>,
     private val appSettings: AppSettings
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         SettingsAction(

@@ -13,9 +13,9 @@ import com.quarario.app.data.AppSettings
 internal class NotificationsSectionItem(
     private val dialog: MutableState<String?>,
     private val appSettings: AppSettings
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        SettingsSection("Notifikasi", NotificationsSectionContent(dialog, appSettings))
+        SettingsSection("Notifikasi") { NotificationsSectionContent(dialog, appSettings).invoke(this) }
     }
 }

@@ -11,7 +11,7 @@ import com.quarario.app.R
  * Reads selectedStatus while composing, so the label recomposes on change; only the exact string
  * "PENDING" picks the selected text.
  */
-private class PendingStatusLabel(
+internal class PendingStatusLabel(
     private val selectedStatus: MutableState<String>
 ) {
     @Composable

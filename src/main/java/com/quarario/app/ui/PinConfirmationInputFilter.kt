@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PinConfirmationInputFilter(private val confirmationState: MutableState<String>) : Function1<String, Unit> {
+internal class PinConfirmationInputFilter(private val confirmationState: MutableState<String>) : Function1<String, Unit> {
     /**
      * Uses the same rule as the PIN field, so pasted "1 2 3" becomes "123".
      */

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PinInputFilter(private val pinState: MutableState<String>) : Function1<String, Unit> {
+internal class PinInputFilter(private val pinState: MutableState<String>) : Function1<String, Unit> {
     /**
      * Non-digits are dropped before the cut, so "12a3456789" becomes "123456".
      */

@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object PinSettingsConfirmationInit : Function0<MutableState<String>> {
+internal object PinSettingsConfirmationInit : Function0<MutableState<String>> {
     /**
      * Returns a new empty state on every call, so no two holders share text.
      */

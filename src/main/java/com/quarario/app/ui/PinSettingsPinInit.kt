@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object PinSettingsPinInit : Function0<MutableState<String>> {
+internal object PinSettingsPinInit : Function0<MutableState<String>> {
     /**
      * The PIN entry starts empty, and each call yields an independent state.
      */

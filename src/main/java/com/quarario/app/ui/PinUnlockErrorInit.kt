@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object PinUnlockErrorInit : Function0<MutableState<Boolean>> {
+internal object PinUnlockErrorInit : Function0<MutableState<Boolean>> {
     /**
      * The error flag starts cleared, and every call returns a new state.
      */

@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object PinUnlockPinInit : Function0<MutableState<String>> {
+internal object PinUnlockPinInit : Function0<MutableState<String>> {
     /**
      * The unlock PIN starts empty, and each call yields an independent state.
      */

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts not unlocked; every call returns an independent state.
  */
-private object PinUnlockedInitializer : () -> MutableState<Boolean> {
+internal object PinUnlockedInitializer : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> =
         mutableStateOf(false)
 }

@@ -17,7 +17,7 @@ internal class SecuritySectionContent(
     private val appSettings: AppSettings,
     private val dialog: MutableState<String?>,
     private val isGuestUser: Boolean
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * The PIN row text depends on appSettings.pinEnabled.
      */

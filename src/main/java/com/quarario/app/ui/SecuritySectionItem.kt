@@ -14,12 +14,11 @@ internal class SecuritySectionItem(
     private val appSettings: AppSettings,
     private val dialog: MutableState<String?>,
     private val isGuestUser: Boolean
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        SettingsSection(
-                "Keamanan",
-                SecuritySectionContent(appSettings, dialog, isGuestUser)
-        )
+        SettingsSection("Keamanan") {
+            SecuritySectionContent(appSettings, dialog, isGuestUser).invoke(this)
+        }
     }
 }

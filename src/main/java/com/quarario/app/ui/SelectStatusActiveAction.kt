@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SelectStatusActiveAction(
+internal class SelectStatusActiveAction(
     private val selectedStatus: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

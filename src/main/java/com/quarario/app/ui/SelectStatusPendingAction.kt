@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SelectStatusPendingAction(
+internal class SelectStatusPendingAction(
     private val selectedStatus: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

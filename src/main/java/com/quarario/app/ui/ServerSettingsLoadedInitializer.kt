@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Settings count as not loaded until set; new state per call.
  */
-private object ServerSettingsLoadedInitializer : () -> MutableState<Boolean> {
+internal object ServerSettingsLoadedInitializer : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> =
         mutableStateOf(false)
 }

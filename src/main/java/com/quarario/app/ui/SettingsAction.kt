@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -22,7 +23,8 @@ internal fun SettingsAction(
     title: String,
     icon: ImageVector,
     onClick: () -> Unit,
-    enabled: Boolean = true
+    enabled: Boolean = true,
+    isDestructive: Boolean = false
 ) {
     Row(
         modifier = Modifier
@@ -32,7 +34,9 @@ internal fun SettingsAction(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(16.dp)
     ) {
-        Icon(icon, contentDescription = null)
-        Text(text = title, style = MaterialTheme.typography.bodyLarge)
+        // A destructive row (such as logging out everywhere) is drawn in the error colour.
+        val color = if (isDestructive) MaterialTheme.colorScheme.error else LocalContentColor.current
+        Icon(icon, contentDescription = null, tint = color)
+        Text(text = title, style = MaterialTheme.typography.bodyLarge, color = color)
     }
 }

@@ -50,7 +50,7 @@ internal class SettingsProfileItem(
                             // so the badge is built from the login name when the display name is
                             // blank.
                             UserAvatarBadge(
-                                label = currentUserName.ifBlank { currentUsername },
+                                displayName = currentUserName.ifBlank { currentUsername },
                                 photoBase64 = currentUserPhotoBase64,
                                 size = 56.dp
                             )
@@ -95,7 +95,7 @@ internal class SettingsProfileItem(
                         icon = Icons.Rounded.Security,
                         isDestructive = true,
                         enabled = !isGuestUser,
-                        onClick = remember(dialog) { logoutAllDevicesAction(dialog) }
+                        onClick = remember(dialog) { SettingsLogoutAllAction(dialog) }
                     )
             }
         }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * readers of that state see.
  */
 internal class SettingsScreenContactAction(
-    private val dialogDelegate: MutableState<String>
+    private val dialogDelegate: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         dialogDelegate.value = "contact"

@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object ShowRoleDialogStateFactory : () -> MutableState<Boolean> {
+internal object ShowRoleDialogStateFactory : () -> MutableState<Boolean> {
     /**
      * Each call builds a new state, so the dialog starts hidden.
      */

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * A per-call state, false at start; the object itself holds no value.
  */
-private object ShowSyncSettingsDialogState : () -> MutableState<Boolean> { override fun invoke(): MutableState<Boolean> = mutableStateOf(false) }
+internal object ShowSyncSettingsDialogState : () -> MutableState<Boolean> { override fun invoke(): MutableState<Boolean> = mutableStateOf(false) }

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * A separate false-initialised state per call; nothing is cached in the object.
  */
-private object ShowUserAccessDialogState : () -> MutableState<Boolean> { override fun invoke(): MutableState<Boolean> = mutableStateOf(false) }
+internal object ShowUserAccessDialogState : () -> MutableState<Boolean> { override fun invoke(): MutableState<Boolean> = mutableStateOf(false) }

@@ -23,7 +23,7 @@ import com.quarario.app.data.AppUserRecord
  * record's username into the caller-owned states, and reset goes through the callback.
  */
 @Composable
-private fun AppUserRecord.UserAccessCardContent(
+internal fun AppUserRecord.UserAccessCardContent(
     accessSummary: String,
     currentUsername: String,
     isSuperUser: Boolean,

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
@@ -251,7 +253,7 @@ class BillingReportScreenTest {
         composeRule.waitForIdle()
         composeRule.onNodeWithText(text(R.string.not_now)).performClick()
         composeRule.onNodeWithContentDescription(text(R.string.settings_page_title)).performClick()
-        composeRule.onNodeWithText(text(R.string.settings_backup_data)).performClick()
+        composeRule.settingsEntry(text(R.string.settings_backup_data)).performClick()
         // The file is complete once it reads back as a backup.
         waitFor { mediaStore.insertedUris.isNotEmpty() && FinanceBackupCodec.decode(readText(mediaStore.insertedUris[0])) != null }
         val backup = mediaStore.insertedUris.single()
@@ -261,7 +263,8 @@ class BillingReportScreenTest {
             repository.addTransaction("Salah input", 75_000, "Lain", "Kas Utama", "Toko", TransactionType.EXPENSE, "Admin Satu", "admin1", "SUPER_USER", organization)
             repository.addBill("Raka", "Buku", 90_000)
         }
-        composeRule.onNodeWithText(text(R.string.settings_restore_data)).performClick()
+        // The backup's snackbar may cover the entry at the screen's foot, so the entry's click action runs.
+        composeRule.settingsEntry(text(R.string.settings_restore_data)).performSemanticsAction(SemanticsActions.OnClick)
         scenarios.last().onActivity { activity ->
             val request = shadowOf(activity).nextStartedActivityForResult.intent
             assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.action)

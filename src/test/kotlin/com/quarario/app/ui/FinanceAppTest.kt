@@ -18,7 +18,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -131,7 +130,7 @@ class FinanceAppTest {
         dismissUpdate()
         composeRule.onNode(hasContentDescription(text(R.string.settings_page_title))).performClick()
 
-        composeRule.onNodeWithText(text(R.string.settings_reset_transactions)).performClick()
+        composeRule.settingsEntry(text(R.string.settings_reset_transactions)).performClick()
         composeRule.onNodeWithText(text(R.string.auth_password)).performTextInput("admin123")
         composeRule.onNodeWithText(text(R.string.settings_reset_transactions_password_repeat)).performTextInput("admin123")
         composeRule.onNodeWithText(text(R.string.settings_reset_transactions_phone)).performTextInput("0811")
@@ -139,7 +138,7 @@ class FinanceAppTest {
         waitForText(text(R.string.sync_msg_reset_transactions_success_with_backup))
         assertEquals(emptyList<Any>(), runBlocking { repository.loadAllTransactionsAcrossMonths() })
 
-        composeRule.onNodeWithText(text(R.string.settings_repair_large_data)).performClick()
+        composeRule.settingsEntry(text(R.string.settings_repair_large_data)).performClick()
         composeRule.onNodeWithText(text(R.string.large_image_repair_dialog_confirm)).performClick()
         waitForText(text(R.string.sync_msg_large_repair_success))
     }
@@ -173,7 +172,7 @@ class FinanceAppTest {
         val main = launchMainActivity(context)
         dismissUpdate()
         composeRule.onNode(hasContentDescription(text(R.string.settings_page_title))).performClick()
-        composeRule.onNodeWithText(text(R.string.tutorial_title)).performScrollTo().performClick()
+        composeRule.settingsEntry(text(R.string.tutorial_title)).performClick()
         var opened: Intent? = null
         main.onActivity { opened = shadowOf(it).nextStartedActivity }
         main.close()
@@ -197,7 +196,7 @@ class FinanceAppTest {
         try {
             updateMetadata(JSONObject(published).put("latestVersionCode", 5).put("latestVersionName", "1.0.4"))
             composeRule.onNode(hasContentDescription(text(R.string.settings_page_title))).performClick()
-            composeRule.onNodeWithText(text(R.string.settings_check_update)).performClick()
+            composeRule.settingsEntry(text(R.string.settings_check_update)).performClick()
             waitFor { ShadowToast.getTextOfLatestToast() == text(R.string.app_update_already_latest) }
             composeRule.onAllNodesWithText(text(R.string.not_now)).assertCountEquals(0)
         } finally {

@@ -5,7 +5,12 @@ import android.content.Intent
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.work.Configuration
@@ -35,6 +40,15 @@ internal fun newOrganization(context: Context, organizationMode: String = "EDUCA
 
 /** The bottom bar's tab with [label]: the home screen's quick-navigation cards repeat the labels. */
 internal fun ComposeTestRule.bottomTab(label: String) = onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))
+
+/**
+ * The settings list's entry with [label], scrolled into view: the list composes only the sections
+ * that show, and a section may be taller than the screen.
+ */
+internal fun ComposeTestRule.settingsEntry(label: String): SemanticsNodeInteraction {
+    onNode(hasScrollToNodeAction()).performScrollToNode(hasText(label))
+    return onNode(hasText(label) and hasClickAction()).performScrollTo()
+}
 
 internal fun signIn(context: Context, username: String, password: String) = runBlocking {
     check(AppGraph.get(context).authRepository.login(username, password).success)

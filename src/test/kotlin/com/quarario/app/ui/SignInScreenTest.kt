@@ -251,7 +251,7 @@ class SignInScreenTest {
         signIn(context, "admin1", "admin123")
         val scenario = start()
         composeRule.onNode(hasContentDescription(text(R.string.settings_page_title))).performClick()
-        tapButton(text(R.string.settings_school_account))
+        composeRule.settingsEntry("Login akun organisasi").performClick()
         waitForText(second)
         fun accounts() = runBlocking { graph.financeRepository.observeSchoolAccounts().first() }
         fun openMenuOf(id: String) = composeRule.onAllNodes(hasContentDescription(text(R.string.home_school_accounts_more_menu)))[accounts().indexOfFirst { it.schoolId == id }].performClick()
