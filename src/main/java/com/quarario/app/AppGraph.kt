@@ -23,6 +23,7 @@ import com.quarario.app.data.TeachingScheduleDatabase
 import com.quarario.app.data.TeachingScheduleRepository
 import com.quarario.app.data.TemplateGroupStore
 import com.quarario.app.domain.usecase.FinanceActionUseCase
+import com.quarario.app.ui.AttendanceViewModel
 import com.quarario.app.ui.FinanceViewModel
 import com.quarario.app.ui.StudentViewModel
 import com.quarario.app.ui.TeachingScheduleViewModel
@@ -78,6 +79,7 @@ class AppGraph private constructor(private val application: Application) {
             ) as T
             modelClass.isAssignableFrom(StudentViewModel::class.java) -> StudentViewModel(studentRepository) as T
             modelClass.isAssignableFrom(TeachingScheduleViewModel::class.java) -> teachingScheduleViewModelFactory.create(modelClass)
+            modelClass.isAssignableFrom(AttendanceViewModel::class.java) -> AttendanceViewModel(attendanceStudentRepository) as T
             else -> throw IllegalArgumentException("Unknown ViewModel: ${modelClass.name}")
         }
     }

@@ -395,7 +395,7 @@ class AttendanceStudentRepository(
         return SyncResult(true)
     }
 
-    suspend fun buildStudentAttendanceReport(limit: Int): List<StudentAttendanceReportItem> {
+    suspend fun buildStudentAttendanceReport(limit: Int = 300): List<StudentAttendanceReportItem> {
         val rows = attendanceDao.listAll()
         val students = studentDao.observeAllActiveOnce().associateBy { idOfStudent(it) }
         return rows.groupBy { it.studentId.trim() }
@@ -609,7 +609,7 @@ class AttendanceStudentRepository(
 
     // Pushes local halaqoh groups, memberships and targets to the server, then pulls the
     // server's changes back into the local database.
-    suspend fun syncHalaqohCore(limit: Int): SyncResult {
+    suspend fun syncHalaqohCore(limit: Int = 200): SyncResult {
         // Without a sync API, nothing is read or written.
         val api = kbmSyncApi ?: return SyncResult(false, "Halaqoh sync API belum dikonfigurasi")
         val activeSchoolId = schoolAccountStore

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AddManualClassroomAction(
+internal class AddManualClassroomAction(
     private val viewModel: AttendanceViewModel,
     private val newOptionInput: MutableState<String>,
     private val showAddClassroomDialog: MutableState<Boolean>

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AddManualSubjectAction(
+internal class AddManualSubjectAction(
     private val viewModel: AttendanceViewModel,
     private val newOptionInput: MutableState<String>,
     private val showAddSubjectDialog: MutableState<Boolean>

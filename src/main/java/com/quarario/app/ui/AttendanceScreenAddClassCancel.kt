@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AttendanceScreenAddClassCancel(
+internal class AttendanceScreenAddClassCancel(
     val showAddClassDialogDelegate: MutableState<Boolean>
 ) : Function0<Unit> {
     /**

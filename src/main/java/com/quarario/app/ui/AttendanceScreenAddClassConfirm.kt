@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AttendanceScreenAddClassConfirm(
+internal class AttendanceScreenAddClassConfirm(
     val viewModel: AttendanceViewModel,
     val newOptionInputDelegate: MutableState<String>,
     val showAddClassDialogDelegate: MutableState<Boolean>

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback for the date card that mirrors each picked date into local state.
  */
-private class AttendanceScreenDateSelectorCardLambda(
+internal class AttendanceScreenDateSelectorCardLambda(
     private val onDateChanged: (String) -> Unit,
     private val dateInput: MutableState<String>,
 ) : Function1<String, Unit> {

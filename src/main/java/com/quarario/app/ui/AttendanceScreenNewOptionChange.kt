@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AttendanceScreenNewOptionChange(
+internal class AttendanceScreenNewOptionChange(
     val newOptionInputDelegate: MutableState<String>
 ) : Function1<String, Unit> {
     /**

@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Holds typed text for a new option and starts empty until the user types.
  */
 @Composable
-private fun rememberNewOptionInputState(): MutableState<String> =
+internal fun rememberNewOptionInputState(): MutableState<String> =
     remember(Unit) { mutableStateOf("") }

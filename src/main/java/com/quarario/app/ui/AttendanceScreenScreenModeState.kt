@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Opens in INPUT mode; the value survives recomposition but not recreation.
  */
 @Composable
-private fun rememberScreenModeState(): MutableState<AttendanceScreenMode> =
+internal fun rememberScreenModeState(): MutableState<AttendanceScreenMode> =
     remember(Unit) { mutableStateOf(AttendanceScreenMode.INPUT) }

@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * The dialog starts hidden; it stays false until something sets this state to true.
  */
 @Composable
-private fun rememberShowAddClassDialogState(): MutableState<Boolean> =
+internal fun rememberShowAddClassDialogState(): MutableState<Boolean> =
     remember(Unit) { mutableStateOf(false) }

@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Starts false, so the add-classroom dialog is closed on first composition.
  */
 @Composable
-private fun rememberShowAddClassroomDialogState(): MutableState<Boolean> =
+internal fun rememberShowAddClassroomDialogState(): MutableState<Boolean> =
     remember(Unit) { mutableStateOf(false) }

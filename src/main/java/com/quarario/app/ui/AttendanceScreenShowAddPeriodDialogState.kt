@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Closed by default; it resets to false whenever this call re-enters composition.
  */
 @Composable
-private fun rememberShowAddPeriodDialogState(): MutableState<Boolean> =
+internal fun rememberShowAddPeriodDialogState(): MutableState<Boolean> =
     remember(Unit) { mutableStateOf(false) }

@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Starts hidden; remember(Unit) does not rerun the initializer during recomposition.
  */
 @Composable
-private fun rememberShowAddSubjectDialogState(): MutableState<Boolean> =
+internal fun rememberShowAddSubjectDialogState(): MutableState<Boolean> =
     remember(Unit) { mutableStateOf(false) }

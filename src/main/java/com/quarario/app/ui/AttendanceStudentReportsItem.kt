@@ -9,7 +9,7 @@ import com.quarario.app.data.StudentAttendanceReportItem
  * Reading studentReports.value during composition subscribes this item, so a new list recomposes
  * it.
  */
-private class AttendanceStudentReportsItem(private val studentReports: State<List<StudentAttendanceReportItem>>) {
+internal class AttendanceStudentReportsItem(private val studentReports: State<List<StudentAttendanceReportItem>>) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         ReportSectionPerStudent(items = studentReports.value)

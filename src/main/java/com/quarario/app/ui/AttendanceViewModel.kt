@@ -78,7 +78,7 @@ class AttendanceViewModel(
     private val _kbmJournalReports = MutableStateFlow<List<KbmJournalReportItem>>(emptyList())
     val kbmJournalReports: StateFlow<List<KbmJournalReportItem>> = _kbmJournalReports
 
-    private val _recentKbmSessions = MutableStateFlow<List<KbmSessionListItemUi>>(emptyList())
+    internal val _recentKbmSessions = MutableStateFlow<List<KbmSessionListItemUi>>(emptyList())
     val recentKbmSessions: StateFlow<List<KbmSessionListItemUi>> = _recentKbmSessions
 
     private val _halaqohGroups = MutableStateFlow<List<HalaqohGroupUi>>(emptyList())
@@ -90,7 +90,7 @@ class AttendanceViewModel(
     private val _tahfidzSetoranItems = MutableStateFlow<List<TahfidzSetoranEntity>>(emptyList())
     val tahfidzSetoranItems: StateFlow<List<TahfidzSetoranEntity>> = _tahfidzSetoranItems
 
-    private val _allStudents = MutableStateFlow<List<StudentEntity>>(emptyList())
+    internal val _allStudents = MutableStateFlow<List<StudentEntity>>(emptyList())
     val allStudents: StateFlow<List<StudentEntity>> = _allStudents
 
     private val _selectedHalaqohMembers = MutableStateFlow<List<HalaqohMemberUi>>(emptyList())
@@ -156,10 +156,10 @@ class AttendanceViewModel(
         // The steps run one after another in one coroutine. runCatching lets the later steps run
         // even if an earlier one throws.
         viewModelScope.launch {
-            runCatching { repository.syncHalaqohCore(maxPages = 300) }
-            runCatching { repository.syncHalaqohAttendance(maxPages = 300) }
-            runCatching { repository.syncTahfidzSetoran(maxPages = 300) }
-            runCatching { repository.syncStudentAttendancePendingAndPullLatest(maxPages = 500) }
+            runCatching { repository.syncHalaqohCore(limit = 300) }
+            runCatching { repository.syncHalaqohAttendance(limit = 300) }
+            runCatching { repository.syncTahfidzSetoran(limit = 300) }
+            runCatching { repository.syncStudentAttendancePendingAndPullLatest(limit = 500) }
         }
     }
 
@@ -198,18 +198,7 @@ class AttendanceViewModel(
 
     private fun observeRecentKbmSessions() {
         viewModelScope.launch {
-            repository.observeRecentKbmSessions(limit = 20).collect { sessions ->
-                _recentKbmSessions.value = sessions.map {
-                    KbmSessionListItemUi(
-                        id = it.id,
-                        tanggal = it.tanggal,
-                        kelas = it.kelas,
-                        mapel = it.mapel,
-                        jp = it.jp,
-                        classroom = it.classroom,
-                    )
-                }
-            }
+            repository.observeRecentKbmSessions(limit = 20).collect(AttendanceViewModelRecentKbmCollector(this@AttendanceViewModel))
         }
     }
 
@@ -232,7 +221,7 @@ class AttendanceViewModel(
      * every student set to "H". In every branch the reload replaces the current items and clears
      * isDirty.
      */
-    private suspend fun loadSessionByFilter(key: FilterKey) {
+    internal suspend fun loadSessionByFilter(key: FilterKey) {
         val students = repository.getStudentsByClassOnce(key.kelas)
         _students.value = students
 
@@ -253,8 +242,8 @@ class AttendanceViewModel(
             _kbmItems.value = students.map {
                 KbmAttendanceItemUi(
                     studentId = resolveStudentId(it),
-                    nama = it.nama,
-                    meta = buildStudentMeta(it),
+                    studentName = it.nama,
+                    studentMeta = buildStudentMeta(it),
                     status = "H",
                     note = "",
                 )
@@ -265,10 +254,10 @@ class AttendanceViewModel(
         }
 
         val session = repository.getKbmSession(
-            tanggal = key.date,
+            dateKey = key.date,
             kelas = key.kelas,
-            mapel = key.subject,
-            jp = key.period,
+            subject = key.subject,
+            period = key.period,
         )
 
         if (session == null) {
@@ -278,8 +267,8 @@ class AttendanceViewModel(
             _kbmItems.value = students.map {
                 KbmAttendanceItemUi(
                     studentId = resolveStudentId(it),
-                    nama = it.nama,
-                    meta = buildStudentMeta(it),
+                    studentName = it.nama,
+                    studentMeta = buildStudentMeta(it),
                     status = "H",
                     note = "",
                 )
@@ -307,8 +296,8 @@ class AttendanceViewModel(
             val attendance = attendanceMap[studentId]
             KbmAttendanceItemUi(
                 studentId = studentId,
-                nama = student.nama,
-                meta = buildStudentMeta(student),
+                studentName = student.nama,
+                studentMeta = buildStudentMeta(student),
                 status = attendance?.status ?: "H",
                 note = attendance?.note ?: "",
             )
@@ -394,11 +383,12 @@ class AttendanceViewModel(
         val musyrifName = musyrif?.fullName?.trim().orEmpty().ifBlank { musyrifUsername }
         viewModelScope.launch {
             val ok = repository.saveHalaqohGroup(
-                name = groupName,
+                groupName = groupName,
                 level = level,
                 musyrifUsername = musyrifUsername,
                 musyrifName = musyrifName,
-                selectedStudentIds = selectedStudents.map(::resolveStudentId),
+                studentIds = selectedStudents.map(::resolveStudentId),
+                studentNamesById = selectedStudents.associate { resolveStudentId(it) to it.nama },
                 targetType = targetType,
                 targetValue = targetValue,
                 periodLabel = periodLabel,
@@ -422,9 +412,9 @@ class AttendanceViewModel(
                 )
             }
             val ok = repository.saveHalaqohAttendance(
-                tanggal = selectedDateKey.value,
-                halaqohGroupId = group.id,
-                halaqohGroupName = group.name,
+                dateKey = selectedDateKey.value,
+                groupId = group.id,
+                groupName = group.name,
                 musyrifUsername = group.musyrifUsername,
                 notes = notes,
                 items = items,
@@ -525,6 +515,14 @@ class AttendanceViewModel(
             }
         }
         markDirtyAndAutosave()
+    }
+
+    fun setKbmStatus(rowId: String, status: String) = markAttendance(rowId, status)
+
+    fun setKbmNote(rowId: String, note: String) = updateNote(rowId, note)
+
+    fun setMessage(message: String) {
+        viewModelScope.launch { _uiMessage.emit(message) }
     }
 
     fun setJournalMateri(value: String) {
@@ -632,10 +630,10 @@ class AttendanceViewModel(
         val id = currentSessionId ?: UUID.randomUUID().toString()
         val session = KbmSessionEntity(
             id = id,
-            tanggal = selectedDateKey.value.trim(),
+            dateKey = selectedDateKey.value.trim(),
             kelas = selectedClass.value.trim(),
-            mapel = selectedSubject.value.trim(),
-            jp = selectedPeriod.value,
+            subject = selectedSubject.value.trim(),
+            period = selectedPeriod.value,
             classroom = selectedClassroom.value.trim(),
             materi = journalForm.value.materi.trim(),
             metode = journalForm.value.metode.trim(),

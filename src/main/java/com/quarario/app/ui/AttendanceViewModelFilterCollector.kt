@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class AttendanceViewModelFilterCollector(
+internal class AttendanceViewModelFilterCollector(
     private val viewModel: AttendanceViewModel,
 ) : FlowCollector<FilterKey> {
     /**

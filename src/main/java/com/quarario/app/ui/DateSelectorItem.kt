@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class DateSelectorItem(
+internal class DateSelectorItem(
     private val viewModel: AttendanceViewModel,
     private val selectedDateKeyState: State<String>
 ) {

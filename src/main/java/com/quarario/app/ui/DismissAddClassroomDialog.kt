@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DismissAddClassroomDialog(
+internal class DismissAddClassroomDialog(
     private val showAddClassroomDialog: MutableState<Boolean>
 ) : Function0<Unit> {
 

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DismissAddPeriodDialog(
+internal class DismissAddPeriodDialog(
     private val showAddPeriodDialog: MutableState<Boolean>
 ) : Function0<Unit> {
 

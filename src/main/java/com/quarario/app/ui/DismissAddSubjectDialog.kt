@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DismissAddSubjectDialog(
+internal class DismissAddSubjectDialog(
     private val showAddSubjectDialog: MutableState<Boolean>
 ) : Function0<Unit> {
 

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.quarario.app.data.KbmJournalReportItem
 
-private class ReportSectionItem(private val kbmJournalReportsState: State<List<KbmJournalReportItem>>) {
+internal class ReportSectionItem(private val kbmJournalReportsState: State<List<KbmJournalReportItem>>) {
     @Composable
     operator fun LazyItemScope.invoke() {
         // Reading the state during composition makes this section recompose when the report list

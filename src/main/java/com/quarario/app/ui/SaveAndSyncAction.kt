@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Lets viewModel.saveAndSync be passed where a () -> Unit callback is expected.
  */
-private class SaveAndSyncAction(private val viewModel: AttendanceViewModel) : () -> Unit {
+internal class SaveAndSyncAction(private val viewModel: AttendanceViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.saveAndSync()
     }

@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Lets viewModel.saveDraft be passed where a () -> Unit callback is expected.
  */
-private class SaveDraftAction(private val viewModel: AttendanceViewModel) : () -> Unit {
+internal class SaveDraftAction(private val viewModel: AttendanceViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.saveDraft()
     }

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SetPeriodAction(
+internal class SetPeriodAction(
     private val viewModel: AttendanceViewModel,
     private val newOptionInput: MutableState<String>,
     private val showAddPeriodDialog: MutableState<Boolean>

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that switches the shared screen mode state to REPORT.
  */
-private class ShowReportModeAction(private val screenModeState: MutableState<AttendanceScreenMode>) : () -> Unit {
+internal class ShowReportModeAction(private val screenModeState: MutableState<AttendanceScreenMode>) : () -> Unit {
     override fun invoke() {
         val screenModeState = screenModeState
         screenModeState.value = AttendanceScreenMode.REPORT

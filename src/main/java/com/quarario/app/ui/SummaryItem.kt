@@ -14,10 +14,10 @@ internal class SummaryItem(
         // summaryOf is read once per count. The total is the size of the item list, not the sum of
         // the four counts.
         KbmSummaryRow(
-            hadir = summaryOf(summary).h,
-            sakit = summaryOf(summary).s,
-            izin = summaryOf(summary).i,
-            alpa = summaryOf(summary).a,
+            hadir = summaryOf(summary).hadir,
+            sakit = summaryOf(summary).sakit,
+            izin = summaryOf(summary).izin,
+            alpa = summaryOf(summary).alpa,
             totalStudents = itemsOf(items).size,
             onSetAllPresent = SetAllPresentAction(viewModel),
         )

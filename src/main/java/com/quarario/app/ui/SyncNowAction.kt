@@ -3,7 +3,7 @@ package com.quarario.app.ui
 /**
  * Lets viewModel.syncNow be passed where a () -> Unit callback is expected.
  */
-private class SyncNowAction(private val viewModel: AttendanceViewModel) : () -> Unit {
+internal class SyncNowAction(private val viewModel: AttendanceViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.syncNow()
     }

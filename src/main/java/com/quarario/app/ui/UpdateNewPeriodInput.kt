@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class UpdateNewPeriodInput(
+internal class UpdateNewPeriodInput(
     private val newOptionInput: MutableState<String>
 ) : Function1<String, Unit> {
 

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class UpdateNewSubjectInput(
+internal class UpdateNewSubjectInput(
     private val newOptionInput: MutableState<String>
 ) : Function1<String, Unit> {
 

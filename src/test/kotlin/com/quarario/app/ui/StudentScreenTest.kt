@@ -115,9 +115,9 @@ class StudentScreenTest {
         assertEquals(listOf("Citra Dewi"), listOf("Ahmad Fauzi", "Budi Santoso", "Citra Dewi").filter(::shown))
         composeRule.onNodeWithText("Kelas: 2").assertExists()
 
-        // The attendance sub-tab shows its screen's place until that screen joins.
+        // The attendance sub-tab shows the class attendance screen.
         composeRule.onNodeWithText("کارنامه حضور").performClick()
-        waitForText(context.getString(R.string.finance_student_attendance))
+        waitForText(context.getString(R.string.attendance_tab_input_kbm))
         assertEquals(false, shown("Citra Dewi"))
     }
 
