@@ -3,7 +3,7 @@ package com.quarario.app.ui
 import androidx.compose.runtime.MutableState
 import com.quarario.app.data.AppUserRecord
 
-private suspend fun exportStaffCocardResult(
+internal suspend fun exportStaffCocardResult(
     context: android.content.Context,
     organizationName: String,
     organizationAddress: String,
@@ -25,10 +25,10 @@ private suspend fun exportStaffCocardResult(
         organizationAddress = organizationAddress,
         organizationLogoBase64 = organizationLogoBase64,
         organizationMode = organizationMode,
-        schoolId = schoolId,
+        accountId = schoolId,
         users = selectedUsers,
         template = StaffCocardTemplate.valueOf(selectedCocardTemplate.value),
-        customBackgroundUri = selectedCocardBackgroundUri.value,
-        pdfOrientation = StaffCocardExportOrientation.valueOf(selectedCocardPdfOrientation.value)
+        backgroundImageUri = selectedCocardBackgroundUri.value,
+        exportOrientation = StaffCocardExportOrientation.valueOf(selectedCocardPdfOrientation.value)
     )
 }

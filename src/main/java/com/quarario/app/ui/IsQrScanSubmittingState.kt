@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each invoke returns a new state starting at false; callers must keep it.
  */
-private object IsQrScanSubmittingState : () -> MutableState<Boolean> {
+internal object IsQrScanSubmittingState : () -> MutableState<Boolean> {
   override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

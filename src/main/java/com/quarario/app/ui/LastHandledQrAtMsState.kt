@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Every call builds a fresh holder at 0L, so updates never carry across calls.
  */
-private object LastHandledQrAtMsState : () -> MutableState<Long> {
+internal object LastHandledQrAtMsState : () -> MutableState<Long> {
   override fun invoke(): MutableState<Long> = mutableStateOf(0L)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Invoke yields an independent String state starting empty; holders never share writes.
  */
-private object LastHandledQrRawState : () -> MutableState<String> {
+internal object LastHandledQrRawState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts at false; every call gives a distinct Boolean state object.
  */
-private object PendingQrScanLaunchState : () -> MutableState<Boolean> {
+internal object PendingQrScanLaunchState : () -> MutableState<Boolean> {
   override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Independent empty String state per call; the object itself stores nothing.
  */
-private object SelectedCocardBackgroundNameState : () -> MutableState<String> {
+internal object SelectedCocardBackgroundNameState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("")
 }

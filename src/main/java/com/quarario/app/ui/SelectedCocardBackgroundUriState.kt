@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Separate empty holder each time; writes apply only to the returned instance.
  */
-private object SelectedCocardBackgroundUriState : () -> MutableState<String> {
+internal object SelectedCocardBackgroundUriState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Defaults to "BOTH"; a new state is created on every invoke.
  */
-private object SelectedCocardPdfOrientationState : () -> MutableState<String> {
+internal object SelectedCocardPdfOrientationState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("BOTH")
 }

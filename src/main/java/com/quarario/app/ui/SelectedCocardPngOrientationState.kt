@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Defaults to "HORIZONTAL", unlike the PDF holder's "BOTH" default.
  */
-private object SelectedCocardPngOrientationState : () -> MutableState<String> {
+internal object SelectedCocardPngOrientationState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("HORIZONTAL")
 }

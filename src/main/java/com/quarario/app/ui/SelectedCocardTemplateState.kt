@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts as "CLASSIC"; each call returns an unshared state instance.
  */
-private object SelectedCocardTemplateState : () -> MutableState<String> {
+internal object SelectedCocardTemplateState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("CLASSIC")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * New empty String state per invoke; callers must hold onto it.
  */
-private object SelectedCocardUsersRawState : () -> MutableState<String> {
+internal object SelectedCocardUsersRawState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("")
 }

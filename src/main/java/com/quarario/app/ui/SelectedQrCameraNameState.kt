@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Defaults to "FRONT"; each invoke yields a fresh, unshared state.
  */
-private object SelectedQrCameraNameState : () -> MutableState<String> {
+internal object SelectedQrCameraNameState : () -> MutableState<String> {
   override fun invoke(): MutableState<String> = mutableStateOf("FRONT")
 }

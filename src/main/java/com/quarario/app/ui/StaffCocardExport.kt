@@ -405,7 +405,7 @@ fun exportStaffCocardPdf(
 
             },
 
-            file = ExportedReportFile(
+            exportedFile = ExportedReportFile(
 
                 uri = target.uri,
 
@@ -602,7 +602,7 @@ fun exportStaffCocardPngs(
 
                 message = "${files.size} PNG cocard berhasil dibuat.",
 
-                files = files
+                exportedFiles = files
 
             )
 
@@ -616,7 +616,7 @@ fun exportStaffCocardPngs(
 
                 message = "${files.size} PNG berhasil dibuat; ${failures.size} gagal.",
 
-                files = files
+                exportedFiles = files
 
             )
 

@@ -45,17 +45,17 @@ internal class StaffCocardExportAction(
             isCocardExporting.value = true
             try {
                 val result = withContext(Dispatchers.IO) {
-                    exportCocardPdfResult(
+                    exportStaffCocardResult(
                         context = context,
                         organizationName = organizationName,
                         organizationAddress = organizationAddress,
                         organizationLogoBase64 = organizationLogoBase64,
                         organizationMode = organizationMode,
-                        organizationId = schoolId,
-                        users = selectedUsers,
-                        template = selectedCocardTemplate.value,
-                        backgroundUri = selectedCocardBackgroundUri.value,
-                        orientation = selectedCocardPdfOrientation.value
+                        schoolId = schoolId,
+                        selectedUsers = selectedUsers,
+                        selectedCocardTemplate = selectedCocardTemplate,
+                        selectedCocardBackgroundUri = selectedCocardBackgroundUri,
+                        selectedCocardPdfOrientation = selectedCocardPdfOrientation
                     )
                 }
                 // A success flag without a file is treated as failure. The dialog closes only when

@@ -4,7 +4,7 @@ package com.quarario.app.ui
  * The suffix strings differ from the constant names, so renaming a constant does not change the
  * filename suffix.
  */
-private enum class StaffCocardOrientation(val filenameSuffix: String) {
+internal enum class StaffCocardOrientation(val filenameSuffix: String) {
     HORIZONTAL("horizontal"),
     VERTICAL("vertikal")
 }

@@ -47,11 +47,11 @@ internal class StaffCocardPngExportAction(
                         organizationAddress = organizationAddress,
                         organizationLogoBase64 = organizationLogoBase64,
                         organizationMode = organizationMode,
-                        organizationId = schoolId,
+                        accountId = schoolId,
                         users = selectedUsers,
                         template = StaffCocardTemplate.valueOf(selectedCocardTemplate.value),
-                        backgroundUri = selectedCocardBackgroundUri.value,
-                        orientation = StaffCocardExportOrientation.valueOf(selectedCocardPngOrientation.value)
+                        backgroundImageUri = selectedCocardBackgroundUri.value,
+                        exportOrientation = StaffCocardExportOrientation.valueOf(selectedCocardPngOrientation.value)
                     )
                 }
                 // An empty file list counts as failure even when success is reported.

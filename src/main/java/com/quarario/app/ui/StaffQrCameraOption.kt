@@ -1,9 +1,9 @@
 package com.quarario.app.ui
 
 /**
- * Private to this file, so only code in this file can choose a camera.
+ * The two cameras the QR scanner can open.
  */
-private enum class StaffQrCameraOption {
+internal enum class StaffQrCameraOption {
     FRONT,
     BACK
 }
