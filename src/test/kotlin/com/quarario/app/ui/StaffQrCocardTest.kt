@@ -32,6 +32,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.journeyapps.barcodescanner.CompoundBarcodeView
 import com.quarario.app.data.TeacherAttendanceType
 import com.quarario.stub.MediaStoreStandIn
+import com.quarario.stub.ShadowImageFormatBitmapFactory
 import com.quarario.stub.QrCameraStandIn
 import com.quarario.stub.ShadowPdfDocument
 import com.quarario.stub.ShadowPdfRenderer
@@ -115,8 +116,8 @@ class StaffQrCocardTest {
     private fun read(uri: Uri) = context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
 
     @Test
-    @Config(shadows = [ShadowPdfDocument::class, ShadowPdfRenderer::class])
-    fun selectedStaffCardsExportAsAPdfHoldingTheirNames() {
+    @Config(shadows = [ShadowPdfDocument::class, ShadowPdfRenderer::class, ShadowImageFormatBitmapFactory::class])
+    fun selectedStaffCardsExportAsAPdfHoldingTheirNamesAndAsPngsThatAreShared() {
         start()
         val mediaStore = MediaStoreStandIn.install()
         open(text(R.string.staff_quick_cocard))
@@ -130,6 +131,17 @@ class StaffQrCocardTest {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         val pdf = read(opened.data!!).toString(Charsets.ISO_8859_1)
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("Admin Satu") && pdf.contains("Siti"))
+
+        // The selection stays; the PNGs come one per staff member in the PNG orientation (vertical).
+        open(text(R.string.staff_quick_cocard))
+        choose(text(R.string.staff_cocard_vertical))
+        choose(text(R.string.common_export_png))
+        choose(text(R.string.share))
+        val shared = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val pngs = shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, shared.action)
+        assertEquals(mediaStore.insertedUris.drop(1), pngs)
+        assertTrue(pngs.all { read(it).copyOfRange(1, 4).toString(Charsets.US_ASCII) == "PNG" })
     }
 
     @Test
