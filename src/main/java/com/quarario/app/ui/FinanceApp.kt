@@ -272,11 +272,7 @@ fun FinanceApp(
                 },
                 modifier = Modifier.padding(contentPadding).fillMaxSize()
             ) {
-                val pendingLines = buildList {
-                    if (selectedTab == FinanceTab.STAF && showAttendanceInputDialog.value) add(stringResource(R.string.staff_attendance_title))
-                    if (selectedTab == FinanceTab.STAF && showPrayerInputDialog.value) add(stringResource(R.string.prayer_attendance_title))
-                }
-                // Each tab's screen; a tab whose screen has not joined yet shows its title.
+                // Each tab's screen.
                 when (selectedTab) {
                     FinanceTab.SCHOOL_HOME -> LandingScreen(
                         viewModel = viewModel,
@@ -333,22 +329,6 @@ fun FinanceApp(
                 viewModel.repairLargeData()
             }
         )
-    }
-}
-
-/**
- * Where a screen will stand once it joins the shell: its title and what was asked of it. It
- * scrolls, so pull-to-refresh works on it.
- */
-@Composable
-private fun PendingScreen(title: String, lines: List<String>) {
-    Column(
-        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-        verticalArrangement = Arrangement.spacedBy(8.dp)
-    ) {
-        Text(title, style = MaterialTheme.typography.headlineSmall)
-        lines.forEach { Text(it, style = MaterialTheme.typography.titleMedium) }
     }
 }
 
