@@ -119,12 +119,11 @@ class AttendanceScreenTest {
         openAttendance("Ahmad Fauzi")
         tap(text(R.string.attendance_date_prev_day))
         waitForText(LocalDate.now().minusDays(1).toString())
-        pick("Kelas: ${text(R.string.attendance_choose_class)}", text(R.string.attendance_dialog_add_class_title))
+        pickClassAndSubject()
+        waitFor { shown("Kelas: 7A") && shown("Mapel: Matematika") && shown("Ahmad Fauzi") }
+        pick("Kelas: 7A", text(R.string.attendance_dialog_add_class_title))
         typeAndSave(text(R.string.attendance_dialog_add_class_label), "8B")
         waitForText("Kelas: 8B")
-        pick("Kelas: 8B", "7A")
-        pick("Mapel: ${text(R.string.attendance_choose_subject)}", "Matematika")
-        waitFor { shown("Kelas: 7A") && shown("Mapel: Matematika") && shown("Ahmad Fauzi") }
         pick("Jam: 1", "${text(R.string.attendance_period_item)} 3")
         waitForText("Jam: 3")
         pick("Jam: 3", text(R.string.attendance_dialog_add_period_title))

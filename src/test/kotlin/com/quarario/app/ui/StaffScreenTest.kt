@@ -206,8 +206,8 @@ class StaffScreenTest {
 
     @Test
     fun prayerAttendanceIsRecordedWithItsPrayerStatusAndNote() {
-        start()
-        click(text(R.string.staff_quick_prayer))
+        // MainActivity's prayer attendance action opens the staff tab on the prayer input.
+        start(MainActivity.ACTION_OPEN_PRAYER_ATTENDANCE)
         choose(text(R.string.prayer_dzuhur))
         choose(text(R.string.prayer_status_congregation))
         waitFor { composeRule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }

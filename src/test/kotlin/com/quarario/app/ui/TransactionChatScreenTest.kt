@@ -285,6 +285,20 @@ class TransactionChatScreenTest {
     }
 
     @Test
+    fun anotherCategoryModelReplacesTheGroupsAndTheCashAccounts() {
+        openTransactionTab()
+        composeRule.onNodeWithContentDescription("Model kategori").performClick()
+        clickInDialog(TransactionChipModel.TOKO.label)
+        waitForText("Kas Toko")
+        gone("Bank Sekolah")
+        click(text(R.string.tx_expense))
+        click("5")
+        click("Lanjut")
+        find(hasText("Belanja Barang"))
+        assertEquals(TransactionChipModel.TOKO, runBlocking { repository.observeTransactionChipModel().first() })
+    }
+
+    @Test
     fun transactionsAreSearchedByTextAndByMonth() {
         openTransactionTab { organization ->
             add(organization, TransactionType.INCOME, "SPP Juli", 150_000, "SPP dan Iuran", "Citra", "Kas Sekolah")
