@@ -40,7 +40,7 @@ internal class StaffUserListContent(
     val itemContent = StaffUserListItemContent(adminSelectedUsername)
     // No key is passed, so rows are identified by position; reordering the list moves the
     // selection highlight with the index, not the record.
-    lazyListScope.items(items, null, contentType, itemContent)
+    lazyListScope.items(items, null, contentType) { itemContent.invoke(this, it) }
   }
 }
 

@@ -34,6 +34,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -238,6 +239,22 @@ class StaffScreenTest {
         waitForText(text(R.string.staff_attendance_submit_success_activity))
         val saved = runBlocking { AppGraph.get(context).financeRepository.observeTeacherAttendance("admin1", organization).first() }.single()
         assertEquals("Piket: Jaga gerbang", saved.activityNote)
+    }
+
+    @Test
+    fun anAdminsCheckInTimeForAUserChangesTheLateMinutesShown() {
+        start(setUp = {
+            addTeacher()
+            record("Siti", "siti", TeacherAttendanceType.CHECK_IN, 7, 45)
+        })
+        reveal("${text(R.string.staff_punctual_late)} 45 menit")
+        click(text(R.string.attendance_admin_settings_button))
+        choose("Siti")
+        val checkIn = hasSetTextAction() and hasText(text(R.string.attendance_admin_check_in_time))
+        waitFor { composeRule.onAllNodes(checkIn and hasText("07:00")).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNode(checkIn).performTextReplacement("07:30")
+        choose(text(R.string.common_save))
+        reveal("${text(R.string.staff_punctual_late)} 15 menit")
     }
 
     @Test
