@@ -7,6 +7,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasAnyAncestor
@@ -38,7 +39,6 @@ import com.quarario.app.data.TeacherAttendanceStatus
 import com.quarario.app.data.TeacherAttendanceType
 import com.quarario.stub.ShadowPdfDocument
 import java.io.ByteArrayOutputStream
-import java.time.Duration
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -159,12 +159,28 @@ class SalaryDashboardScreenTest {
         picker.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE)
         picker.dismiss()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        // The picked date is written outside any snapshot. GlobalSnapshotManager would apply it through
+        // AndroidUiDispatcher.Main, which a former test of this JVM left waiting on a looper Robolectric has reset.
+        Snapshot.sendApplyNotifications()
     }
 
     private fun saveSlipAndWait() {
         inDialog(text(R.string.salary_save_slip)).performClick()
         waitForItem("Payroll item diperbarui.")
+    }
+
+    @Test
+    fun thePeriodIsMonthlyWeeklyOrACustomRangePickedWithDatePickers() {
+        openSalaryTab()
+        val monthLabel = context.getString(R.string.salary_period_month_value, LocalDate.now().toString().take(7))
+        waitForItem(monthLabel)
+        composeRule.onNodeWithText(text(R.string.salary_period_mode_weekly)).performClick()
+        composeRule.onAllNodesWithText(monthLabel).fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }
+        composeRule.onNodeWithText(text(R.string.salary_period_mode_custom)).performClick()
+        pickDate(R.string.salary_period_start_label, LocalDate.of(2026, 3, 2))
+        pickDate(R.string.salary_period_end_label, LocalDate.of(2026, 3, 20))
+        waitForItem("2026-03-02")
+        waitForItem("2026-03-20")
     }
 
     @Test
