@@ -66,21 +66,6 @@ class AttendanceStudentRepository(
 
         // Saving again with the same school and name in any case or spacing overwrites the group.
         // For example, "SCH1" and " Kelas  A " both give "sch1|kelas_a".
-        halaqohDao.upsertGroup(
-            HalaqohGroupEntity(
-                id = groupKey,
-                schoolId = schoolId,
-                name = groupName.trim(),
-                musyrifUsername = musyrifUsername.trim(),
-                musyrifName = musyrifName.trim().ifBlank { musyrifUsername.trim() },
-                level = level.trim(),
-                isActive = 1,
-                syncStatus = "PENDING",
-                createdAt = now,
-                updatedAt = now
-            )
-        )
-
         // Old members are deleted first, so the new list replaces the membership and students left
         // out drop from the group.
         halaqohDao.deleteMembersByGroup(groupKey)
@@ -121,6 +106,23 @@ class AttendanceStudentRepository(
                 )
             )
         }
+
+        // The group row goes in last: the groups list observes this table only, and reads the
+        // members and the target when it changes.
+        halaqohDao.upsertGroup(
+            HalaqohGroupEntity(
+                id = groupKey,
+                schoolId = schoolId,
+                name = groupName.trim(),
+                musyrifUsername = musyrifUsername.trim(),
+                musyrifName = musyrifName.trim().ifBlank { musyrifUsername.trim() },
+                level = level.trim(),
+                isActive = 1,
+                syncStatus = "PENDING",
+                createdAt = now,
+                updatedAt = now
+            )
+        )
 
         return true
     }

@@ -87,7 +87,7 @@ internal fun ColumnScope.AttendanceCardContent(
       LazyColumn(modifier = Modifier.fillMaxWidth().height(180.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         items(selectedHalaqohMembers.value) { member ->
           Text(
-            text = member.name,
+            text = member.studentName,
             modifier = Modifier.fillMaxWidth().clickable { selectedSetoranStudentId.value = member.studentId },
             fontWeight = if (member.studentId == selectedSetoranStudentId.value) FontWeight.SemiBold else null
           )

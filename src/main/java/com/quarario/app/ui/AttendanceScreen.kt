@@ -23,8 +23,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Tab
-import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -45,9 +45,14 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.quarario.app.AppGraph
 import com.quarario.app.R
+import com.quarario.app.data.AppUserRecord
 import com.quarario.app.data.ClassAttendanceReportItem
+import com.quarario.app.data.HalaqohAttendanceSessionEntity
+import com.quarario.app.data.HalaqohGroupUi
 import com.quarario.app.data.KbmJournalReportItem
 import com.quarario.app.data.StudentAttendanceReportItem
+import com.quarario.app.data.StudentEntity
+import com.quarario.app.data.TahfidzSetoranEntity
 import java.time.LocalDate
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -59,7 +64,7 @@ import kotlinx.coroutines.launch
  * sub-tab and the staff tab's KBM sub-tab.
  */
 @Composable
-internal fun AttendanceScreen() {
+internal fun AttendanceScreen(schoolUsers: List<AppUserRecord>) {
     val context = LocalContext.current
     val graph = AppGraph.get(context)
     val viewModel: AttendanceViewModel = viewModel(factory = graph.viewModelFactory)
@@ -94,6 +99,32 @@ internal fun AttendanceScreen() {
     val kbmJournalReports = viewModel.kbmJournalReports.collectAsStateWithLifecycle()
     // Periods 1 to 8, and the chosen one when a higher period was added by hand.
     val periodOptions = (1..maxOf(8, selectedPeriod.value)).toList()
+    val halaqohGroupName = remember { AttendanceScreenHalaqohGroupName().invoke() }
+    val halaqohLevel = rememberHalaqohLevelState()
+    val selectedMusyrif = rememberSelectedMusyrifState()
+    val showMusyrifSelector = rememberShowMusyrifSelectorState()
+    val halaqohTargetType = rememberHalaqohTargetTypeState()
+    val halaqohTargetValue = rememberHalaqohTargetValueState()
+    val halaqohPeriod = rememberHalaqohPeriodState()
+    val halaqohNotes = rememberHalaqohNotesState()
+    val selectedGroupStudentIdsRaw = rememberSelectedGroupStudentIdsRawState()
+    val selectedHalaqohGroupId = rememberSelectedHalaqohGroupIdState()
+    val selectedSetoranStudentId = rememberSelectedSetoranStudentIdState()
+    val setoranSurah = rememberSetoranSurahState()
+    val setoranScore = rememberSetoranScoreState()
+    val setoranNote = rememberSetoranNoteState()
+    val setoranFollowUp = rememberSetoranFollowUpState()
+    val setoranCategory = rememberSetoranCategoryState()
+    val setoranGrade = rememberSetoranGradeState()
+    val setoranAyatFrom = rememberSetoranAyatFromState()
+    val setoranAyatTo = rememberSetoranAyatToState()
+    val setoranPageFrom = rememberSetoranPageFromState()
+    val setoranPageTo = rememberSetoranPageToState()
+    val allStudents = viewModel.allStudents.collectAsStateWithLifecycle()
+    val halaqohGroups = viewModel.halaqohGroups.collectAsStateWithLifecycle()
+    val halaqohAttendanceSessions = viewModel.halaqohAttendanceSessions.collectAsStateWithLifecycle()
+    val selectedHalaqohMembers = viewModel.selectedHalaqohMembers.collectAsStateWithLifecycle()
+    val tahfidzSetoranItems = viewModel.tahfidzSetoranItems.collectAsStateWithLifecycle()
 
     // The view model's messages are not replayed, so they are collected from the first frame.
     LaunchedEffect(viewModel) { viewModel.uiMessage.collect { uiMessage.value = it } }
@@ -102,19 +133,16 @@ internal fun AttendanceScreen() {
     }
 
     Column(modifier = Modifier.fillMaxSize()) {
-        // Only the KBM modes are offered here; the halaqoh and setoran modes join with their own
-        // sections.
-        TabRow(selectedTabIndex = if (screenMode.value == AttendanceScreenMode.REPORT) 1 else 0) {
-            Tab(
-                selected = screenMode.value == AttendanceScreenMode.INPUT,
-                onClick = ShowInputModeAction(screenMode),
-                text = { Text(stringResource(R.string.attendance_tab_input_kbm)) }
-            )
-            Tab(
-                selected = screenMode.value == AttendanceScreenMode.REPORT,
-                onClick = ShowReportModeAction(screenMode),
-                text = { Text(stringResource(R.string.attendance_tab_report)) }
-            )
+        ScrollableTabRow(selectedTabIndex = screenMode.value.ordinal, edgePadding = 0.dp) {
+            listOf<Pair<Int, () -> Unit>>(
+                R.string.attendance_tab_input_kbm to ShowInputModeAction(screenMode),
+                R.string.attendance_tab_report to ShowReportModeAction(screenMode),
+                R.string.attendance_tab_halaqoh_setting to ShowHalaqohSettingAction(screenMode),
+                R.string.attendance_tab_halaqoh_attendance to ShowHalaqohAttendanceAction(screenMode),
+                R.string.attendance_tab_setoran to ShowSetoranAction(screenMode),
+            ).forEachIndexed { index, (label, show) ->
+                Tab(selected = screenMode.value.ordinal == index, onClick = show, text = { Text(stringResource(label)) })
+            }
         }
         if (uiMessage.value.isNotBlank()) {
             Text(
@@ -128,47 +156,60 @@ internal fun AttendanceScreen() {
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            if (screenMode.value == AttendanceScreenMode.INPUT) {
-                item { with(DateSelectorItem(viewModel, selectedDateKey)) { invoke() } }
-                item {
-                    with(
-                        ClassCardItem(
-                            classOptions, newOptionInput, showAddClassDialog, classExpanded, selectedClass, viewModel,
-                            showAddSubjectDialog, subjectExpanded, selectedSubject, subjectOptions,
-                            showAddClassroomDialog, classroomExpanded, selectedClassroom, classroomOptions,
-                            showAddPeriodDialog, periodExpanded, selectedPeriod, periodOptions
-                        )
-                    ) { invoke() }
-                }
-                item { with(SummaryItem(viewModel, summary, items)) { invoke() } }
-                item { with(RecentSessionsItem(recentKbmSessions)) { invoke() } }
-                if (items.value.isEmpty()) {
-                    item {
-                        Column(modifier = Modifier.padding(8.dp)) {
-                            Text("Belum Ada Siswa Untuk KBM", style = MaterialTheme.typography.titleSmall)
-                            Text("Aktifkan kelas dan pastikan siswa sudah terdaftar di kelas tersebut.", style = MaterialTheme.typography.bodySmall)
-                        }
-                    }
-                }
-                val rows = items.value
-                items(count = rows.size, key = { rows[it].studentId }) { index -> AttendanceKbmItem(rows, viewModel).invoke(this, index) }
-                item { with(JournalItem(viewModel, journal)) { invoke() } }
-                item { KbmSyncCard(syncState, viewModel) }
-            } else {
-                item {
+            AttendanceScreenLazyColumnContent(
+                screenMode, viewModel, selectedDateKey, classOptions, newOptionInput, showAddClassDialog, classExpanded,
+                selectedClass, showAddSubjectDialog, subjectExpanded, selectedSubject, subjectOptions, showAddClassroomDialog,
+                classroomExpanded, selectedClassroom, classroomOptions, showAddPeriodDialog, periodExpanded, selectedPeriod,
+                periodOptions, summary, items, recentKbmSessions, journal, classReports, studentReports, kbmJournalReports,
+                halaqohGroupName, halaqohLevel, selectedMusyrif, showMusyrifSelector, halaqohTargetType, halaqohTargetValue,
+                halaqohPeriod, halaqohNotes, allStudents, selectedGroupStudentIdsRaw, schoolUsers, halaqohGroups,
+                selectedHalaqohGroupId, halaqohAttendanceSessions, selectedHalaqohMembers, selectedSetoranStudentId,
+                setoranSurah, setoranScore, setoranNote, setoranFollowUp, setoranCategory, setoranGrade, setoranAyatFrom,
+                setoranAyatTo, setoranPageFrom, setoranPageTo, tahfidzSetoranItems
+            ).invoke(this)
+            when (screenMode.value) {
+                AttendanceScreenMode.INPUT -> item { KbmSyncCard(syncState, viewModel) }
+                AttendanceScreenMode.REPORT -> item {
                     Button(onClick = {
                         scope.launch {
                             viewModel.setMessage(exportAttendanceCsv(context, graph, viewModel))
                         }
                     }) { Text(stringResource(R.string.download_csv)) }
                 }
-                item { with(ClassReportsItem(classReports)) { invoke() } }
-                item { AttendanceStudentReportsItem(studentReports).invoke(this) }
-                item { with(ReportSectionItem(kbmJournalReports)) { invoke() } }
+                // The halaqoh groups, their attendance and the setoran go to the server together.
+                else -> item {
+                    OutlinedButton(onClick = { viewModel.syncAllHalaqohDataNow() }, modifier = Modifier.fillMaxWidth()) {
+                        Text(stringResource(R.string.attendance_halaqoh_sync_now))
+                    }
+                }
             }
         }
     }
+    if (showMusyrifSelector.value) MusyrifSelectorDialog(schoolUsers, selectedMusyrif, showMusyrifSelector)
 }
+
+@Composable
+private fun MusyrifSelectorDialog(schoolUsers: List<AppUserRecord>, selectedMusyrif: MutableState<String>, showMusyrifSelector: MutableState<Boolean>) {
+    AlertDialog(
+        onDismissRequest = DismissMusyrifSelector(showMusyrifSelector),
+        title = { Text(stringResource(R.string.attendance_halaqoh_pick_musyrif)) },
+        text = { LazyColumn(content = MusyrifListContent(schoolUsers, selectedMusyrif, showMusyrifSelector)) },
+        confirmButton = { TextButton(onClick = DismissMusyrifSelector(showMusyrifSelector)) { Text(stringResource(R.string.attendance_action_cancel)) } }
+    )
+}
+
+/** A title and a hint where a list has nothing to show. */
+@Composable
+internal fun EmptyState(title: String, subtitle: String) {
+    Column(modifier = Modifier.padding(8.dp)) {
+        Text(title, style = MaterialTheme.typography.titleSmall)
+        Text(subtitle, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+/** The key a student is stored under in a halaqoh group: server id, else id, else local id. */
+internal val StudentEntity.stableStudentKey: String
+    get() = serverId?.takeIf { it.isNotBlank() } ?: id?.takeIf { it.isNotBlank() } ?: localId.toString()
 
 /**
  * Writes the selected class's student attendance on the selected date as CSV into Downloads and
@@ -579,5 +620,62 @@ internal fun ReportSectionKbmJournal(kbmJournalReports: List<KbmJournalReportIte
                 }
             }
         }
+    }
+}
+
+/** The halaqoh attendance card's group field is read-only: typing changes nothing. */
+internal object AttendanceGroupFieldChange : (String) -> Unit {
+    override fun invoke(value: String) {}
+}
+
+/** A group chip of the halaqoh attendance card: picks that group. */
+internal class AttendanceChipSelect(private val group: HalaqohGroupUi, private val selectedGroupId: MutableState<String>) : () -> Unit {
+    override fun invoke() {
+        selectedGroupId.value = group.id
+    }
+}
+
+/** Saves the picked group's attendance on the selected date. */
+internal class AttendanceSaveAction(private val group: HalaqohGroupUi?, private val viewModel: AttendanceViewModel) : () -> Unit {
+    override fun invoke() {
+        group?.let { viewModel.saveHalaqohAttendance(it, notes = "") }
+    }
+}
+
+internal class AttendanceCancelAction(private val viewModel: AttendanceViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.clearHalaqohGroupDetail()
+    }
+}
+
+/** One halaqoh group: name, level, musyrif, target, period, members and sync state. */
+@Composable
+internal fun AttendanceGroupCardContent(group: HalaqohGroupUi) {
+    Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(group.name, fontWeight = FontWeight.SemiBold)
+        Text("${stringResource(R.string.attendance_halaqoh_level)}: ${group.level} • ${stringResource(R.string.attendance_halaqoh_musyrif)}: ${group.musyrifName.ifBlank { group.musyrifUsername }}", style = MaterialTheme.typography.bodySmall)
+        Text("${stringResource(R.string.attendance_halaqoh_target)}: ${group.targetValue} ${group.targetType} • ${group.periodLabel}", style = MaterialTheme.typography.bodySmall)
+        Text("${group.memberCount} santri • ${group.syncStatus}", style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+/** One halaqoh attendance session: date, group, musyrif, notes and sync state. */
+@Composable
+internal fun AttendanceSessionCardContent(session: HalaqohAttendanceSessionEntity) {
+    Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text("${stringResource(R.string.attendance_halaqoh_session_row)} ${session.dateKey} • ${session.groupName}", fontWeight = FontWeight.SemiBold)
+        Text(listOf(session.musyrifUsername, session.notes, session.syncStatus).filter { it.isNotBlank() }.joinToString(" • "), style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+/** One setoran of the history: who, when, what was recited, the grade and the notes. */
+@Composable
+internal fun AttendanceTahfidzCardContent(setoran: TahfidzSetoranEntity) {
+    Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text("${setoran.studentName} • ${setoran.dateKey}", fontWeight = FontWeight.SemiBold)
+        Text("${setoran.category} • ${setoran.surah} ${setoran.ayatFrom}-${setoran.ayatTo} • hal. ${setoran.pageFrom}-${setoran.pageTo}")
+        Text("${stringResource(R.string.attendance_setoran_grade)} ${setoran.grade} • ${stringResource(R.string.attendance_setoran_score)} ${setoran.score} • ${setoran.syncStatus}", style = MaterialTheme.typography.bodySmall)
+        if (setoran.note.isNotBlank()) Text(setoran.note, style = MaterialTheme.typography.bodySmall)
+        if (setoran.followUp.isNotBlank()) Text("${stringResource(R.string.attendance_setoran_follow_up)}: ${setoran.followUp}", style = MaterialTheme.typography.bodySmall)
     }
 }

@@ -205,42 +205,25 @@ internal fun LazyItemScope.AttendanceScreenCardItem(
                             }
                         )
                         // عرض اسم الطالب كنص بجانب الخانة
-                        Text(text = student.name)
+                        Text(text = student.nama)
                     }
                 }
             }
 
             // زر حفظ الحلقة: يسحب البيانات من المتغيّرات الحالية ويستدعي الحفظ في الـ ViewModel
             Button(
-                onClick = {
-                    // استخراج قائمة معرفات الطلاب المختارة من الـ raw (مفصولة بـ '|')
-                    val selectedIds = selectedGroupStudentIdsRaw.value
-                        .split("|")
-                        .filter { it.isNotBlank() }
-                    // نستدعي دالة الحفظ في الـ ViewModel
-                    viewModel.saveHalaqohGroup(
-                        selectedMusyrifId = selectedMusyrif.value,
-                        musyrifCandidatesSnapshot = musyrifCandidates,
-                        selectedStudentIds = selectedIds,
-                        allStudentsSnapshot = allStudents.value,
-                        groupName = halaqohGroupName.value,
-                        level = halaqohLevel.value,
-                        targetType = halaqohTargetType.value,
-                        targetValue = halaqohTargetValue.value,
-                        period = halaqohPeriod.value,
-                        notes = halaqohNotes.value
-                    )
-                },
+                onClick = SaveHalaqohGroupAction(
+                    musyrifCandidates, viewModel, selectedMusyrif, selectedGroupStudentIdsRaw, halaqohGroupName, halaqohLevel,
+                    allStudents, halaqohTargetType, halaqohTargetValue, halaqohPeriod, halaqohNotes
+                ),
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color(0xFF0EA5A4),
                     contentColor = Color.White
                 )
             ) {
-                // This is the label for the save button. Its onClick sends the ids exactly as
-                // split from the raw string, without making them a set. It also passes the current
-                // musyrifCandidates and allStudents lists to saveHalaqohGroup together with the
-                // text fields.
+                // This is the label for the save button. Its onClick saves the group from the text
+                // fields, the chosen musyrif and the checked students.
                 Text(attendanceLabel25())
             }
         }

@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Starts at "Tahfidz"; remember(Unit) keeps it across recompositions, not activity recreation.
  */
 @Composable
-private fun rememberHalaqohLevelState(): MutableState<String> =
+internal fun rememberHalaqohLevelState(): MutableState<String> =
     remember(Unit) { mutableStateOf("Tahfidz") }

@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Starts empty and lives only while this call stays in composition.
  */
 @Composable
-private fun rememberHalaqohNotesState(): MutableState<String> =
+internal fun rememberHalaqohNotesState(): MutableState<String> =
     remember(Unit) { mutableStateOf("") }

@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Starts empty, so no period is set until the user chooses one.
  */
 @Composable
-private fun rememberHalaqohPeriodState(): MutableState<String> =
+internal fun rememberHalaqohPeriodState(): MutableState<String> =
     remember(Unit) { mutableStateOf("") }

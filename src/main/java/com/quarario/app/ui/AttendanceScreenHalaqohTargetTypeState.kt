@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Defaults to "JUZ"; the constant key means the initializer runs once per composition.
  */
 @Composable
-private fun rememberHalaqohTargetTypeState(): MutableState<String> =
+internal fun rememberHalaqohTargetTypeState(): MutableState<String> =
     remember(Unit) { mutableStateOf("JUZ") }

@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * The target value is kept as text, so it can be empty or non-numeric.
  */
 @Composable
-private fun rememberHalaqohTargetValueState(): MutableState<String> =
+internal fun rememberHalaqohTargetValueState(): MutableState<String> =
     remember(Unit) { mutableStateOf("") }

@@ -1,7 +1,9 @@
 package com.quarario.app.ui
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Card
+import androidx.compose.ui.Modifier
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.quarario.app.data.AppUserRecord
@@ -15,7 +17,7 @@ import com.quarario.app.data.StudentEntity
 import com.quarario.app.data.TahfidzSetoranEntity
 
 // Fills the attendance screen's lazy column with the sections of the selected screen mode.
-private class AttendanceScreenLazyColumnContent(
+internal class AttendanceScreenLazyColumnContent(
     val screenModeDelegate: MutableState<AttendanceScreenMode>,
     val viewModel: AttendanceViewModel,
     val selectedDateKeyDelegate: State<String>,
@@ -80,17 +82,17 @@ private class AttendanceScreenLazyColumnContent(
         when (screenModeDelegate.value) {
             AttendanceScreenMode.INPUT -> {
                 // The date goes in as State rather than a value, so the switcher reads it itself.
-                lazyColumn.item { AttendanceModuleSwitcher(viewModel = viewModel, selectedDateKey = selectedDateKeyDelegate) }
+                lazyColumn.item { with(DateSelectorItem(viewModel = viewModel, selectedDateKeyState = selectedDateKeyDelegate)) { invoke() } }
 
                 // The dialog and dropdown flags are MutableState so the card can open and close
                 // them. The current selections are passed as read-only State.
-                lazyColumn.item { AttendanceConfigCard(classOptions = classOptions, newOptionInput = newOptionInputDelegate, showAddClassDialog = showAddClassDialogDelegate, classExpanded = classExpandedDelegate, selectedClass = selectedClassDelegate, viewModel = viewModel, showAddSubjectDialog = showAddSubjectDialogDelegate, subjectExpanded = subjectExpandedDelegate, selectedSubject = selectedSubjectDelegate, subjectOptions = subjectOptions, showAddClassroomDialog = showAddClassroomDialogDelegate, classroomExpanded = classroomExpandedDelegate, selectedClassroom = selectedClassroomDelegate, classroomOptions = classroomOptions, showAddPeriodDialog = showAddPeriodDialogDelegate, periodExpanded = periodExpandedDelegate, selectedPeriod = selectedPeriodDelegate, periodOptions = periodOptions) }
+                lazyColumn.item { with(ClassCardItem(classOptions = classOptions, newOptionInput = newOptionInputDelegate, showAddClassDialog = showAddClassDialogDelegate, classExpanded = classExpandedDelegate, selectedClass = selectedClassDelegate, viewModel = viewModel, showAddSubjectDialog = showAddSubjectDialogDelegate, subjectExpanded = subjectExpandedDelegate, selectedSubject = selectedSubjectDelegate, subjectOptions = subjectOptions, showAddClassroomDialog = showAddClassroomDialogDelegate, classroomExpanded = classroomExpandedDelegate, selectedClassroom = selectedClassroomDelegate, classroomOptions = classroomOptions, showAddPeriodDialog = showAddPeriodDialogDelegate, periodExpanded = periodExpandedDelegate, selectedPeriod = selectedPeriodDelegate, periodOptions = periodOptions)) { invoke() } }
 
                 // The row count comes from the same list as the student rows below, so it is zero
                 // when the placeholder is shown.
-                lazyColumn.item { KbmSummaryCard(viewModel = viewModel, summary = summaryDelegate.value, itemsSize = itemsDelegate.value.size) }
+                lazyColumn.item { with(SummaryItem(viewModel, summaryDelegate, itemsDelegate)) { invoke() } }
 
-                lazyColumn.item { KbmSessionsListCard(recentKbmSessions = recentKbmSessionsDelegate.value) }
+                lazyColumn.item { with(RecentSessionsItem(recentKbmSessionsDelegate)) { invoke() } }
 
                 // With no students, only this placeholder appears, because the items call below
                 // then adds nothing.
@@ -101,55 +103,47 @@ private class AttendanceScreenLazyColumnContent(
                 // The studentId must be unique across rows, because a repeated key makes the lazy
                 // list throw. Keys keep each row's state with its student when the list changes
                 // order.
-                lazyColumn.items(items = itemsDelegate.value, key = { it.studentId }) { item ->
-                    val item: KbmAttendanceItemUi = item
-                    KbmStudentStatusRow(viewModel = viewModel, item = item)
-                }
+                val rows = itemsDelegate.value
+                lazyColumn.items(count = rows.size, key = { rows[it].studentId }) { index -> AttendanceKbmItem(rows, viewModel).invoke(this, index) }
 
                 // The journal card always comes after the student rows, even when there are no
                 // students.
-                lazyColumn.item { KbmJournalCard(viewModel = viewModel, journal = journalDelegate.value) }
+                lazyColumn.item { with(JournalItem(viewModel, journalDelegate)) { invoke() } }
             }
             AttendanceScreenMode.REPORT -> {
-                lazyColumn.item { ClassRecapSection(classReports = classReportsDelegate.value) }
+                lazyColumn.item { with(ClassReportsItem(classReportsDelegate)) { invoke() } }
 
-                lazyColumn.item { StudentRecapSection(studentReports = studentReportsDelegate.value) }
+                lazyColumn.item { AttendanceStudentReportsItem(studentReportsDelegate).invoke(this) }
 
-                lazyColumn.item { KbmJournalReportSection(journalReports = kbmJournalReportsDelegate.value) }
+                lazyColumn.item { with(ReportSectionItem(kbmJournalReportsDelegate)) { invoke() } }
             }
             AttendanceScreenMode.HALAQOH_SETTING -> {
                 // The form fields are MutableState so the section edits them in place. The student
-                // list is passed as its current value.
-                lazyColumn.item { HalaqohSettingSection(groupName = halaqohGroupNameDelegate, level = halaqohLevelDelegate, selectedMusyrif = selectedMusyrifDelegate, showMusyrifSelector = showMusyrifSelectorDelegate, targetType = halaqohTargetTypeDelegate, targetValue = halaqohTargetValueDelegate, period = halaqohPeriodDelegate, notes = halaqohNotesDelegate, allStudents = allStudentsDelegate.value, selectedStudentIdsRaw = selectedGroupStudentIdsRawDelegate, musyrifCandidates = musyrifCandidates, viewModel = viewModel) }
+                // list is passed as State and read inside the card.
+                lazyColumn.item { AttendanceScreenCardItem(halaqohGroupName = halaqohGroupNameDelegate, halaqohLevel = halaqohLevelDelegate, selectedMusyrif = selectedMusyrifDelegate, showMusyrifSelector = showMusyrifSelectorDelegate, halaqohTargetType = halaqohTargetTypeDelegate, halaqohTargetValue = halaqohTargetValueDelegate, halaqohPeriod = halaqohPeriodDelegate, halaqohNotes = halaqohNotesDelegate, allStudents = allStudentsDelegate, selectedGroupStudentIdsRaw = selectedGroupStudentIdsRawDelegate, musyrifCandidates = musyrifCandidates, viewModel = viewModel) }
 
                 // Every group gets a card, with no cap. Group ids must be unique keys.
-                lazyColumn.items(halaqohGroupsDelegate.value, key = { it.id }) { item ->
-                    val item: HalaqohGroupUi = item
-                    HalaqohGroupCard(group = item)
-                }
+                val groups = halaqohGroupsDelegate.value
+                lazyColumn.items(count = groups.size, key = { groups[it].id }) { index -> AttendanceGroupCardItem(groups).invoke(this, index) }
             }
             AttendanceScreenMode.HALAQOH_ATTENDANCE -> {
                 // The selected group state is the same object the setoran section uses, so a
                 // choice here carries over to it.
-                lazyColumn.item { HalaqohAttendanceSection(halaqohGroups = halaqohGroupsDelegate.value, selectedGroupId = selectedHalaqohGroupIdDelegate, viewModel = viewModel) }
+                lazyColumn.item { with(AttendanceGroupItem(halaqohGroupsDelegate, selectedHalaqohGroupIdDelegate, viewModel)) { Content() } }
 
                 // Only the first 20 sessions in list order are shown. A shorter list is shown
                 // whole.
-                lazyColumn.items(halaqohAttendanceSessionsDelegate.value.take(20), key = { it.id }) { item ->
-                    val item: HalaqohAttendanceSessionEntity = item
-                    HalaqohAttendanceSessionCard(session = item)
-                }
+                val sessions = halaqohAttendanceSessionsDelegate.value.take(20)
+                lazyColumn.items(count = sessions.size, key = { sessions[it].id }) { index -> AttendanceSessionCardItem(sessions).invoke(this, index) }
             }
             else -> {
                 // Every mode not matched above falls here and shows the setoran form. It shares
                 // the halaqoh group selection with the attendance mode.
-                lazyColumn.item { TahfidzSetoranSection(selectedGroupMembers = selectedHalaqohMembersDelegate.value, selectedStudentId = selectedSetoranStudentIdDelegate, surah = setoranSurahDelegate, score = setoranScoreDelegate, note = setoranNoteDelegate, followUp = setoranFollowUpDelegate, halaqohGroups = halaqohGroupsDelegate.value, selectedGroupId = selectedHalaqohGroupIdDelegate, viewModel = viewModel, studentsForSetoran = allStudentsDelegate.value, category = setoranCategoryDelegate, grade = setoranGradeDelegate, ayatFrom = setoranAyatFromDelegate, ayatTo = setoranAyatToDelegate, pageFrom = setoranPageFromDelegate, pageTo = setoranPageToDelegate) }
+                lazyColumn.item { Card(modifier = Modifier.fillMaxWidth()) { AttendanceCardContent(selectedHalaqohMembers = selectedHalaqohMembersDelegate, selectedSetoranStudentId = selectedSetoranStudentIdDelegate, setoranSurah = setoranSurahDelegate, setoranScore = setoranScoreDelegate, setoranNote = setoranNoteDelegate, setoranFollowUp = setoranFollowUpDelegate, halaqohGroups = halaqohGroupsDelegate, selectedHalaqohGroupId = selectedHalaqohGroupIdDelegate, viewModel = viewModel, allStudents = allStudentsDelegate, setoranCategory = setoranCategoryDelegate, setoranGrade = setoranGradeDelegate, setoranAyatFrom = setoranAyatFromDelegate, setoranAyatTo = setoranAyatToDelegate, setoranPageFrom = setoranPageFromDelegate, setoranPageTo = setoranPageToDelegate) } }
 
                 // History is capped at the first 30 entries. Entry ids must be unique keys.
-                lazyColumn.items(items = tahfidzSetoranItemsDelegate.value.take(30), key = { it.id }) { item ->
-                    val item: TahfidzSetoranEntity = item
-                    TahfidzSetoranHistoryRow(item = item)
-                }
+                val history = tahfidzSetoranItemsDelegate.value.take(30)
+                lazyColumn.items(count = history.size, key = { history[it].id }) { index -> AttendanceTahfidzCardItem(history).invoke(this, index) }
             }
         }
     }

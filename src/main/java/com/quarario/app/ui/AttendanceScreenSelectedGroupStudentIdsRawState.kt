@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Raw text rather than a parsed list; it starts empty, with no ids.
  */
 @Composable
-private fun rememberSelectedGroupStudentIdsRawState(): MutableState<String> =
+internal fun rememberSelectedGroupStudentIdsRawState(): MutableState<String> =
     remember(Unit) { mutableStateOf("") }

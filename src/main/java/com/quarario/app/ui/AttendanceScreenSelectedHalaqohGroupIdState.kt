@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Starts empty, so no group id is held until one is picked.
  */
 @Composable
-private fun rememberSelectedHalaqohGroupIdState(): MutableState<String> =
+internal fun rememberSelectedHalaqohGroupIdState(): MutableState<String> =
     remember(Unit) { mutableStateOf("") }

@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Starts empty; the constant key means the initial value is computed only once.
  */
 @Composable
-private fun rememberSelectedMusyrifState(): MutableState<String> =
+internal fun rememberSelectedMusyrifState(): MutableState<String> =
     remember(Unit) { mutableStateOf("") }

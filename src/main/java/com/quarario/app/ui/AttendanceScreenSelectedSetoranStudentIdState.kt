@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Starts empty; the student id is held as text rather than as a number.
  */
 @Composable
-private fun rememberSelectedSetoranStudentIdState(): MutableState<String> =
+internal fun rememberSelectedSetoranStudentIdState(): MutableState<String> =
     remember(Unit) { mutableStateOf("") }

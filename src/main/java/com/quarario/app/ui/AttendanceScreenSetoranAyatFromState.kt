@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * The ayat range starts at "1"; it is kept as text so the field can be edited freely.
  */
 @Composable
-private fun rememberSetoranAyatFromState(): MutableState<String> =
+internal fun rememberSetoranAyatFromState(): MutableState<String> =
     remember(Unit) { mutableStateOf("1") }

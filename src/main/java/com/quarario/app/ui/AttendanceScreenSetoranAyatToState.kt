@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Same "1" default as the start, so the first range is a single ayat.
  */
 @Composable
-private fun rememberSetoranAyatToState(): MutableState<String> =
+internal fun rememberSetoranAyatToState(): MutableState<String> =
     remember(Unit) { mutableStateOf("1") }

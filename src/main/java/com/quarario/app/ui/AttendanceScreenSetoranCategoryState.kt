@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Defaults to uppercase "TAHFIDZ" and is held as free text, not an enum.
  */
 @Composable
-private fun rememberSetoranCategoryState(): MutableState<String> =
+internal fun rememberSetoranCategoryState(): MutableState<String> =
     remember(Unit) { mutableStateOf("TAHFIDZ") }

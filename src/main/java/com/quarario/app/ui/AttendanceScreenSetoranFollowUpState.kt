@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Starts empty; plain remember, without a saveable variant, loses it on recreation.
  */
 @Composable
-private fun rememberSetoranFollowUpState(): MutableState<String> =
+internal fun rememberSetoranFollowUpState(): MutableState<String> =
     remember(Unit) { mutableStateOf("") }

@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * The grade starts at "B" and is stored as a string, not as a fixed set.
  */
 @Composable
-private fun rememberSetoranGradeState(): MutableState<String> =
+internal fun rememberSetoranGradeState(): MutableState<String> =
     remember(Unit) { mutableStateOf("B") }

@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * The note starts empty and lives only while this composable stays composed.
  */
 @Composable
-private fun rememberSetoranNoteState(): MutableState<String> =
+internal fun rememberSetoranNoteState(): MutableState<String> =
     remember(Unit) { mutableStateOf("") }

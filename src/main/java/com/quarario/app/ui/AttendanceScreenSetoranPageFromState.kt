@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * The page range starts at "0"; text lets the field hold partial input while typing.
  */
 @Composable
-private fun rememberSetoranPageFromState(): MutableState<String> =
+internal fun rememberSetoranPageFromState(): MutableState<String> =
     remember(Unit) { mutableStateOf("0") }

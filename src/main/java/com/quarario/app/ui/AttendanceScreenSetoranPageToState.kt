@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * Matches the "0" start default, so both page bounds begin equal.
  */
 @Composable
-private fun rememberSetoranPageToState(): MutableState<String> =
+internal fun rememberSetoranPageToState(): MutableState<String> =
     remember(Unit) { mutableStateOf("0") }

@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * The score starts at "80" as text; no numeric range is enforced here.
  */
 @Composable
-private fun rememberSetoranScoreState(): MutableState<String> =
+internal fun rememberSetoranScoreState(): MutableState<String> =
     remember(Unit) { mutableStateOf("80") }

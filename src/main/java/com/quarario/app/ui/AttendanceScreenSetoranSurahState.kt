@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * The surah starts empty; nothing here checks it against any list of surahs.
  */
 @Composable
-private fun rememberSetoranSurahState(): MutableState<String> =
+internal fun rememberSetoranSurahState(): MutableState<String> =
     remember(Unit) { mutableStateOf("") }

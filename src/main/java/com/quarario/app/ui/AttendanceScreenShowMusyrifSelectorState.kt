@@ -9,5 +9,5 @@ import androidx.compose.runtime.remember
  * The selector is closed at the start; toggling this Boolean triggers recomposition.
  */
 @Composable
-private fun rememberShowMusyrifSelectorState(): MutableState<Boolean> =
+internal fun rememberShowMusyrifSelectorState(): MutableState<Boolean> =
     remember(Unit) { mutableStateOf(false) }

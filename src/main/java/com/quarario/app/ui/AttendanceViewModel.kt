@@ -31,13 +31,14 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 
 /**
  * Holds the KBM attendance form for one date/class/subject/period filter. It also mirrors
  * repository flows for halaqoh groups, halaqoh attendance, tahfidz setoran and students.
  */
 class AttendanceViewModel(
-    private val repository: AttendanceStudentRepository,
+    internal val repository: AttendanceStudentRepository,
 ) : ViewModel() {
     /**
      * LocalDate.toString() gives ISO "yyyy-MM-dd". The date is stored and compared as this string.
@@ -66,7 +67,7 @@ class AttendanceViewModel(
     /**
      * With no replay, a message emitted while nothing collects is dropped.
      */
-    private val _uiMessage = MutableSharedFlow<String>()
+    internal val _uiMessage = MutableSharedFlow<String>()
     val uiMessage: SharedFlow<String> = _uiMessage.asSharedFlow()
 
     private val _classReports = MutableStateFlow<List<ClassAttendanceReportItem>>(emptyList())
@@ -81,13 +82,13 @@ class AttendanceViewModel(
     internal val _recentKbmSessions = MutableStateFlow<List<KbmSessionListItemUi>>(emptyList())
     val recentKbmSessions: StateFlow<List<KbmSessionListItemUi>> = _recentKbmSessions
 
-    private val _halaqohGroups = MutableStateFlow<List<HalaqohGroupUi>>(emptyList())
+    internal val _halaqohGroups = MutableStateFlow<List<HalaqohGroupUi>>(emptyList())
     val halaqohGroups: StateFlow<List<HalaqohGroupUi>> = _halaqohGroups
 
-    private val _halaqohAttendanceSessions = MutableStateFlow<List<HalaqohAttendanceSessionEntity>>(emptyList())
+    internal val _halaqohAttendanceSessions = MutableStateFlow<List<HalaqohAttendanceSessionEntity>>(emptyList())
     val halaqohAttendanceSessions: StateFlow<List<HalaqohAttendanceSessionEntity>> = _halaqohAttendanceSessions
 
-    private val _tahfidzSetoranItems = MutableStateFlow<List<TahfidzSetoranEntity>>(emptyList())
+    internal val _tahfidzSetoranItems = MutableStateFlow<List<TahfidzSetoranEntity>>(emptyList())
     val tahfidzSetoranItems: StateFlow<List<TahfidzSetoranEntity>> = _tahfidzSetoranItems
 
     internal val _allStudents = MutableStateFlow<List<StudentEntity>>(emptyList())
@@ -165,25 +166,19 @@ class AttendanceViewModel(
 
     private fun observeHalaqohGroups() {
         viewModelScope.launch {
-            repository.observeHalaqohGroups().collect { groups ->
-                _halaqohGroups.value = groups
-            }
+            repository.observeHalaqohGroups().collect(AttendanceViewModelHalaqohGroupsCollector(this@AttendanceViewModel))
         }
     }
 
     private fun observeHalaqohAttendance() {
         viewModelScope.launch {
-            repository.observeHalaqohAttendanceSessions().collect { sessions ->
-                _halaqohAttendanceSessions.value = sessions
-            }
+            repository.observeHalaqohAttendanceSessions().collect(AttendanceViewModelHalaqohAttendanceCollector(this@AttendanceViewModel))
         }
     }
 
     private fun observeTahfidzSetoran() {
         viewModelScope.launch {
-            repository.observeTahfidzSetoran().collect { items ->
-                _tahfidzSetoranItems.value = items
-            }
+            repository.observeTahfidzSetoran().collect(AttendanceViewModelTahfidzCollector(this@AttendanceViewModel))
         }
     }
 
@@ -382,19 +377,7 @@ class AttendanceViewModel(
         val musyrifUsername = musyrif?.username?.trim().orEmpty()
         val musyrifName = musyrif?.fullName?.trim().orEmpty().ifBlank { musyrifUsername }
         viewModelScope.launch {
-            val ok = repository.saveHalaqohGroup(
-                groupName = groupName,
-                level = level,
-                musyrifUsername = musyrifUsername,
-                musyrifName = musyrifName,
-                studentIds = selectedStudents.map(::resolveStudentId),
-                studentNamesById = selectedStudents.associate { resolveStudentId(it) to it.nama },
-                targetType = targetType,
-                targetValue = targetValue,
-                periodLabel = periodLabel,
-                notes = notes,
-            )
-            _uiMessage.emit(if (ok) "Halaqoh disimpan lokal" else "Anggota halaqoh tidak valid")
+            saveHalaqohGroup(groupName, musyrifUsername, selectedStudents, level, musyrifName, targetType, targetValue, periodLabel, notes)
         }
     }
 
@@ -473,6 +456,46 @@ class AttendanceViewModel(
             val message = "Sync halaqoh: ${if (coreSync.success) "core ok" else "core gagal"}, ${if (attendanceSync.success) "absensi ok" else "absensi gagal"}, ${if (tahfidzSync.success) "setoran ok" else "setoran gagal"}"
             _uiMessage.emit(message)
         }
+    }
+
+    /**
+     * The setoran card's numbers come as typed: blank or non-numeric ayat and page numbers go in as
+     * 0, and the score is rounded. The musyrif is the group's.
+     */
+    fun submitSetoran(
+        groupId: String,
+        student: StudentEntity,
+        category: String,
+        surah: String,
+        ayatFrom: String,
+        ayatTo: String,
+        pageFrom: String,
+        pageTo: String,
+        grade: String,
+        score: Double?,
+        note: String,
+        followUp: String,
+    ) {
+        val musyrifUsername = _halaqohGroups.value.firstOrNull { it.id == groupId }?.musyrifUsername.orEmpty()
+        saveTahfidzSetoran(
+            student, groupId, musyrifUsername, category, surah,
+            ayatFrom.trim().toIntOrNull() ?: 0, ayatTo.trim().toIntOrNull() ?: 0,
+            pageFrom.trim().toIntOrNull() ?: 0, pageTo.trim().toIntOrNull() ?: 0,
+            grade, score?.roundToInt() ?: 0, note, followUp,
+        )
+    }
+
+    /** Loads the group's members for the setoran card; a failed read goes to onError. */
+    fun openHalaqohGroup(groupId: String, onError: (String) -> Unit) {
+        viewModelScope.launch {
+            runCatching { repository.getHalaqohMembersByGroup(groupId) }
+                .onSuccess { _selectedHalaqohMembers.value = it }
+                .onFailure { onError(it.message ?: "Gagal membuka group halaqoh") }
+        }
+    }
+
+    fun clearHalaqohGroupDetail() {
+        _selectedHalaqohMembers.value = emptyList()
     }
 
     fun selectHalaqohGroup(groupId: String) {
@@ -694,7 +717,7 @@ class AttendanceViewModel(
      * lookups and saves use this same ID. Rows saved under a fallback ID stop matching once a
      * serverId is present.
      */
-    private fun resolveStudentId(student: StudentEntity): String {
+    internal fun resolveStudentId(student: StudentEntity): String {
         val serverId = student.serverId?.trim()
         if (!serverId.isNullOrBlank()) return serverId
 

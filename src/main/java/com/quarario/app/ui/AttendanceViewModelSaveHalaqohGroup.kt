@@ -29,7 +29,7 @@ suspend fun AttendanceViewModel.saveHalaqohGroup(
         musyrifUsername = musyrifUsername,
         musyrifName = musyrifName,
         studentIds = studentIds,
-        studentNames = studentNames,
+        studentNamesById = studentNames,
         targetType = targetType,
         targetValue = targetValue,
         periodLabel = periodLabel,

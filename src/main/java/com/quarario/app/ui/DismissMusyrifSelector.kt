@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DismissMusyrifSelector(
+internal class DismissMusyrifSelector(
     private val showMusyrifSelector: MutableState<Boolean>
 ) : Function0<Unit> {
 

@@ -282,7 +282,7 @@ fun FinanceApp(
                         }
                     )
                     FinanceTab.STAF -> StaffScreen(viewModel, uiState, showAttendanceInputDialog, showPrayerInputDialog)
-                    FinanceTab.SISWA -> StudentScreen(canImportStudentData = state.canImportStudentData)
+                    FinanceTab.SISWA -> StudentScreen(canImportStudentData = state.canImportStudentData, schoolUsers = state.schoolUsers)
                     FinanceTab.TRANSAKSI -> TransactionSubTabs(
                         organizationMode = state.organizationMode,
                         businessContent = {

@@ -20,11 +20,11 @@ import com.quarario.app.data.AppUserRecord
  * Renders one radio row per musyrif candidate; picking a row stores that candidate's username and
  * closes the selector.
  */
-private class MusyrifListContent(
+internal class MusyrifListContent(
     private val musyrifCandidates: List<AppUserRecord>,
     private val selectedMusyrifState: MutableState<String>,
     private val showMusyrifSelectorState: MutableState<Boolean>
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         val musyrifCandidates = musyrifCandidates
         lazyColumn.items(
@@ -40,7 +40,7 @@ private class MusyrifListContent(
             // The stored name is compared ignoring case, so a stored value that differs only in
             // letter case still marks this row selected.
             val isSelected = selectedMusyrifName.equals(user.username, ignoreCase = true)
-            val displayName = user.displayName
+            val displayName = user.fullName.ifBlank { user.username }
             val username = user.username
             // An empty username shows no caption line instead of a bare "@".
             val caption = if (username.isNotEmpty()) "@$username" else null

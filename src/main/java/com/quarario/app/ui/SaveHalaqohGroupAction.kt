@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.quarario.app.data.AppUserRecord
 import com.quarario.app.data.StudentEntity
 
-private class SaveHalaqohGroupAction(
+internal class SaveHalaqohGroupAction(
     private val musyrifCandidates: List<AppUserRecord>,
     private val viewModel: AttendanceViewModel,
     private val selectedMusyrifState: MutableState<String>,
@@ -63,13 +63,13 @@ private class SaveHalaqohGroupAction(
         // Name, level, target and notes are passed as typed, without trimming or validation here.
         viewModel.saveHalaqohGroup(
                 groupName = groupName,
-                groupLevel = groupLevel,
-                musyrifProfile = selectedMusyrifProfile,
-                memberStudents = memberStudents,
+                level = groupLevel,
+                musyrif = selectedMusyrifProfile,
+                selectedStudents = memberStudents,
                 targetType = targetType,
                 targetValue = targetValue,
-                targetPeriod = targetPeriod,
-                targetNotes = notes
+                periodLabel = targetPeriod,
+                notes = notes
         )
     }
 }

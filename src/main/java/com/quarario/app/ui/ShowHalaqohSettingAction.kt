@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that switches the shared screen mode state to HALAQOH_SETTING.
  */
-private class ShowHalaqohSettingAction(private val screenModeState: MutableState<AttendanceScreenMode>) : () -> Unit {
+internal class ShowHalaqohSettingAction(private val screenModeState: MutableState<AttendanceScreenMode>) : () -> Unit {
     override fun invoke() {
         val screenModeState = screenModeState
         screenModeState.value = AttendanceScreenMode.HALAQOH_SETTING

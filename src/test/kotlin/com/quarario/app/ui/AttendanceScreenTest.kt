@@ -2,14 +2,19 @@ package com.quarario.app.ui
 
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -59,16 +64,44 @@ class AttendanceScreenTest {
 
     /** Whether [text] is on the screen, the screen's list scrolled to it where it holds it. */
     private fun shown(text: String) = composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() ||
-        runCatching { composeRule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }.isSuccess
+        runCatching { screenList().performScrollToNode(hasText(text)) }.isSuccess
 
     private fun waitForText(text: String) = waitFor { shown(text) }
 
+    /** The screen's list: the first scrollable list, before the lists inside the halaqoh cards. */
+    private fun screenList() = composeRule.onAllNodes(hasScrollToIndexAction()).onFirst()
+
+    /** Scrolls to the field labelled [label] and sets it to [value]. */
+    private fun field(label: Int, value: String) {
+        screenList().performScrollToNode(hasText(text(label)))
+        composeRule.onNodeWithText(text(label)).performScrollTo().performTextReplacement(value)
+    }
+
+    private fun openTab(label: Int) =
+        composeRule.onNode(hasText(text(label)) and hasAnySibling(hasText(text(R.string.attendance_tab_input_kbm)))).performScrollTo().performClick()
+
+    /** Ahmad Fauzi in group "Halaqoh Umar", the tab [tab] open and the group picked on it. */
+    private fun openSeededGroup(tab: Int): String {
+        openAttendance("Ahmad Fauzi")
+        val groupId = seedGroup()
+        openTab(tab)
+        tap("Halaqoh Umar")
+        return groupId
+    }
+
+    /** Group "Halaqoh Umar" of musyrif admin1 with the seeded students, saved on the device. */
+    private fun seedGroup(): String = runBlocking {
+        val students = AppGraph.get(context).studentRepository.observeAllActiveStudents().first()
+        check(repository.saveHalaqohGroup("Halaqoh Umar", "Juz 30", "admin1", "Admin Satu", students.map { it.stableStudentKey }, students.associate { it.stableStudentKey to it.nama }, "Juz", "1", "Semester 1", ""))
+        repository.observeHalaqohGroups().first().single().id
+    }
+
     private fun text(id: Int) = context.getString(id)
 
-    /** Scrolls the screen's list to [text] and taps it. */
+    /** Scrolls the screen's list to [text] and taps it, brought wholly into view first. */
     private fun tap(text: String) {
-        composeRule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
-        composeRule.onNodeWithText(text).performClick()
+        screenList().performScrollToNode(hasText(text))
+        composeRule.onNodeWithText(text).performScrollTo().performClick()
     }
 
     private fun pick(picker: String, option: String) {
@@ -85,7 +118,7 @@ class AttendanceScreenTest {
 
     /** The node with [text] in the card of [student]. */
     private fun inRow(student: String, text: String): SemanticsNodeInteraction {
-        composeRule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(student))
+        screenList().performScrollToNode(hasText(student))
         return composeRule.onNode(hasText(text) and hasAnySibling(hasText(student)))
     }
 
@@ -225,9 +258,75 @@ class AttendanceScreenTest {
     }
 
     private fun journal(label: Int, value: String) {
-        composeRule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text(label)))
+        screenList().performScrollToNode(hasText(text(label)))
         composeRule.onNodeWithText(text(label)).performTextReplacement(value)
     }
 
     private fun session(): KbmSessionEntity? = runBlocking { repository.getKbmSession(today, "7A", "Matematika", 1) }
+
+    @Test
+    fun createsAHalaqohGroupAndRefusesOneWithoutAName() {
+        openAttendance("Ahmad Fauzi", "Budi Santoso")
+        openTab(R.string.attendance_tab_halaqoh_setting)
+        tap(text(R.string.attendance_halaqoh_save))
+        waitForText("Nama group dan pembimbing wajib diisi")
+
+        field(R.string.attendance_halaqoh_group_hint, "Halaqoh Umar")
+        field(R.string.attendance_halaqoh_level_hint, "Juz 30")
+        tap(text(R.string.attendance_halaqoh_select_musyrif))
+        waitForText("@admin1")
+        composeRule.onNodeWithText("@admin1").performClick()
+        field(R.string.attendance_halaqoh_target_type_hint, "Juz")
+        field(R.string.attendance_halaqoh_target_value_hint, "2")
+        field(R.string.attendance_halaqoh_period_hint, "Semester 1")
+        field(R.string.attendance_halaqoh_notes, "Ba'da subuh")
+        // The students are listed by name: Ahmad's box comes first. It sits in the card's own list,
+        // below the screen's fold, so it is ticked through its click action.
+        composeRule.onAllNodes(isToggleable() and hasAnySibling(hasText("Ahmad Fauzi")))[0].performSemanticsAction(SemanticsActions.OnClick)
+        tap(text(R.string.attendance_halaqoh_save))
+        waitFor { shown("Group halaqoh tersimpan lokal") && shown("${text(R.string.attendance_halaqoh_target)}: 2 Juz • Semester 1") }
+        val group = runBlocking { repository.observeHalaqohGroups().first() }.single()
+        assertEquals(listOf("Halaqoh Umar", "Juz 30", "admin1", "Admin Satu", "1"), listOf(group.name, group.level, group.musyrifUsername, group.musyrifName, group.memberCount.toString()))
+        assertEquals(listOf("Ahmad Fauzi"), runBlocking { repository.getHalaqohMembersByGroup(group.id) }.map { it.studentName })
+    }
+
+    @Test
+    fun opensAGroupAndRecordsItsAttendance() {
+        val groupId = openSeededGroup(R.string.attendance_tab_halaqoh_attendance)
+        tap(text(R.string.attendance_action_save))
+        waitFor { shown("Absensi halaqoh tersimpan lokal") && shown("${text(R.string.attendance_halaqoh_session_row)} $today • Halaqoh Umar") }
+        assertEquals(listOf("$groupId|$today"), runBlocking { repository.observeHalaqohAttendanceSessions().first() }.map { it.id })
+    }
+
+    @Test
+    fun recordsATahfidzSetoranAndShowsItInTheHistory() {
+        val groupId = openSeededGroup(R.string.attendance_tab_setoran)
+        waitForText(context.getString(R.string.attendance_setoran_students_in_group, "Halaqoh Umar"))
+        waitFor { composeRule.onAllNodesWithText("Ahmad Fauzi").fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNodeWithText("Ahmad Fauzi").performScrollTo().performClick()
+        field(R.string.attendance_setoran_category, "TAHFIDZ")
+        field(R.string.attendance_setoran_grade, "A")
+        field(R.string.attendance_setoran_surah, "Al-Mulk")
+        field(R.string.attendance_setoran_ayat_from, "1")
+        field(R.string.attendance_setoran_ayat_to, "10")
+        field(R.string.attendance_setoran_page_from, "562")
+        field(R.string.attendance_setoran_page_to, "563")
+        field(R.string.attendance_setoran_score, "89.6")
+        field(R.string.attendance_setoran_note, "Lancar")
+        field(R.string.attendance_setoran_follow_up, "Murajaah juz 29")
+        tap(text(R.string.attendance_setoran_save))
+        waitFor { shown("Setoran tersimpan lokal") && shown("TAHFIDZ • Al-Mulk 1-10 • hal. 562-563") }
+        val setoran = runBlocking { repository.observeTahfidzSetoran().first() }.single()
+        assertEquals(listOf("Ahmad Fauzi", groupId, "admin1", "90", "Murajaah juz 29"), listOf(setoran.studentName, setoran.groupId, setoran.musyrifUsername, setoran.score.toString(), setoran.followUp))
+    }
+
+    @Test
+    fun syncsHalaqohGroupsAttendanceAndSetoranNow() {
+        openAttendance("Ahmad Fauzi")
+        seedGroup()
+        openTab(R.string.attendance_tab_halaqoh_setting)
+        tap(text(R.string.attendance_halaqoh_sync_now))
+        waitForText("Sync halaqoh: core ok, absensi ok, setoran ok")
+        assertEquals(listOf("SYNCED"), runBlocking { repository.observeHalaqohGroups().first() }.map { it.syncStatus })
+    }
 }
