@@ -59,9 +59,10 @@ import kotlinx.coroutines.launch
 
 /**
  * The class attendance (KBM) screen: the input mode (date, class, subject, classroom and period,
- * each student's status and note, the teaching journal, draft and sync) and the report mode (per
- * class, per student, the journal, CSV export). It is reached from the students' attendance
- * sub-tab and the staff tab's KBM sub-tab.
+ * each student's status and note, the teaching journal, draft and sync), the report mode (per
+ * class, per student, the journal, CSV export) and the halaqoh modes (groups with a musyrif picked
+ * from [schoolUsers], group attendance, tahfidz setoran and its history, synced together). It is
+ * reached from the students' attendance sub-tab and the staff tab's KBM sub-tab.
  */
 @Composable
 internal fun AttendanceScreen(schoolUsers: List<AppUserRecord>) {
