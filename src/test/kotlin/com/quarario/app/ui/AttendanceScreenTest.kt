@@ -204,7 +204,10 @@ class AttendanceScreenTest {
         openAttendance("Ahmad Fauzi")
         pickClassAndSubject()
         waitForText("Ahmad Fauzi")
+        // Each journal edit is saved by itself 700 ms later; the saves and syncs below wait for that
+        // save, which would otherwise land after a sync and mark the session pending again.
         journal(R.string.attendance_journal_material, "Pecahan")
+        waitFor { session()?.materi == "Pecahan" }
         tap(text(R.string.attendance_save_draft))
         waitFor { shown("Draft KBM tersimpan lokal") && session()?.syncStatus == "PENDING" }
 
@@ -212,6 +215,7 @@ class AttendanceScreenTest {
         waitFor { shown("Sinkron KBM berhasil") && session()?.syncStatus == "SYNCED" && shown(text(R.string.attendance_sync_synced)) }
 
         journal(R.string.attendance_journal_material, "Pecahan dasar")
+        waitFor { session()?.materi == "Pecahan dasar" }
         tap(text(R.string.attendance_save_sync))
         waitFor { session()?.let { it.materi == "Pecahan dasar" && it.syncStatus == "SYNCED" } == true }
     }
