@@ -2,7 +2,6 @@ package com.quarario.app.ui
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -10,9 +9,7 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isSelected
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -57,12 +54,8 @@ class FinanceAppTest {
     fun closeActivities() = scenarios.forEach { it.close() }
 
     /** Waits while the main looper runs what the app's coroutines post back to it. */
-    private fun waitFor(condition: () -> Boolean) = try {
-        composeRule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-    } catch (e: Throwable) {
-        val roots = composeRule.onAllNodes(isRoot())
-        throw AssertionError(roots.fetchSemanticsNodes().indices.joinToString("\n") { roots[it].printToString() }, e)
-    }
+    private fun waitFor(condition: () -> Boolean) =
+        composeRule.waitShowingScreen(condition = condition)
 
     private fun waitForText(text: String) = waitFor { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 

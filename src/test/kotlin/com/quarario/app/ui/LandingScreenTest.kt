@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -16,7 +15,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -27,7 +25,6 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -67,12 +64,8 @@ class LandingScreenTest {
     @After
     fun close() { scenario?.close() }
 
-    private fun waitFor(condition: () -> Boolean) = try {
-        composeRule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-    } catch (e: Throwable) {
-        val roots = composeRule.onAllNodes(isRoot())
-        throw AssertionError(roots.fetchSemanticsNodes().indices.joinToString("\n") { roots[it].printToString() }, e)
-    }
+    private fun waitFor(condition: () -> Boolean) =
+        composeRule.waitShowingScreen(condition = condition)
 
     private fun waitForText(text: String) = waitFor { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 

@@ -14,7 +14,6 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -25,7 +24,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.quarario.app.AppGraph
@@ -66,12 +64,8 @@ class SalaryDashboardScreenTest {
 
     private fun text(resId: Int) = context.getString(resId)
 
-    private fun waitFor(condition: () -> Boolean) = try {
-        composeRule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-    } catch (e: Throwable) {
-        val roots = composeRule.onAllNodes(isRoot())
-        throw AssertionError(roots.fetchSemanticsNodes().indices.joinToString("\n") { roots[it].printToString() }, e)
-    }
+    private fun waitFor(condition: () -> Boolean) =
+        composeRule.waitShowingScreen(timeoutMillis = 20_000, condition = condition)
 
     private fun waitForText(text: String) = waitFor { composeRule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 

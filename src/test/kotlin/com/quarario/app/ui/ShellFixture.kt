@@ -2,6 +2,8 @@ package com.quarario.app.ui
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -9,8 +11,10 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.work.Configuration
@@ -21,6 +25,7 @@ import com.quarario.app.data.SchoolRegistrationInput
 import com.quarario.stub.StubBackend
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 
 /**
  * A new organisation at the stand-in, made the device's active one through the app's own
@@ -70,4 +75,17 @@ internal fun launchMainActivity(context: Context, action: String? = null): Activ
     initWorkManager(context)
     val intent = Intent(context, MainActivity::class.java).setAction(action ?: Intent.ACTION_MAIN)
     return ActivityScenario.launch(intent)
+}
+
+/**
+ * Waits up to [timeoutMillis] for [condition], running the main looper and applying state written
+ * outside Compose as Compose's snapshot manager does on a device (after an earlier Compose test of
+ * this JVM that manager may never run again). On timeout it fails with [note] and the screen's
+ * semantics trees.
+ */
+internal fun ComposeTestRule.waitShowingScreen(timeoutMillis: Long = 15_000, note: () -> String = { "" }, condition: () -> Boolean) = try {
+    waitUntil(timeoutMillis) { shadowOf(Looper.getMainLooper()).idle(); Snapshot.sendApplyNotifications(); condition() }
+} catch (e: Throwable) {
+    val roots = onAllNodes(isRoot())
+    throw AssertionError(note() + roots.fetchSemanticsNodes().indices.joinToString("\n") { roots[it].printToString() }, e)
 }

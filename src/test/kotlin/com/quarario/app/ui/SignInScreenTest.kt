@@ -13,14 +13,12 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.test.core.app.ActivityScenario
@@ -60,12 +58,8 @@ class SignInScreenTest {
     @After
     fun closeActivities() = scenarios.forEach { it.close() }
 
-    private fun waitFor(condition: () -> Boolean) = try {
-        composeRule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-    } catch (e: Throwable) {
-        val roots = composeRule.onAllNodes(isRoot())
-        throw AssertionError(roots.fetchSemanticsNodes().indices.joinToString("\n") { roots[it].printToString() }, e)
-    }
+    private fun waitFor(condition: () -> Boolean) =
+        composeRule.waitShowingScreen(condition = condition)
 
     private fun shown(text: String, substring: Boolean = false) =
         composeRule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()

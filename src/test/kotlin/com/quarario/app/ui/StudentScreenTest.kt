@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -65,12 +63,7 @@ class StudentScreenTest {
     @After
     fun closeActivities() = scenarios.forEach { it.close() }
 
-    /**
-     * Also applies state written outside Compose (the sync button's counts), as Compose's global
-     * snapshot manager does on a device: after an earlier test of this JVM it may never run here.
-     */
-    private fun waitFor(condition: () -> Boolean) =
-        composeRule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); Snapshot.sendApplyNotifications(); condition() }
+    private fun waitFor(condition: () -> Boolean) = composeRule.waitShowingScreen(condition = condition)
 
     private fun shown(text: String) = composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 

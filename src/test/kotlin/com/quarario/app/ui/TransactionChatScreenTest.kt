@@ -26,7 +26,6 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -37,7 +36,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.quarario.app.AppGraph
@@ -72,12 +70,8 @@ class TransactionChatScreenTest {
     @After
     fun closeActivities() = scenarios.forEach { it.close() }
 
-    private fun waitFor(condition: () -> Boolean) = try {
-        composeRule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-    } catch (e: Throwable) {
-        val roots = composeRule.onAllNodes(isRoot())
-        throw AssertionError(roots.fetchSemanticsNodes().indices.joinToString("\n") { roots[it].printToString() }, e)
-    }
+    private fun waitFor(condition: () -> Boolean) =
+        composeRule.waitShowingScreen(condition = condition)
 
     private fun waitForText(text: String, substring: Boolean = false) =
         waitFor { composeRule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
