@@ -185,9 +185,7 @@ class AttendanceViewModel(
     private fun observeAllStudents() {
         viewModelScope.launch {
             // The empty class key is the query that feeds allStudents.
-            repository.getStudentsByClass("").collect { list ->
-                _allStudents.value = list
-            }
+            repository.getStudentsByClass("").collect(AttendanceViewModelAllStudentsCollector(this@AttendanceViewModel))
         }
     }
 
@@ -205,9 +203,7 @@ class AttendanceViewModel(
         viewModelScope.launch {
             combine(selectedDateKey, selectedClass, selectedSubject, selectedPeriod) { date, kelas, subject, period ->
                 FilterKey(date = date, kelas = kelas, subject = subject, period = period)
-            }.collect { key ->
-                loadSessionByFilter(key)
-            }
+            }.collect(AttendanceViewModelFilterCollector(this@AttendanceViewModel))
         }
     }
 
