@@ -78,8 +78,9 @@ internal fun StaffAttendanceColumnContent(
                 style = MaterialTheme.typography.bodySmall,
             )
         } else {
-            // Latest record of today per teacher, keyed by trimmed lowercase username
+            // Today's check-in per teacher, keyed by trimmed lowercase username
             val todayAttendanceByTeacher = todayAttendanceRecords
+                .filter { it.attendanceType == TeacherAttendanceType.CHECK_IN }
                 .groupBy { it.teacherUsername.trim().lowercase() }
                 .mapValues { (_, records) -> records.maxByOrNull { it.timestamp } }
             // Collapsed lists show the first three entries in the order given. The full list is
@@ -143,9 +144,8 @@ internal fun StaffAttendanceColumnContent(
                                     color = badge.backgroundColor,
                                 )
                             }
-                            // The present-section map keeps the newest record of any type, so a
-                            // teacher who has already checked out shows the check-out time here,
-                            // not the check-in time.
+                            // The present-section map keeps today's check-in, so a teacher who
+                            // has already checked out still shows the check-in time here.
                             todayRecord?.let { record ->
                                 Text(
                                     text = attendanceRelativeTimeLabel(record.timestamp),

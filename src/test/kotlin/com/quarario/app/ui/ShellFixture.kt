@@ -21,7 +21,9 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.quarario.app.AppGraph
 import com.quarario.app.MainActivity
+import com.quarario.app.data.AppUserRole
 import com.quarario.app.data.SchoolRegistrationInput
+import com.quarario.app.data.UserAccessProfile
 import com.quarario.stub.StubBackend
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
@@ -53,6 +55,17 @@ internal fun ComposeTestRule.bottomTab(label: String) = onNode(hasText(label) an
 internal fun ComposeTestRule.settingsEntry(label: String): SemanticsNodeInteraction {
     onNode(hasScrollToNodeAction()).performScrollToNode(hasText(label))
     return onNode(hasText(label) and hasClickAction()).performScrollTo()
+}
+
+/**
+ * A teacher of [organization] named [name], signed up and made active with a teacher's default
+ * rights by admin1, who is signed in afterwards.
+ */
+internal fun addTeacher(context: Context, organization: String, name: String, username: String = name.lowercase()) = runBlocking {
+    val auth = AppGraph.get(context).authRepository
+    auth.register(name, username, "${username}123", organization, "kunci-1", "", "0812", "$username@sekolah.id", "Jl. Mawar 2")
+    signIn(context, "admin1", "admin123")
+    check(auth.updateUserAccessProfile(organization, username, "admin1", AppUserRole.SUPER_USER, AppUserRole.GURU, "ACTIVE", UserAccessProfile.defaultForRole(AppUserRole.GURU)).success)
 }
 
 internal fun signIn(context: Context, username: String, password: String) = runBlocking {

@@ -16,10 +16,8 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performTextClearance
-import com.quarario.app.data.AppUserRole
 import com.quarario.app.data.AttendanceSettingsStore
 import com.quarario.app.data.TeacherAttendanceDraft
-import com.quarario.app.data.UserAccessProfile
 import com.quarario.stub.ShadowPdfDocument
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -116,13 +114,8 @@ class StaffScreenTest {
         }
     }
 
-    /** Siti, a teacher of the organisation, active with a teacher's default rights. */
-    private fun addTeacher() = runBlocking {
-        val auth = AppGraph.get(context).authRepository
-        auth.register("Siti", "siti", "siti123", organization, "kunci-1", "", "0812", "siti@sekolah.id", "Jl. Mawar 2")
-        signIn(context, "admin1", "admin123")
-        check(auth.updateUserAccessProfile(organization, "siti", "admin1", AppUserRole.SUPER_USER, AppUserRole.GURU, "ACTIVE", UserAccessProfile.defaultForRole(AppUserRole.GURU)).success)
-    }
+    /** A teacher of the organisation (Siti unless named), active with a teacher's default rights. */
+    private fun addTeacher(name: String = "Siti") = addTeacher(context, organization, name)
 
     /** A record made through the repository, as the input dialog makes it, at [hour]:[minute] today. */
     private fun record(name: String, username: String, type: TeacherAttendanceType, hour: Int, minute: Int) = runBlocking {
@@ -254,15 +247,21 @@ class StaffScreenTest {
     fun todaysOverviewShowsWhoAttendedCheckedOutAndNotYetWithLateMinutes() {
         start(setUp = {
             addTeacher()
-            record("Admin Satu", "admin1", TeacherAttendanceType.CHECK_IN, 7, 45)
-            record("Admin Satu", "admin1", TeacherAttendanceType.CHECK_OUT, 14, 5)
+            addTeacher("Budi")
+            record("Siti", "siti", TeacherAttendanceType.CHECK_IN, 6, 52)
+            record("Admin Satu", "admin1", TeacherAttendanceType.CHECK_IN, 7, 18)
+            record("Admin Satu", "admin1", TeacherAttendanceType.CHECK_OUT, 15, 40)
         })
-        reveal(context.getString(R.string.staff_attendance_today_summary, 1, 1, 1))
+        reveal(context.getString(R.string.staff_attendance_today_summary, 2, 1, 1))
+        // The present members' badges come from their check-ins, not from a later check-out.
         reveal("@siti")
-        reveal(context.getString(R.string.staff_summary_today_desc, 2, 1, 1, 1))
-        // Today's records: the check-in is 45 minutes late, the check-out is logged.
+        composeRule.onNode(hasText(text(R.string.staff_punctual_ontime)) and hasAnySibling(hasText("@siti"))).assertExists()
+        composeRule.onNode(hasText("${text(R.string.staff_punctual_late)} 18 menit") and hasAnySibling(hasText("@admin1"))).assertExists()
+        reveal("@budi")
+        reveal(context.getString(R.string.staff_summary_today_desc, 3, 2, 1, 1))
+        // Today's records: the check-in is 18 minutes late, the check-out is logged.
         reveal(text(R.string.staff_punctual_logged))
-        composeRule.onAllNodesWithText("${text(R.string.staff_punctual_late)} 45 menit").assertCountEquals(1)
+        composeRule.onAllNodesWithText("${text(R.string.staff_punctual_late)} 18 menit").assertCountEquals(1)
     }
 
     @Test
