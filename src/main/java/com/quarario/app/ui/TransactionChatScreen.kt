@@ -258,7 +258,7 @@ internal fun TransactionChatScreen(
                             Text(stringResource(R.string.tx_prompt), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                 TransactionType.entries.forEach { option ->
-                                    Button(onClick = {
+                                    Button(modifier = Modifier.weight(1f), contentPadding = PaddingValues(4.dp), onClick = {
                                         selectedType.value = option
                                         hasSelectedType.value = true
                                         nominalErrorMessage.value = null

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasAnySibling
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPdfDocument::class])
@@ -83,7 +85,7 @@ class TransactionChatScreenTest {
      * transactions, input), so a node there is scrolled to; a dialog's or menu's node is taken as is.
      */
     private fun find(matcher: SemanticsMatcher): SemanticsNodeInteraction {
-        waitFor { runCatching { composeRule.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(matcher) }.isSuccess || exists(matcher) }
+        waitFor { exists(matcher) || runCatching { composeRule.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(matcher) }.isSuccess }
         return composeRule.onAllNodes(matcher)[0].also { runCatching { it.performScrollTo() }; settle() }
     }
 
@@ -101,7 +103,9 @@ class TransactionChatScreenTest {
 
     /** Keys in the amount on the keypad, then goes through description, source and destination. */
     private fun record(kind: Int, keys: List<String>, title: String, source: String, destination: String, save: Int) {
-        click(text(kind))
+        // The type's button is tapped as a user taps it, so it must show on the phone-sized screen.
+        find(hasText(text(kind)) and hasClickAction()).assertIsDisplayed().performClick()
+        settle()
         keys.forEach(::click)
         click("Lanjut")
         find(hasText(text(if (kind == R.string.tx_transfer) R.string.tx_transfer_description_hint else R.string.tx_description))).performTextInput(title)
@@ -181,6 +185,7 @@ class TransactionChatScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, so the type buttons have their real widths
     fun incomeExpenseAndTransferAreRecordedThroughTheStagesWithTheKeypadsAmount() {
         openTransactionTab()
         click(text(R.string.tx_income))
