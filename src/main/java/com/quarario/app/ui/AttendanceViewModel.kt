@@ -677,6 +677,9 @@ class AttendanceViewModel(
         }
 
         repository.upsertSessionAndItems(session, attendance)
+        // The marks are also the students' attendance of the class on that date, which the class
+        // and student reports, the CSV export and the student attendance sync read.
+        attendance.forEach { repository.saveStudentAttendanceStatus(it.studentId, session.kelas, session.dateKey, it.status, it.note) }
         currentSessionId = id
         _isDirty.value = false
         _syncState.value = SyncUiState.PENDING

@@ -25,8 +25,11 @@ import com.quarario.app.AppGraph
 import com.quarario.app.MainActivity
 import com.quarario.app.R
 import com.quarario.app.data.AppUserRole
+import com.quarario.app.data.AttendanceMultiDomainSyncClient
 import com.quarario.app.data.KbmSessionEntity
+import com.quarario.app.data.SchoolAccountStore
 import com.quarario.app.data.StudentEntity
+import com.quarario.app.data.SyncSettingsStore
 import com.quarario.app.data.UserAccessProfile
 import com.quarario.stub.MediaStoreStandIn
 import java.time.Duration
@@ -131,6 +134,11 @@ class AttendanceScreenTest {
             check(AppGraph.get(context).authRepository.updateUserAccessProfile(organization, "admin1", "admin1", AppUserRole.SUPER_USER, AppUserRole.SUPER_USER, "ACTIVE", profile).success)
             seed.forEach { AppGraph.get(context).studentRepository.upsert(StudentEntity(nama = it, rombel = "7A")) }
         }
+        startAttendance()
+    }
+
+    /** Starts MainActivity and opens the students tab's attendance sub-tab. */
+    private fun startAttendance() {
         scenarios += launchMainActivity(context)
         waitForText(text(R.string.not_now))
         Thread.sleep(1_000)
@@ -236,15 +244,12 @@ class AttendanceScreenTest {
     }
 
     @Test
-    fun reportsPerClassPerStudentAndTheJournalAndExportsCsv() {
+    fun theSavedMarksReachTheReportsTheCsvAndTheStudentAttendanceSync() {
         val mediaStore = MediaStoreStandIn.install()
         openAttendance("Ahmad Fauzi", "Budi Santoso")
-        runBlocking {
-            val ids = AppGraph.get(context).studentRepository.observeAllActiveStudents().first().associate { it.nama to it.localId.toString() }
-            repository.saveStudentAttendanceStatus(ids.getValue("Ahmad Fauzi"), "7A", today, "H", null)
-            repository.saveStudentAttendanceStatus(ids.getValue("Budi Santoso"), "7A", today, "S", "demam")
-        }
         pickClassAndSubject()
+        inRow("Budi Santoso", "S").performClick()
+        inRow("Budi Santoso", text(R.string.attendance_note_placeholder)).performTextInput("demam")
         journal(R.string.attendance_journal_material, "Pecahan")
         tap(text(R.string.attendance_save_draft))
         waitForText("Draft KBM tersimpan lokal")
@@ -259,6 +264,12 @@ class AttendanceScreenTest {
         val csv = context.contentResolver.openInputStream(mediaStore.insertedUris.single())!!.use { it.readBytes().decodeToString() }.lines()
         assertEquals("NIS,Nama,Kelas,Tanggal,Status,Catatan", csv.first())
         assertEquals(listOf(",Ahmad Fauzi,7A,$today,H,", ",Budi Santoso,7A,$today,S,demam"), csv.drop(1).sorted())
+
+        // The student attendance sync runs as the screen starts: the next start sends the marks.
+        scenarios.removeLast().close()
+        startAttendance()
+        val server = AttendanceMultiDomainSyncClient(SchoolAccountStore(context), SyncSettingsStore(context))
+        waitFor { runBlocking { server.pullStudentAttendance(0L) }.changes.map { "${it.record["status"]} ${it.record["note"]}" }.sorted() == listOf("H ", "S demam") }
     }
 
     private fun journal(label: Int, value: String) {
