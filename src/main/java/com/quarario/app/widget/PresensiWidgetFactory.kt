@@ -100,6 +100,23 @@ class PresensiWidgetFactory(
         rows = emptyList()
     }
 
+    /**
+     * For each of the last [days] days, oldest first, whether the member that onDataSetChanged
+     * loaded has a prayer record on it; no member gives no records.
+     */
+    fun prayerDays(days: Int): List<Boolean> = runBlocking {
+        val today = LocalDate.now()
+        val recorded = currentUser?.let { user ->
+            attendanceDatabase.prayerAttendanceDao().listByTeacherDateRange(
+                user.schoolId.trim().ifBlank { schoolAccountStore.getSchoolAccount().schoolId.trim() },
+                user.username.trim(),
+                today.minusDays(days - 1L).toString(),
+                today.toString()
+            ).map { it.attendanceDate }
+        }.orEmpty()
+        (days - 1 downTo 0).map { today.minusDays(it.toLong()).toString() in recorded }
+    }
+
     override fun getCount(): Int = rows.size
 
     override fun getViewAt(position: Int): RemoteViews {

@@ -5,6 +5,9 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.net.Uri
 import android.widget.RemoteViews
 import com.quarario.app.R
@@ -17,6 +20,9 @@ object PresensiWidgetUpdater {
     private const val EXTRA_OPEN_STAFF_ATTENDANCE = "open_staff_attendance"
     private const val ACTION_OPEN_PRAYER_ATTENDANCE = "com.quarario.app.action.OPEN_PRAYER_ATTENDANCE"
     private const val EXTRA_OPEN_PRAYER_ATTENDANCE = "open_prayer_attendance"
+    private const val HEATMAP_CELL = 24
+    private const val HEATMAP_GAP = 6
+    private const val HEATMAP_STEP = HEATMAP_CELL + HEATMAP_GAP
 
     fun refreshAll(context: Context) {
         val manager = AppWidgetManager.getInstance(context) ?: return
@@ -28,6 +34,7 @@ object PresensiWidgetUpdater {
     }
 
     fun update(context: Context, manager: AppWidgetManager, appWidgetIds: IntArray) {
+        val prayerHeatmap = prayerHeatmap(PresensiWidgetFactory(context).apply { onDataSetChanged() }.prayerDays(7))
         appWidgetIds.forEach { appWidgetId ->
             // The data URI makes each widget's adapter intent distinct, so every widget gets its
             // own factory.
@@ -36,6 +43,7 @@ object PresensiWidgetUpdater {
                 data = Uri.parse(toUri(Intent.URI_INTENT_SCHEME))
             }
             val views = RemoteViews(context.packageName, R.layout.widget_presensi).apply {
+                setImageViewBitmap(R.id.presensi_widget_prayer_heatmap, prayerHeatmap)
                 setRemoteAdapter(R.id.presensi_widget_list, adapterIntent)
                 setEmptyView(R.id.presensi_widget_list, R.id.presensi_widget_empty)
                 setOnClickPendingIntent(
@@ -54,6 +62,19 @@ object PresensiWidgetUpdater {
             }
             manager.updateAppWidget(appWidgetId, views)
         }
+    }
+
+    /** One square cell a day, oldest first: green for a day with a prayer record, grey for one without. */
+    private fun prayerHeatmap(days: List<Boolean>): Bitmap {
+        val bitmap = Bitmap.createBitmap(days.size * HEATMAP_STEP - HEATMAP_GAP, HEATMAP_CELL, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        val paint = Paint()
+        days.forEachIndexed { index, recorded ->
+            paint.color = if (recorded) 0xFF2E7D32.toInt() else 0xFFE0E0E0.toInt()
+            val left = (index * HEATMAP_STEP).toFloat()
+            canvas.drawRect(left, 0f, left + HEATMAP_CELL, HEATMAP_CELL.toFloat(), paint)
+        }
+        return bitmap
     }
 
     /**

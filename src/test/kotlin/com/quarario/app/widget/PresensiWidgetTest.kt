@@ -2,8 +2,10 @@ package com.quarario.app.widget
 
 import android.app.Application
 import android.appwidget.AppWidgetManager
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RemoteViewsAdapter
 import android.widget.TextView
@@ -14,14 +16,17 @@ import com.quarario.app.data.AppUserEntity
 import com.quarario.app.data.AttendanceRepository
 import com.quarario.app.data.AuthDatabase
 import com.quarario.app.data.AuthSessionStore
+import com.quarario.app.data.PrayerAttendanceEntity
 import com.quarario.app.data.SchoolAccount
 import com.quarario.app.data.SchoolAccountStore
 import com.quarario.app.data.TeacherAttendanceDatabase
 import com.quarario.app.data.TeacherAttendanceDraft
 import com.quarario.app.data.TeacherAttendanceSyncClient
 import com.quarario.stub.StubBackend
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Before
 import org.junit.Test
@@ -29,8 +34,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PresensiWidgetTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
@@ -56,6 +63,16 @@ class PresensiWidgetTest {
         val before = widgets.getViewFor(widgetId)
 
         val db = Room.databaseBuilder(context, TeacherAttendanceDatabase::class.java, "teacher_attendance.db").build()
+        // Prayer records of three days ago and of today, for the heatmap of the last 7 days.
+        listOf(3L, 0L).forEach { ago ->
+            val date = LocalDate.now().minusDays(ago).toString()
+            db.prayerAttendanceDao().upsert(
+                PrayerAttendanceEntity(
+                    prayerAttendanceId = "sari|subuh|$date", teacherName = "Bu Sari", teacherUsername = "sari", teacherRole = "GURU",
+                    schoolId = "sekolah-widget", prayer = "SUBUH", status = "CONGREGATION", attendanceDate = date, timestamp = 0L, updatedAtMs = 0L
+                )
+            )
+        }
         AttendanceRepository(
             context, db.teacherAttendanceDao(), db.prayerAttendanceDao(), db.staffReminderLogDao(), TeacherAttendanceSyncClient(context)
         ).submitTeacherAttendance(
@@ -66,6 +83,12 @@ class PresensiWidgetTest {
         )
         val view = widgets.getViewFor(widgetId)
         assertNotSame(before, view)
+
+        // Seven cells, oldest first: the days with a prayer record share a colour no other day has.
+        val heatmap = (view.requireViewById<ImageView>(R.id.presensi_widget_prayer_heatmap).drawable as BitmapDrawable).bitmap
+        val cells = (0 until 7).map { heatmap.getPixel((2 * it + 1) * heatmap.width / 14, heatmap.height / 2) }
+        assertEquals(List(7) { if (it == 3 || it == 6) cells[6] else cells[0] }, cells)
+        assertNotEquals(cells[0], cells[6])
 
         // The host reloads the list from the service the widget's list names.
         val serviceIntent = (view.requireViewById<ListView>(R.id.presensi_widget_list).adapter as RemoteViewsAdapter).remoteViewsServiceIntent
