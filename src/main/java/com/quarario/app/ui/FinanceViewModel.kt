@@ -552,10 +552,12 @@ class FinanceViewModel(
     }
 
     fun listPayrollRuns() {
-        viewModelScope.launch {
-            val result = repository.listPayrollRuns("", actorUsername(), actorRole())
-            if (result.success) _uiState.update { it.copy(payrollRunsJson = result.json("runs", "[]")) } else setPayrollMessage(result.message)
-        }
+        viewModelScope.launch { loadPayrollRuns() }
+    }
+
+    private suspend fun loadPayrollRuns() {
+        val result = repository.listPayrollRuns("", actorUsername(), actorRole())
+        if (result.success) _uiState.update { it.copy(payrollRunsJson = result.json("runs", "[]")) } else setPayrollMessage(result.message)
     }
 
     fun getPayrollRunDetail(payrollRunId: String) {
@@ -603,8 +605,9 @@ class FinanceViewModel(
     }
 
     /**
-     * Saves the master data, makes (or remakes) the period's draft run, then writes the user's
-     * components into it. The first failing step's message is shown.
+     * Saves the master data, makes the period's draft run unless it has one (the other members'
+     * items stay), then writes the user's components into it. The first failing step's message is
+     * shown, after the runs of a successful save are listed.
      */
     fun createPayrollSlipAndSync(periodKey: String, username: String, componentsJson: String, staffProfilesJson: String, componentMastersJson: String) {
         val item = PendingPayrollSyncItem(periodKey.trim(), staffProfilesJson, componentMastersJson)
@@ -619,6 +622,26 @@ class FinanceViewModel(
                 val runId = run.payload["payrollRunId"]?.toString().orEmpty()
                 val itemPayload = JSONObject().put("components", JSONArray(normalizeJsonArrayString(componentsJson))).toString()
                 updateResult(runId, username.trim(), itemPayload, actor, role)
+            }.getOrElse { PayrollActionResult(false, it.message.orEmpty()) }
+            if (result.success) loadPayrollRuns()
+            setPayrollMessage(result.message)
+        }
+    }
+
+    /**
+     * The period's draft run (made from the master data when no slip made it) is submitted and
+     * approved, so that it can be paid. The first failing step's message is shown.
+     */
+    fun createPayrollDraft(periodKey: String) {
+        viewModelScope.launch {
+            val actor = actorUsername()
+            val role = actorRole()
+            val result = runCatching {
+                val run = generatePayrollResult(PendingPayrollSyncItem(periodKey.trim(), "", ""), actor, role)
+                if (!run.success) return@runCatching run
+                val runId = run.payload["payrollRunId"]?.toString().orEmpty()
+                val submitted = submitPayrollResult(runId, actor, role)
+                if (!submitted.success) submitted else approvePayrollResult(runId, actor, role)
             }.getOrElse { PayrollActionResult(false, it.message.orEmpty()) }
             setPayrollMessage(result.message)
             if (result.success) listPayrollRuns()

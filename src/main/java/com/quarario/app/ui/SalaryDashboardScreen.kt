@@ -125,6 +125,10 @@ internal fun SalaryDashboardScreen(viewModel: FinanceViewModel, uiState: State<F
                 TextButton(onClick = OpenAddSlipDialog(staffUsers, draftTargetUsername, showAddSlipDialog)) {
                     Text(stringResource(R.string.salary_action_new_slip))
                 }
+                // The period's slips go on as one run, submitted and approved, to the runs ready to pay.
+                TextButton(onClick = { viewModel.createPayrollDraft(periodStartDate.value.take(7)) }) {
+                    Text(stringResource(R.string.salary_action_create_draft))
+                }
             }
         }
         item {

@@ -163,6 +163,16 @@ class SalaryDashboardScreenTest {
         waitForItem("Payroll item diperbarui.")
     }
 
+    /** [staff]'s slip from the staff list with a basic salary and an advance, saved; the dialog closes once the save has answered. */
+    private fun saveSlip(staff: String, basicSalary: String, advance: String) {
+        scrollTo(text(R.string.salary_action_new_slip))
+        composeRule.onNodeWithText(staff).performClick()
+        composeRule.onNodeWithTag("salary_earning_0_amount").performScrollTo().performTextReplacement(basicSalary)
+        composeRule.onNodeWithTag("salary_deduction_0_amount").performScrollTo().performTextReplacement(advance)
+        saveSlipAndWait()
+        waitFor { composeRule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+    }
+
     @Test
     fun thePeriodIsMonthlyWeeklyOrACustomRangePickedWithDatePickers() {
         openSalaryTab()
@@ -269,10 +279,18 @@ class SalaryDashboardScreenTest {
     }
 
     @Test
-    fun approvedRunsArePaidAndPaidRunsListedInSectionsThatCollapse() {
-        openSalaryTab { runAt("2026-01", "APPROVED") }
-        val row = "${text(R.string.salary_run_row_title)} 2026-01 · APPROVED"
-        waitForItem(row)
+    fun twoMembersSlipsMakeOneRunThatIsApprovedPaidAndListedInSectionsThatCollapse() {
+        openSalaryTab { organization -> addTeacher(context, organization, "Budi") }
+        val period = LocalDate.now().toString().take(7)
+        saveSlip("Admin Satu", "3100000", "150000")
+        saveSlip("Budi", "4250000", "200000")
+        val items = runOf(period).getJSONArray("items").let { items -> (0 until items.length()).map { items.getJSONObject(it) } }
+        assertEquals(mapOf("admin1" to 2_950_000L, "budi" to 4_050_000L), items.associate { it.getString("username") to it.getLong("netSalary") })
+
+        // The period's run goes through submit and approve to the runs ready to pay.
+        scrollTo(text(R.string.salary_action_create_draft))
+        composeRule.onNodeWithText(text(R.string.salary_action_create_draft)).performClick()
+        waitForItem("${text(R.string.salary_run_row_title)} $period · APPROVED")
         composeRule.onNodeWithText(text(R.string.salary_action_pay)).performClick()
         waitForItem("Payroll dibayar.")
         waitForItem(text(R.string.salary_empty_payroll_approved))
@@ -280,7 +298,7 @@ class SalaryDashboardScreenTest {
         // The paid section starts closed; opening it shows the run, closing the approved one hides its text.
         scrollTo(text(R.string.salary_section_payroll_paid))
         composeRule.onNodeWithTag(text(R.string.salary_section_payroll_paid)).performClick()
-        scrollTo("${text(R.string.salary_run_row_title)} 2026-01 · PAID")
+        scrollTo("${text(R.string.salary_run_row_title)} $period · PAID")
         scrollTo(text(R.string.salary_section_payroll_approved))
         composeRule.onNodeWithTag(text(R.string.salary_section_payroll_approved)).performClick()
         composeRule.onAllNodesWithText(text(R.string.salary_empty_payroll_approved)).fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }
