@@ -16,5 +16,7 @@ class KhgtDataTest {
         assertNull(KhgtData.getMonthStart(1748, 1))
         assertEquals(KhgtData.data.last().jdStart + KhgtData.data.last().totalDays - 1, KhgtData.lastEnd, 0.0)
         assertEquals(2460852.5, KhgtData.firstStart, 0.0)
+        // Each month starts the day after the previous one ends.
+        KhgtData.data.zipWithNext().forEach { (a, b) -> assertEquals("${b.year}-${b.month}", a.jdStart + a.totalDays, b.jdStart, 0.0) }
     }
 }
