@@ -332,11 +332,11 @@ class AttendanceStudentRepository(
 
         val localRows = attendanceDao.listAll()
         if (localRows.isNotEmpty()) {
-            // Every local row is a push candidate, oldest `updatedAt` first, capped at `limit`.
+            // Every local row is a push candidate, newest `updatedAt` first, capped at `limit`.
             // Pushing before pulling lets local edits reach the server before remote rows are
             // written locally.
             val pushChanges = localRows
-                .sortedBy { it.updatedAt }
+                .sortedByDescending { it.updatedAt }
                 .take(limit)
                 .map { row ->
                     AttendanceDomainChange(
@@ -462,8 +462,8 @@ class AttendanceStudentRepository(
                 tindakLanjut = parsed.tindakLanjut
             )
         }
-        return (localRows + serverRows)
-            .distinctBy { "${it.dateKey}|${it.kelas}|${it.subject}|${it.period}|${it.classroom}|${it.teacherUsername}|${it.materi}" }
+        return (serverRows + localRows)
+            .distinctBy { "${it.dateKey}|${it.kelas}|${it.subject}|${it.period}|${it.classroom}|${it.materi}" }
             .sortedWith(
                 compareByDescending<KbmJournalReportItem> { it.dateKey }
                     .thenBy { it.kelas.lowercase() }

@@ -49,6 +49,12 @@ class AttendanceDomainSyncTest {
         val session = deviceB.observeHalaqohAttendanceSessions().first().single()
         assertEquals(listOf("I"), deviceB.halaqohDao.attendanceItemsBySession(session.id).map { it.status })
         assertEquals(listOf("An-Naba"), deviceB.observeTahfidzSetoran().first().map { it.surah })
+
+        // With more rows than the push limit, the newest mark goes first.
+        deviceA.saveStudentAttendanceStatus("s2", "7A", "2025-01-07", "A", "")
+        deviceA.syncStudentAttendancePendingAndPullLatest(limit = 1)
+        deviceB.syncStudentAttendancePendingAndPullLatest(limit = 100)
+        assertEquals(listOf("A"), deviceB.getAttendanceByClassAndDate("7A", "2025-01-07").first().map { it.status })
     }
 
     private suspend fun syncAll(repository: AttendanceStudentRepository) {
