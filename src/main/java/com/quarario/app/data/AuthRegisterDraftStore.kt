@@ -18,7 +18,7 @@ class AuthRegisterDraftStore(private val appContext: Context) {
         val json = JSONObject()
             .put("fullName", draft.fullName)
             .put("username", draft.username)
-            .put("password", draft.password)
+            .put("password", "")
             .put("schoolId", draft.schoolId)
             .put("schoolKeyId", draft.schoolKeyId)
             .put("photoBase64", draft.photoBase64)
@@ -38,8 +38,8 @@ class AuthRegisterDraftStore(private val appContext: Context) {
         if (raw.isBlank()) return null
         // Unparseable JSON yields null, the same as having no draft, instead of throwing.
         val json = runCatching { JSONObject(raw) }.getOrNull() ?: return null
-        // Every field is trimmed on load, so leading or trailing spaces saved in any field, the
-        // password included, do not come back. Keys absent from the JSON load as empty strings.
+        // Every field is trimmed on load, so leading or trailing spaces saved in any field do not
+        // come back. The password is saved blank. Keys absent from the JSON load as empty strings.
         return AuthRegisterDraft(
             fullName = json.optString("fullName").trim(),
             username = json.optString("username").trim(),

@@ -18,7 +18,7 @@ class AuthRegisterDraftStoreTest {
     @Test
     fun keepsTheDraftTrimmedUntilCleared() = runBlocking {
         store.saveDraft(AuthRegisterDraft(fullName = " Siti ", username = "siti", password = " rahasia ", schoolId = "org-1"))
-        assertEquals(AuthRegisterDraft(fullName = "Siti", username = "siti", password = "rahasia", schoolId = "org-1"), store.loadDraft())
+        assertEquals(AuthRegisterDraft(fullName = "Siti", username = "siti", password = "", schoolId = "org-1"), store.loadDraft())
         store.clearDraft()
         assertNull(store.loadDraft())
     }
