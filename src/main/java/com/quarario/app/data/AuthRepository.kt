@@ -353,6 +353,11 @@ class AuthRepository(context: Context) {
                     )
                 }
                 remoteLoginVerified = true
+            } else if (remoteLogin != null) {
+                return AuthActionResult(
+                    false,
+                    remoteLogin.message ?: appContext.getString(R.string.auth_msg_wrong_password)
+                )
             }
         }
 
@@ -360,7 +365,7 @@ class AuthRepository(context: Context) {
         val authToken = remoteToken
 
         // The stored password is checked only when no remote login succeeded. If the server
-        // refuses or cannot be reached for a locally known user, login falls back to
+        // cannot be reached for a locally known user, login falls back to
         // isPasswordMatch against the local row.
         if (!remoteLoginVerified && !isPasswordMatch(user.password, normalizedPassword)) {
             return AuthActionResult(false, appContext.getString(R.string.auth_msg_wrong_password))

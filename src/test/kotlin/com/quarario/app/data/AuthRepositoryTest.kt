@@ -67,6 +67,9 @@ class AuthRepositoryTest {
         assertTrue(repo.login("siti", "lagi123").success)
         assertTrue(repo.changeCurrentUserPassword("lagi123", "akhir123", "akhir123").success)
         assertTrue(post(JSONObject().put("action", "loginUser").put("schoolId", org).put("username", "siti").put("password", "akhir123")).getBoolean("success"))
+        // Changed again on another device: the server refuses the old password, and so does this one.
+        post(JSONObject().put("action", "changePassword").put("schoolId", org).put("username", "siti").put("currentPassword", "akhir123").put("newPassword", "lain123"))
+        assertEquals(context.getString(R.string.auth_msg_wrong_password), repo.login("siti", "akhir123").message)
     }
 
     @Test
