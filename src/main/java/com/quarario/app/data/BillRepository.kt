@@ -5,6 +5,8 @@ import com.quarario.app.R
 import com.quarario.app.util.AppLogger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.math.max
 
 class BillRepository(
@@ -19,6 +21,9 @@ class BillRepository(
      * repository.
      */
     private val appContext = context.applicationContext
+
+    /** Serialises the check-and-pay step so a bill is paid at most once. */
+    private val payMutex = Mutex()
 
     fun observeBills(): Flow<List<BillRecord>> {
         return billDao.observeAllBills().map { rows -> rows.map { it.toRecord() } }
@@ -78,41 +83,43 @@ class BillRepository(
         inputByRole: String,
         inputBySchoolId: String
     ): BillActionResult {
-        val bill = billDao.findById(billId)
-            ?: return BillActionResult(false, appContext.getString(R.string.finance_msg_bill_not_found))
+        payMutex.withLock {
+            val bill = billDao.findById(billId)
+                ?: return BillActionResult(false, appContext.getString(R.string.finance_msg_bill_not_found))
 
-        val expectedStudent = payerStudentName?.trim().orEmpty()
-        // A null or blank payer skips the check. Otherwise the name must match, ignoring case.
-        if (expectedStudent.isNotEmpty() && !bill.studentName.equals(expectedStudent, ignoreCase = true)) {
-            return BillActionResult(false, appContext.getString(R.string.finance_msg_bill_wrong_student))
-        }
-        if (bill.isPaid) {
-            return BillActionResult(false, appContext.getString(R.string.finance_msg_bill_already_paid))
-        }
+            val expectedStudent = payerStudentName?.trim().orEmpty()
+            // A null or blank payer skips the check. Otherwise the name must match, ignoring case.
+            if (expectedStudent.isNotEmpty() && !bill.studentName.equals(expectedStudent, ignoreCase = true)) {
+                return BillActionResult(false, appContext.getString(R.string.finance_msg_bill_wrong_student))
+            }
+            if (bill.isPaid) {
+                return BillActionResult(false, appContext.getString(R.string.finance_msg_bill_already_paid))
+            }
 
-        // One timestamp serves as both the transaction date and paidAt, so the two match.
-        val paidAt = System.currentTimeMillis()
-        val transactionId = transactionRepository.insertLocalTransaction(
-            title = appContext.getString(R.string.finance_msg_bill_payment_title, bill.billTitle, bill.studentName),
-            amount = bill.amount,
-            category = appContext.getString(R.string.template_income_routine),
-            sourceDetail = bill.studentName,
-            destinationDetail = appContext.getString(R.string.finance_default_cash_account),
-            type = TransactionType.INCOME,
-            inputByName = inputByName,
-            inputByUsername = inputByUsername,
-            inputByRole = inputByRole,
-            inputBySchoolId = inputBySchoolId,
-            timestamp = paidAt,
-            isSynced = false
-        )
-        // The bill is marked paid only after the income transaction exists, so it can store that
-        // transaction's id.
-        billDao.markAsPaid(
-            billId = billId,
-            paidAt = paidAt,
-            linkedTransactionId = transactionId
-        )
+            // One timestamp serves as both the transaction date and paidAt, so the two match.
+            val paidAt = System.currentTimeMillis()
+            val transactionId = transactionRepository.insertLocalTransaction(
+                title = appContext.getString(R.string.finance_msg_bill_payment_title, bill.billTitle, bill.studentName),
+                amount = bill.amount,
+                category = appContext.getString(R.string.template_income_routine),
+                sourceDetail = bill.studentName,
+                destinationDetail = appContext.getString(R.string.finance_default_cash_account),
+                type = TransactionType.INCOME,
+                inputByName = inputByName,
+                inputByUsername = inputByUsername,
+                inputByRole = inputByRole,
+                inputBySchoolId = inputBySchoolId,
+                timestamp = paidAt,
+                isSynced = false
+            )
+            // The bill is marked paid only after the income transaction exists, so it can store that
+            // transaction's id.
+            billDao.markAsPaid(
+                billId = billId,
+                paidAt = paidAt,
+                linkedTransactionId = transactionId
+            )
+        }
 
         val synced = transactionRepository.syncPendingTransactionsSafely("payBill")
         val message = if (synced) {
