@@ -19,8 +19,11 @@ class DeviceIdStore(private val appContext: Context) {
         val existing = prefs[KEY_DEVICE_ID]?.trim().orEmpty()
         if (existing.isNotBlank()) return existing
 
-        val created = UUID.randomUUID().toString()
-        appContext.deviceIdDataStore.edit { it[KEY_DEVICE_ID] = created }
+        var created = UUID.randomUUID().toString()
+        appContext.deviceIdDataStore.edit {
+            val stored = it[KEY_DEVICE_ID]?.trim().orEmpty()
+            if (stored.isNotBlank()) created = stored else it[KEY_DEVICE_ID] = created
+        }
         return created
     }
 
