@@ -386,6 +386,7 @@ class SchoolAccountRepository(
         }
 
         val normalizedLogoBase64 = logoBase64.trim()
+        val previousAccount = schoolAccountStore.getOrganizationAccount()
         // Organization logos go through the directory backend first. The store is updated only
         // from the account the backend returns.
         val result = schoolDirectoryClient.updateOrganizationLogo(
@@ -406,7 +407,14 @@ class SchoolAccountRepository(
         }
 
         schoolAccountStore.saveOrganizationAccount(account)
-        saveSchoolRouteSyncConfig(account)
+        val previousOrganizationId = previousAccount.schoolId.trim()
+        if (previousOrganizationId.equals(account.schoolId.trim(), ignoreCase = true)) {
+            saveSchoolRouteSyncConfig(account)
+        } else if (previousOrganizationId.isBlank()) {
+            schoolAccountStore.clearActiveOrganizationAccount()
+        } else {
+            schoolAccountStore.setActiveOrganizationAccount(previousAccount.schoolId, previousAccount.keyId)
+        }
         return AuthActionResult(
             success = true,
             message = result.message.ifBlank {
