@@ -65,7 +65,10 @@ class SchoolAccountStore(private val appContext: Context) {
             prefs[KEY_SCHOOL_ACCOUNT_LIST_JSON] = schoolAccountsToJson(updatedAccounts)
             // Saving always makes the saved account the active one.
             prefs[KEY_ACTIVE_ACCOUNT_TOKEN] = normalizedAccount.accountToken()
-            prefs.writeLegacyActiveAccount(normalizedAccount)
+            prefs.writeLegacyActiveAccount(
+                updatedAccounts.firstOrNull { it.accountToken() == normalizedAccount.accountToken() }
+                    ?: normalizedAccount
+            )
         }
     }
 
