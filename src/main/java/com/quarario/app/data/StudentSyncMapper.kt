@@ -3,8 +3,7 @@ package com.quarario.app.data
 fun StudentEntity.toDto(): StudentDto {
     // Fall back to the local id when no server id has been assigned yet
     val safeServerId = serverId?.takeIf { it.isNotBlank() } ?: localId.toString()
-    // id and the father's and mother's year, education, job, income and NIK fields are always
-    // null, so the JSON payload omits them.
+    // id is always null, so the JSON payload omits it.
     return StudentDto(
         serverId = safeServerId,
         localId = localId.toString(),
@@ -27,17 +26,17 @@ fun StudentEntity.toDto(): StudentDto {
         hp = hp,
         email = email,
         namaAyah = namaAyah,
-        tahunLahirAyah = null,
-        pendidikanAyah = null,
-        pekerjaanAyah = null,
-        penghasilanAyah = null,
-        nikAyah = null,
+        tahunLahirAyah = tahunLahirAyah,
+        pendidikanAyah = pendidikanAyah,
+        pekerjaanAyah = pekerjaanAyah,
+        penghasilanAyah = penghasilanAyah,
+        nikAyah = nikAyah,
         namaIbu = namaIbu,
-        tahunLahirIbu = null,
-        pendidikanIbu = null,
-        pekerjaanIbu = null,
-        penghasilanIbu = null,
-        nikIbu = null,
+        tahunLahirIbu = tahunLahirIbu,
+        pendidikanIbu = pendidikanIbu,
+        pekerjaanIbu = pekerjaanIbu,
+        penghasilanIbu = penghasilanIbu,
+        nikIbu = nikIbu,
         namaWali = namaWali,
         rombel = rombel,
         noKk = noKK,

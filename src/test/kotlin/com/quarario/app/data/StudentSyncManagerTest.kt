@@ -27,13 +27,14 @@ class StudentSyncManagerTest {
         val deviceA = StudentSyncManager(api, StudentDaoDataSource(daoA), StudentSyncStateStoreImpl(context))
         val deviceB = StudentSyncManager(api, StudentDaoDataSource(daoB), DeviceState("device-b"))
 
-        StudentDaoDataSource(daoA).upsert(StudentEntity(nama = "Ahmad", nisn = "001", syncStatus = "PENDING_CREATE"))
+        StudentDaoDataSource(daoA).upsert(StudentEntity(nama = "Ahmad", nisn = "001", pekerjaanAyah = "Petani", syncStatus = "PENDING_CREATE"))
         assertEquals(1, deviceA.syncNow().pushed)
         val serverId = daoA.observeAllActiveOnce().single().serverId!!
         assertTrue(serverId.startsWith("stu-"))
 
         assertEquals(1, deviceB.syncNow().pulled)
         val onB = daoB.getByServerId(serverId)!!
+        assertEquals("Petani", onB.pekerjaanAyah)
         val editedOnB = System.currentTimeMillis()
         daoB.upsert(onB.copy(nama = "Ahmad B", updatedAt = editedOnB, syncStatus = "PENDING_UPDATE"))
         deviceB.syncNow()
