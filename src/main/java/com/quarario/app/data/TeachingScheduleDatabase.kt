@@ -28,7 +28,7 @@ abstract class TeachingScheduleDatabase : RoomDatabase() {
                 context.applicationContext,
                 TeachingScheduleDatabase::class.java,
                 "teaching_schedule.db"
-            ).build().also { instance = it }
+            ).fallbackToDestructiveMigration().build().also { instance = it }
         }
     }
 }
