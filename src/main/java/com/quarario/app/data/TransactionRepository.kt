@@ -65,7 +65,7 @@ class TransactionRepository internal constructor(
         inputBySchoolId: String
     ): Boolean {
         val timestamp = System.currentTimeMillis()
-        insertLocalTransaction(
+        val insertedId = insertLocalTransaction(
             title = title,
             amount = amount,
             category = category,
@@ -79,7 +79,7 @@ class TransactionRepository internal constructor(
             timestamp = timestamp,
             isSynced = false
         )
-        return false
+        return insertedId > 0L
     }
 
     suspend fun updateTransaction(
@@ -122,7 +122,7 @@ class TransactionRepository internal constructor(
         if (rows <= 0) return false
         // The view switches to the month of the edited row, which may not be the one being shown.
         switchActiveMonth(current.monthKey)
-        return false
+        return true
     }
 
     suspend fun deleteTransaction(
@@ -412,8 +412,9 @@ class TransactionRepository internal constructor(
             }
 
             for (remoteRecord in page.transactions) {
-                // Records at or below the cursor were already applied by an earlier page or pull.
-                if (remoteRecord.updatedAtMs <= cursor) continue
+                // Records with a set update time at or below the cursor were already applied by an
+                // earlier page or pull.
+                if (remoteRecord.updatedAtMs > 0L && remoteRecord.updatedAtMs <= cursor) continue
                 val monthKey = SyncHelpers.normalizeMonthKeyOrNull(remoteRecord.monthKey)
                 if (monthKey == null) {
                     AppLogger.w(TAG, "pullRemoteTransactions: invalid monthKey=${remoteRecord.monthKey}")
