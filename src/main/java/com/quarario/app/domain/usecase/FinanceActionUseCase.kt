@@ -53,12 +53,12 @@ class FinanceActionUseCase(
             inputByRole = role.name,
             inputBySchoolId = activeSchoolId.trim()
         )
-        // Both branches pass true as the third argument. Only shouldEnqueueRealtimeSync depends on
-        // ok and on whether remote sync is configured.
-        return if (ok) FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = false) else {
+        // Only a write that succeeded refreshes the report (the third argument), and it queues a
+        // realtime sync when remote sync is configured.
+        return if (ok) {
             val syncError = financeRepository.isRemoteSyncConfigured()
             FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = syncError).withRealtimeSync()
-        }
+        } else FinanceActionResult(null, null, false, shouldEnqueueRealtimeSync = false)
     }
 
     suspend fun updateTransaction(
@@ -93,10 +93,10 @@ class FinanceActionUseCase(
             inputByRole = role.name,
             inputBySchoolId = activeSchoolId.trim()
         )
-        return if (ok) FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = false) else {
+        return if (ok) {
             val syncError = financeRepository.isRemoteSyncConfigured()
             FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = syncError).withRealtimeSync()
-        }
+        } else FinanceActionResult(null, null, false, shouldEnqueueRealtimeSync = false)
     }
 
     suspend fun deleteTransaction(
@@ -121,10 +121,10 @@ class FinanceActionUseCase(
             inputByRole = role.name,
             inputBySchoolId = activeSchoolId.trim()
         )
-        return if (ok) FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = false) else {
+        return if (ok) {
             val syncError = financeRepository.isRemoteSyncConfigured()
             FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = syncError).withRealtimeSync()
-        }
+        } else FinanceActionResult(null, null, false, shouldEnqueueRealtimeSync = false)
     }
 
     suspend fun addTemplateGroup(

@@ -2,13 +2,16 @@ package com.quarario.app.domain.usecase
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.quarario.app.R
 import com.quarario.app.data.AppUserRole
 import com.quarario.app.data.CashAccountStore
 import com.quarario.app.data.FinanceRepository
+import com.quarario.app.data.MonthKeyFormatter
 import com.quarario.app.data.TemplateGroupStore
 import com.quarario.app.data.TransactionRecord
 import com.quarario.app.data.TransactionType
+import com.quarario.app.data.useStubSchool
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -47,5 +50,24 @@ class FinanceActionUseCaseTest {
         assertEquals(emptyList<TransactionRecord>(), finance.loadAllTransactionsAcrossMonths())
         assertEquals(0, finance.observeBills().first().size)
         assertFalse("Bank Baru" in CashAccountStore(context).getAccounts())
+    }
+
+    @Test
+    fun onlyAWriteThatTookEffectRefreshesTheReportAndQueuesASync() = runBlocking {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        useStubSchool(context, "sch-a")
+        val finance = FinanceRepository(context)
+        val useCase = FinanceActionUseCase(context, finance, TemplateGroupStore(context), CashAccountStore(context))
+        val month = MonthKeyFormatter.currentMonthKey()
+        val synced = FinanceActionResult(shouldRefreshReport = true, shouldEnqueueRealtimeSync = true)
+        val added = useCase.addTransaction(
+            AppUserRole.BENDAHARA, true, "Ani", "ani", "sch-a", "sch-a", TransactionType.INCOME, "SPP", 150_000, "SPP", "Citra", "Kas Utama"
+        )
+        assertEquals(synced, added)
+        val id = finance.loadAllTransactionsAcrossMonths().single().id
+        assertEquals(synced, useCase.deleteTransaction(AppUserRole.BENDAHARA, true, "Ani", "ani", "sch-a", "sch-a", id, month))
+        // A deleted row cannot be edited: nothing to refresh or send.
+        val edited = useCase.updateTransaction(AppUserRole.BENDAHARA, true, "Ani", "ani", "sch-a", "sch-a", id, month, "SPP", 1, "SPP", "Citra", "Kas Utama")
+        assertEquals(FinanceActionResult(), edited)
     }
 }
