@@ -251,6 +251,7 @@ fun exportAttendanceReportAsPdf(
         )
     } catch (error: Throwable) {
         AppLogger.w(ATTENDANCE_REPORT_TAG, "exportAttendanceReportAsPdf failed", error)
+        runCatching { target.outputStream.close() }
         // Removes the partly written Downloads entry or file so no broken PDF is left behind.
         target.onError()
         return ReportExportResult(false, "Gagal membuat PDF presensi: ${error.message.orEmpty()}")
@@ -350,10 +351,10 @@ private fun createAttendanceExportTarget(
                 val baseDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
                 if (!baseDir.exists()) baseDir.mkdirs()
                 val file = File(baseDir, displayName)
-                val stream = FileOutputStream(file)
                 // getUriForFile throws if the provider's configured paths don't cover this file.
                 // runCatching turns that into a null target.
                 val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+                val stream = FileOutputStream(file)
                 ReportExportTarget(
                     outputStream = stream,
                     uri = uri,
