@@ -54,6 +54,7 @@ import com.quarario.app.data.StudentAttendanceReportItem
 import com.quarario.app.data.StudentEntity
 import com.quarario.app.data.TahfidzSetoranEntity
 import java.time.LocalDate
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -173,7 +174,14 @@ internal fun AttendanceScreen(schoolUsers: List<AppUserRecord>) {
                 AttendanceScreenMode.REPORT -> item {
                     Button(onClick = {
                         scope.launch {
-                            viewModel.setMessage(exportAttendanceCsv(context, graph, viewModel))
+                            val message = try {
+                                exportAttendanceCsv(context, graph, viewModel)
+                            } catch (e: CancellationException) {
+                                throw e
+                            } catch (e: Exception) {
+                                "Gagal membuat file CSV."
+                            }
+                            viewModel.setMessage(message)
                         }
                     }) { Text(stringResource(R.string.download_csv)) }
                 }
