@@ -213,6 +213,7 @@ class AttendanceViewModel(
      * isDirty.
      */
     internal suspend fun loadSessionByFilter(key: FilterKey) {
+        autosaveJob?.cancel()
         val students = repository.getStudentsByClassOnce(key.kelas)
         _students.value = students
 
