@@ -150,7 +150,7 @@ fun AuthScreen(
 
     var photoBase64 by rememberSaveable { mutableStateOf("") }
     var photoStatusMessage by rememberSaveable { mutableStateOf("") }
-    var isProcessingPhoto by rememberSaveable { mutableStateOf(false) }
+    var isProcessingPhoto by remember { mutableStateOf(false) }
     var phoneNumber by rememberSaveable { mutableStateOf("") }
     var email by rememberSaveable { mutableStateOf("") }
     var address by rememberSaveable { mutableStateOf("") }
@@ -197,10 +197,21 @@ fun AuthScreen(
         photoStatusMessage = context.getString(R.string.auth_photo_processing)
         scope.launch {
             processPhoto(context, uri) { result ->
-                photoBase64 = result.base64
-                photoStatusMessage = ""
+                if (result.base64.isNotBlank()) {
+                    photoBase64 = result.base64
+                    photoStatusMessage = ""
+                } else {
+                    photoStatusMessage = context.getString(R.string.auth_photo_failed)
+                }
                 isProcessingPhoto = false
             }
+        }
+    }
+
+    // A restored "processing" message has no running encode behind it, so it is cleared.
+    LaunchedEffect(Unit) {
+        if (!isProcessingPhoto && photoStatusMessage == context.getString(R.string.auth_photo_processing)) {
+            photoStatusMessage = ""
         }
     }
 
@@ -298,7 +309,7 @@ fun AuthScreen(
                     value = schoolId,
                     onValueChange = { newValue -> schoolId = newValue },
                     isError = isSchoolIdError,
-                    label = { Text(organizationMode) },
+                    label = { Text(organizationNoun(organizationMode)) },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true
                 )
