@@ -52,7 +52,7 @@ fun LazyItemScope.HalaqohSetoranSectionItem(
                         onClick = { },
                         label = {
                             val count = ui.activeCount
-                            val label = if (count > 6) "${ui.name.take(3)}..${ui.name.takeLast(3)} ($count)" else ui.name
+                            val label = if (ui.name.length > 6) "${ui.name.take(3)}..${ui.name.takeLast(3)} ($count)" else ui.name
                             Text(label, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         }
                     )
