@@ -32,7 +32,7 @@ import com.quarario.app.data.SchoolSyncBackendMode
  * Logs in to an organisation with its id and key and the sync backend its data goes to, or, with
  * the register form open, registers a new organisation with its super user. Opened on a saved
  * account, the id and key start from it. After a submit the dialog shows the action's message and
- * closes once the action is over and its organisation is the active one.
+ * closes once the action is over and its organisation has become the active one.
  */
 @Composable
 internal fun SchoolAccountDialog(
@@ -55,6 +55,7 @@ internal fun SchoolAccountDialog(
     val errorMessage = remember { SchoolAccountDialogErrorMessageState() }
     val showRegisterForm = remember { SchoolAuthDialogStartInRegisterInitializer() }
     val pendingAutoClose = remember { SchoolAuthPendingAutoCloseInitializer() }
+    val activeIdAtSubmit = remember { mutableStateOf("") }
 
     val schoolName = remember { mutableStateOf("") }
     val npsn = remember { mutableStateOf("") }
@@ -74,7 +75,9 @@ internal fun SchoolAccountDialog(
     val orgNoun = organizationNoun(organizationModeRaw.value)
 
     LaunchedEffect(activeSchoolId, isActionLoading) {
-        if (pendingAutoClose.value && !isActionLoading && activeSchoolId.equals(schoolId.value.trim(), ignoreCase = true)) {
+        if (pendingAutoClose.value && !isActionLoading && activeSchoolId.equals(schoolId.value.trim(), ignoreCase = true) &&
+            !activeSchoolId.equals(activeIdAtSubmit.value, ignoreCase = true)
+        ) {
             onDismiss()
         }
     }
@@ -139,6 +142,7 @@ internal fun SchoolAccountDialog(
                         context,
                         syncBackendMode,
                         { id, key, mode, scriptUrl, spreadsheetId, apiUrl, sheetId ->
+                            activeIdAtSubmit.value = activeSchoolId
                             pendingAutoClose.value = true
                             onLogin(id, key, mode, scriptUrl, spreadsheetId, apiUrl, sheetId)
                         },
@@ -165,6 +169,7 @@ internal fun SchoolAccountDialog(
                             organizationModeRaw, orgNoun, context, syncBackendMode,
                             { name, npsnValue, addressValue, phoneValue, emailValue, principal, id, key, superName, superUsername,
                                 superPassword, superPhone, superEmail, superAddress, mode, backendMode, scriptUrl, spreadsheetId, apiUrl, sheetId ->
+                                activeIdAtSubmit.value = activeSchoolId
                                 pendingAutoClose.value = true
                                 onRegister(
                                     name, npsnValue, addressValue, phoneValue, emailValue, principal, id, key, superName, superUsername,
