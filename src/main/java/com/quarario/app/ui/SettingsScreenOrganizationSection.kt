@@ -82,7 +82,7 @@ internal class SettingsScreenOrganizationSection(
             val invalid = `$composer`.changed(this.dialogDelegate)
             var remembered = `$composer`.rememberedValue()
             if (invalid || remembered === Composer.Empty) {
-                remembered = SettingsScreenRefreshAction(this.dialogDelegate)
+                remembered = SettingsScreenRefreshAction(this.dialogDelegate as MutableState<String?>)
                 `$composer`.updateRememberedValue(remembered)
             }
             `$composer`.endReplaceableGroup()
