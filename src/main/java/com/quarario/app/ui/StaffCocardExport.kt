@@ -1277,7 +1277,7 @@ private fun drawStaffCocard(
 
     )
 
-    canvas.drawText("Alamat : ${user.address.ifBlank { "-" }}", 91f, 126f, labelPaint)
+    canvas.drawText("Alamat : ${user.address.ifBlank { "-" }}".fitCocardText(labelPaint, 153f), 91f, 126f, labelPaint)
 
     canvas.restore()
 
@@ -2362,8 +2362,6 @@ private fun createStaffCocardTarget(
 
             val targetFile = File(directory, displayName)
 
-            val stream = targetFile.outputStream()
-
             val targetUri = FileProvider.getUriForFile(
 
                 context,
@@ -2373,6 +2371,8 @@ private fun createStaffCocardTarget(
                 targetFile
 
             )
+
+            val stream = targetFile.outputStream()
 
             ReportExportTarget(
 
