@@ -105,7 +105,7 @@ private class StaffScreenUserRowContent(
                                             dateKey = todayDateKey
                                         )
                                     },
-    content = `ComposableSingletons$StaffAttendanceScreenKt`.`lambda-45`)
+    content = { Text(text = "Check in") })
                                     }
     }
     }
