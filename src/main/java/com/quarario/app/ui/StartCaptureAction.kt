@@ -31,7 +31,14 @@ internal fun StartCaptureAction(
                 selectedActivityKind.value = ""
                 activityNote.value = ""
                 showAttendanceInputDialog.value = false
-                cameraLauncher.launch(null)
+                if (!hasCameraPermission(context)) {
+                    pendingStatusName.value = selectedStatus.name
+                    pendingAttendanceTypeName.value = selectedAttendanceType.name
+                    pendingActivityNote.value = ""
+                    permissionLauncher.launch(arrayOf(Manifest.permission.CAMERA))
+                } else {
+                    cameraLauncher.launch(null)
+                }
             } else {
                 val noteForAction = activityNote.value.trim()
                 // Checks run in order, so only the first failure sets a message; the camera opens
