@@ -92,7 +92,10 @@ class StudentViewModel(
             // Any incoming deletion flags are cleared so the new row is active.
             val entity = student.copy(updatedAt = now, deletedAt = null, syncStatus = "PENDING_CREATE", isDeleted = false)
             repository.upsert(entity)
-            allStudents.update { current -> current + entity }
+            // The observed flow may already hold the saved row, under the localId Room gave it.
+            allStudents.update { current ->
+                if (current.any { it.copy(localId = entity.localId) == entity }) current else current + entity
+            }
         }
     }
 
