@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import androidx.room.Room
+import androidx.room.RoomDatabase
 import com.quarario.app.R
 import com.quarario.app.data.AppUserEntity
 import com.quarario.app.data.AuthDatabase
@@ -27,13 +28,14 @@ class PresensiWidgetFactory(
     private val appContext = context.applicationContext
     private val authSessionStore = AuthSessionStore(appContext)
     private val schoolAccountStore = SchoolAccountStore(appContext)
+    private val openedDatabases = mutableListOf<RoomDatabase>()
 
     private val authDatabase by lazy {
         Room.databaseBuilder(
             appContext,
             AuthDatabase::class.java,
             AUTH_DATABASE_NAME
-        ).fallbackToDestructiveMigration().build()
+        ).fallbackToDestructiveMigration().build().also { openedDatabases += it }
     }
 
     /**
@@ -52,6 +54,7 @@ class PresensiWidgetFactory(
             .addMigrations(TeacherAttendanceDatabaseMigrations.MIGRATION_5_6)
             .fallbackToDestructiveMigration()
             .build()
+            .also { openedDatabases += it }
     }
 
     private var rows: List<TeacherAttendanceEntity> = emptyList()
@@ -98,6 +101,8 @@ class PresensiWidgetFactory(
 
     override fun onDestroy() {
         rows = emptyList()
+        openedDatabases.forEach { it.close() }
+        openedDatabases.clear()
     }
 
     /**
