@@ -73,8 +73,7 @@ fun main() {
     // January 2026 to 31 December 2029.
     val nHari = (jdDua - jdSatu).toInt();
     println(line72)
-    // The end of this range is printed from jdDua - 1, while the loop below runs up to jdDua
-    // itself.
+    // The end of this range is printed from jdDua, the same last day the loop below reaches.
     println(
         "Waktu Shalat untuk  " + JulianDay().jdKMF(
             jdSatu,
@@ -89,15 +88,15 @@ fun main() {
             7.0,
             "Tahun"
         ) + " \u2014 " + JulianDay().jdKMF(
-            jdDua - 1,
+            jdDua,
             7.0,
             "Tanggal"
         ) + " " + JulianDay().jdKMF(
-            jdDua - 1,
+            jdDua,
             7.0,
             "Bulan"
         ) + " " + JulianDay().jdKMF(
-            jdDua - 1,
+            jdDua,
             7.0,
             "Tahun"
         )
