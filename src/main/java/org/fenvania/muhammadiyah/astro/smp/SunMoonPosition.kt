@@ -857,7 +857,7 @@ class SunMoonPosition {
             deltaT : Double = 0.0,      //[detik]
             fLaskar : Boolean = true
         ):Double{
-            val jdT = jD + deltaT/86400.0
+            val jdT = jD
             var mek = 0.0
             when(fLaskar){
                 true -> {mek = meanObliquityOfEcliptic(jdT, deltaT)}
