@@ -100,6 +100,7 @@ fun exportTransactionReceiptAsPdf(
         )
     } catch (error: Throwable) {
         AppLogger.w(TRANSACTION_RECEIPT_TAG, "exportTransactionReceiptAsPdf failed", error)
+        runCatching { target.outputStream.close() }
         // Removes the partly written entry so no broken PDF is left behind.
         target.onError()
         return ReportExportResult(false, "Gagal membuat PDF kuitansi: ${error.message.orEmpty()}")
