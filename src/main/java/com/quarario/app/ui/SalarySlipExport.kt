@@ -60,6 +60,7 @@ fun exportSalarySlipAsPdf(
         )
     } catch (error: Throwable) {
         AppLogger.w(SALARY_SLIP_EXPORT_TAG, "exportSalarySlipAsPdf failed", error)
+        runCatching { target.outputStream.close() }
         target.onError()
         return ReportExportResult(false, "Gagal membuat PDF slip gaji: ${error.message.orEmpty()}")
     } finally {
