@@ -34,7 +34,9 @@ object PresensiWidgetUpdater {
     }
 
     fun update(context: Context, manager: AppWidgetManager, appWidgetIds: IntArray) {
-        val prayerHeatmap = prayerHeatmap(PresensiWidgetFactory(context).apply { onDataSetChanged() }.prayerDays(7))
+        val prayerHeatmap = prayerHeatmap(
+            PresensiWidgetFactory(context).run { onDataSetChanged(); prayerDays(7).also { onDestroy() } }
+        )
         appWidgetIds.forEach { appWidgetId ->
             // The data URI makes each widget's adapter intent distinct, so every widget gets its
             // own factory.
