@@ -33,9 +33,10 @@ class StudentSyncStateStoreImpl(private val appContext: Context) : StudentSyncSt
         val existing = prefs[KEY_DEVICE_ID]?.trim().orEmpty()
         if (existing.isNotBlank()) return existing
         // No stored id yet: generate one and persist it for later syncs
-        val created = UUID.randomUUID().toString()
+        var created = UUID.randomUUID().toString()
         appContext.studentSyncStateDataStore.edit { storedPrefs ->
-            storedPrefs[KEY_DEVICE_ID] = created
+            val stored = storedPrefs[KEY_DEVICE_ID]?.trim().orEmpty()
+            if (stored.isNotBlank()) created = stored else storedPrefs[KEY_DEVICE_ID] = created
         }
         return created
     }
