@@ -56,8 +56,7 @@ class FinanceActionUseCase(
         // Only a write that succeeded refreshes the report (the third argument), and it queues a
         // realtime sync when remote sync is configured.
         return if (ok) {
-            val syncError = financeRepository.isRemoteSyncConfigured()
-            FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = syncError).withRealtimeSync()
+            FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = financeRepository.isRemoteSyncConfigured()).withRealtimeSync()
         } else FinanceActionResult(null, null, false, shouldEnqueueRealtimeSync = false)
     }
 
@@ -94,8 +93,7 @@ class FinanceActionUseCase(
             inputBySchoolId = activeSchoolId.trim()
         )
         return if (ok) {
-            val syncError = financeRepository.isRemoteSyncConfigured()
-            FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = syncError).withRealtimeSync()
+            FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = financeRepository.isRemoteSyncConfigured()).withRealtimeSync()
         } else FinanceActionResult(null, null, false, shouldEnqueueRealtimeSync = false)
     }
 
@@ -122,8 +120,7 @@ class FinanceActionUseCase(
             inputBySchoolId = activeSchoolId.trim()
         )
         return if (ok) {
-            val syncError = financeRepository.isRemoteSyncConfigured()
-            FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = syncError).withRealtimeSync()
+            FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = financeRepository.isRemoteSyncConfigured()).withRealtimeSync()
         } else FinanceActionResult(null, null, false, shouldEnqueueRealtimeSync = false)
     }
 
