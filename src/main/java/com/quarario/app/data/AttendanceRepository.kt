@@ -360,7 +360,7 @@ class AttendanceRepository(
         var syncedAny = false
 
         loop@ while (true) {
-            val pendingChunk = teacherAttendanceDao.pendingSync(limit = 40)
+            val pendingChunk = teacherAttendanceDao.pendingSync(limit = FinanceConstants.ATTENDANCE_SYNC_BATCH_SIZE)
             if (pendingChunk.isEmpty()) break@loop
 
             val pendingIds = pendingChunk.map { it.attendanceId }
@@ -413,7 +413,7 @@ class AttendanceRepository(
         var syncedAny = false
 
         loop@ while (true) {
-            val pendingChunk = prayerAttendanceDao.pendingSync(limit = 40)
+            val pendingChunk = prayerAttendanceDao.pendingSync(limit = FinanceConstants.ATTENDANCE_SYNC_BATCH_SIZE)
             if (pendingChunk.isEmpty()) break@loop
 
             val pendingIds = pendingChunk.map { it.prayerAttendanceId }

@@ -145,7 +145,7 @@ class BillRepository(
     internal suspend fun pullRemoteBills(): Boolean {
         var since = remoteSyncStateStore.getBillPullCursor()
         while (true) {
-            val delta = gSheetSyncClient.pullBills(sinceEpochMs = since, limit = 300)
+            val delta = gSheetSyncClient.pullBills(sinceEpochMs = since, limit = FinanceConstants.BILL_PULL_BATCH_SIZE)
             // A null page means the pull failed. Cursors saved for earlier pages stay in place.
             if (delta == null) {
                 AppLogger.w(TAG, "pullRemoteBills: null result cursor=$since")

@@ -384,7 +384,7 @@ class TransactionRepository internal constructor(
         val localDeviceId = gSheetSyncClient.currentDeviceId()
         
         while (true) {
-            val page = gSheetSyncClient.pullTransactions(cursor = cursor, limit = 300)
+            val page = gSheetSyncClient.pullTransactions(cursor = cursor, limit = FinanceConstants.PULL_BATCH_SIZE)
             if (page == null) {
                 AppLogger.w(TAG, "pullRemoteTransactions: null result cursor=$cursor")
                 return false
