@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// Jobs 1 and 2 through SchoolAccountRepository as FinanceRepository joins it.
+// Organisation accounts through SchoolAccountRepository as FinanceRepository joins it.
 @RunWith(RobolectricTestRunner::class)
 class SchoolAccountRepositoryTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
