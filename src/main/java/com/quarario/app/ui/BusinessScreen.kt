@@ -77,7 +77,7 @@ internal fun BusinessScreen(
             with(CustomerFormItem(customerName, customerPhone, customerAddress, onUpsertCustomer, customers)) { invoke() }
         }
         item {
-            BusinessScreen2_3(productName, productUnit, productPrice, productStock, onUpsertProduct, products).invoke(this)
+            ProductCardItem(productName, productUnit, productPrice, productStock, onUpsertProduct, products).invoke(this)
         }
         item {
             SaleCardItem(saleCustomerId, saleProductId, saleQty, saleUnitPrice, onCreateSale, sales).invoke(this)

@@ -35,25 +35,25 @@ internal class SaleFormContent(
             Text("Penjualan", style = MaterialTheme.typography.titleSmall)
             OutlinedTextField(
                 saleCustomerId.value,
-                remember(saleCustomerId) { BusinessScreen2_4_1_1_1_1(saleCustomerId) },
+                remember(saleCustomerId) { SaleCustomerIdChanged(saleCustomerId) },
                 Modifier.fillMaxWidth(),
                 label = { Text("ID Pelanggan") }
             )
             OutlinedTextField(
                 saleProductId.value,
-                remember(saleProductId) { BusinessScreen2_4_1_1_2_1(saleProductId) },
+                remember(saleProductId) { SaleProductIdChanged(saleProductId) },
                 Modifier.fillMaxWidth(),
                 label = { Text("ID Produk") }
             )
             OutlinedTextField(
                 saleQty.value,
-                remember(saleQty) { BusinessScreen2_4_1_1_3_1(saleQty) },
+                remember(saleQty) { SaleQtyChanged(saleQty) },
                 Modifier.fillMaxWidth(),
                 label = { Text("Qty") }
             )
             OutlinedTextField(
                 saleUnitPrice.value,
-                remember(saleUnitPrice) { BusinessScreen2_4_1_1_4_1(saleUnitPrice) },
+                remember(saleUnitPrice) { SaleUnitPriceChanged(saleUnitPrice) },
                 Modifier.fillMaxWidth(),
                 label = { Text("Harga Satuan") }
             )

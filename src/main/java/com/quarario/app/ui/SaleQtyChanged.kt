@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class BusinessScreen2_4_1_1_3_1(
+internal class SaleQtyChanged(
     private val saleQty: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.quarario.app.data.BusinessProductRecord
 
-internal class BusinessScreen2_3(
+internal class ProductCardItem(
     private val productName: MutableState<String>,
     private val productUnit: MutableState<String>,
     private val productPrice: MutableState<String>,
@@ -19,7 +19,7 @@ internal class BusinessScreen2_3(
         Card {
             // Text typed in the form lives in the caller's MutableStates, so a new form object
             // built on each composition loses none of it.
-            BusinessScreen2_3_1(
+            ProductFormContent(
                 productName,
                 productUnit,
                 productPrice,

@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class BusinessScreen2_3_1_1_5_1(
+internal class ProductSubmitAction(
     private val onUpsertProduct: (String, String, String, Long, Long) -> Unit,
     private val productName: MutableState<String>,
     private val productUnit: MutableState<String>,

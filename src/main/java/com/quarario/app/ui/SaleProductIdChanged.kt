@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class BusinessScreen2_4_1_1_2_1(
+internal class SaleProductIdChanged(
     private val saleProductId: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.quarario.app.data.BusinessProductRecord
 
-internal class BusinessScreen2_3_1(
+internal class ProductFormContent(
     private val productName: MutableState<String>,
     private val productUnit: MutableState<String>,
     private val productPrice: MutableState<String>,
@@ -62,7 +62,7 @@ internal class BusinessScreen2_3_1(
             // "-5" keep it disabled. Stock may be blank and is then saved as 0.
             Button(
                 onClick = remember(onUpsertProduct, productName, productUnit, productPrice, productStock) {
-                    BusinessScreen2_3_1_1_5_1(
+                    ProductSubmitAction(
                         onUpsertProduct,
                         productName,
                         productUnit,

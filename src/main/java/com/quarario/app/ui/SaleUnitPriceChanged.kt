@@ -2,7 +2,7 @@ package com.quarario.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class BusinessScreen2_4_1_1_4_1(
+internal class SaleUnitPriceChanged(
     private val saleUnitPrice: MutableState<String>,
 ) : (String) -> Unit {
     /**
