@@ -18,7 +18,7 @@ import com.quarario.app.data.TeacherAttendanceRecord
  * export and the per-user picker appear only when canExportAllAttendance is true.
  */
 @Composable
-internal fun StaffScreen55Item5(
+internal fun StaffReportSectionItem(
     scope: LazyItemScope,
     onOpenAttendanceListScreen: () -> Unit,
     onExportUserAttendanceReport: (String) -> Unit,

@@ -18,7 +18,7 @@ import com.quarario.app.R
  * salary entry is always enabled.
  */
 @Composable
-internal fun StaffScreen55Item4(
+internal fun StaffInputSectionItem(
     scope: LazyItemScope,
     showPrayerInputDialog: MutableState<Boolean>,
     currentUsername: String,
