@@ -7,3 +7,11 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 internal fun NoOpStringAction(): (String, String, String) -> Unit = { _, _, _ -> }
+
+/**
+ * Ignores every string it receives, for a (String) -> Unit callback that should do nothing.
+ */
+private object NoOpStringAction : (String) -> Unit {
+    override fun invoke(it: String) {
+    }
+}
