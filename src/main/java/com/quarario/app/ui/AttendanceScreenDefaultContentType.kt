@@ -5,5 +5,5 @@ class AttendanceScreenDefaultContentType : Function1<Any?, Nothing?> {
     /**
      * Returns null for every item, so no item gets a content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

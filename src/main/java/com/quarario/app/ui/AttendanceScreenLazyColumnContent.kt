@@ -75,8 +75,7 @@ internal class AttendanceScreenLazyColumnContent(
 ) : Function1<androidx.compose.foundation.lazy.LazyListScope, Unit> {
     // Runs whenever the column's items are rebuilt. Values read directly here decide which items
     // exist. Values read inside an item lambda only recompose that item.
-    override fun invoke(p1: androidx.compose.foundation.lazy.LazyListScope) {
-        val lazyColumn: LazyListScope = p1
+    override fun invoke(lazyColumn: LazyListScope) {
         // Each mode adds its own sections only. Switching the mode replaces the whole item set
         // instead of adding to it.
         when (screenModeDelegate.value) {

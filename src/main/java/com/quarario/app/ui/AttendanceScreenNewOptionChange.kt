@@ -8,8 +8,7 @@ internal class AttendanceScreenNewOptionChange(
     /**
      * Stores the text as typed; trimming happens only on confirm.
      */
-    override fun invoke(p1: String) {
-        val value = p1
+    override fun invoke(value: String) {
         newOptionInputDelegate.value = value
     }
 }

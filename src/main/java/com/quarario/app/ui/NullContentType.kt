@@ -4,5 +4,5 @@ package com.quarario.app.ui
  * Gives every item a null content type, so all share one.
  */
 object NullContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

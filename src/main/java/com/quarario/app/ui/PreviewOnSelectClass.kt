@@ -4,5 +4,5 @@ package com.quarario.app.ui
  * Ignores the chosen class, so the selection never changes.
  */
 private object PreviewOnSelectClass : (String) -> Unit {
-    override fun invoke(p1: String) {}
+    override fun invoke(className: String) {}
 }

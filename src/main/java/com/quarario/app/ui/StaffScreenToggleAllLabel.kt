@@ -19,7 +19,7 @@ internal class StaffScreenToggleAllLabel(
     private val showAllNotYetToday: MutableState<Boolean>
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         // Reading the state here makes the label recompose whenever the toggle flips.
         var showAllNotYetToday by showAllNotYetToday
         Text(
