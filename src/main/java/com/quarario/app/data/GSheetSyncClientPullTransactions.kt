@@ -24,11 +24,7 @@ internal suspend fun GSheetSyncClient.pullTransactions(
                 .thenBy { it.updatedAtMs }
                 .thenBy { it.localId }
         )
-    // Rows sharing the last selected updatedAtMs come along, since the next pull starts after it.
-    val selected = filtered.take(safeLimit).let { head ->
-        val lastUpdatedAt = head.lastOrNull()?.updatedAtMs
-        if (lastUpdatedAt == null) head else head + filtered.drop(head.size).takeWhile { it.updatedAtMs == lastUpdatedAt }
-    }
+    val selected = SyncHelpers.pageOfWholeUpdateTimes(filtered, safeLimit) { it.updatedAtMs }
     // The cursor never moves backwards; with nothing selected it stays at afterUpdatedAt.
     val nextCursor = maxOf(afterUpdatedAt, selected.maxOfOrNull { it.updatedAtMs } ?: afterUpdatedAt)
     return PullResult(

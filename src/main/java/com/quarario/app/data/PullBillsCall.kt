@@ -36,14 +36,7 @@ internal suspend fun GSheetSyncClient.runPullBills(
                 BillIdentityComparator(base)
             },
         )
-    val page = filtered.take(safeLimit).let { head ->
-        val lastUpdatedAt = head.lastOrNull()?.updatedAtMs
-        if (lastUpdatedAt == null) {
-            head
-        } else {
-            head + filtered.drop(head.size).takeWhile { it.updatedAtMs == lastUpdatedAt }
-        }
-    }
+    val page = SyncHelpers.pageOfWholeUpdateTimes(filtered, safeLimit) { it.updatedAtMs }
     // The cursor never moves backwards. After 100 with a page max of 250 it becomes 250, and an
     // empty page keeps 100.
     val nextCursor = maxOf(afterUpdatedAt, page.maxOfOrNull { it.updatedAtMs } ?: afterUpdatedAt)

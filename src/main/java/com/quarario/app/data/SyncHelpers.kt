@@ -5,6 +5,14 @@ import java.util.Date
 import java.util.Locale
 
 object SyncHelpers {
+    // A pull page from rows sorted by update time: the first `limit`, plus the rows sharing the
+    // last one's update time, since the next pull starts strictly after it.
+    fun <T> pageOfWholeUpdateTimes(sorted: List<T>, limit: Int, updatedAtMs: (T) -> Long): List<T> {
+        val head = sorted.take(limit)
+        val last = head.lastOrNull() ?: return head
+        return head + sorted.drop(head.size).takeWhile { updatedAtMs(it) == updatedAtMs(last) }
+    }
+
     fun normalizeMonthKeyOrNull(rawMonthKey: String): String? {
         // Hyphens become underscores before matching; null if the regex still rejects it.
         val normalized = rawMonthKey.trim().replace('-', '_')
