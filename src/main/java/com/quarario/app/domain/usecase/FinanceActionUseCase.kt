@@ -53,11 +53,7 @@ class FinanceActionUseCase(
             inputByRole = role.name,
             inputBySchoolId = activeSchoolId.trim()
         )
-        // Only a write that succeeded refreshes the report (the third argument), and it queues a
-        // realtime sync when remote sync is configured.
-        return if (ok) {
-            FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = financeRepository.isRemoteSyncConfigured()).withRealtimeSync()
-        } else FinanceActionResult(null, null, false, shouldEnqueueRealtimeSync = false)
+        return transactionWriteResult(ok)
     }
 
     suspend fun updateTransaction(
@@ -92,9 +88,7 @@ class FinanceActionUseCase(
             inputByRole = role.name,
             inputBySchoolId = activeSchoolId.trim()
         )
-        return if (ok) {
-            FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = financeRepository.isRemoteSyncConfigured()).withRealtimeSync()
-        } else FinanceActionResult(null, null, false, shouldEnqueueRealtimeSync = false)
+        return transactionWriteResult(ok)
     }
 
     suspend fun deleteTransaction(
@@ -119,9 +113,7 @@ class FinanceActionUseCase(
             inputByRole = role.name,
             inputBySchoolId = activeSchoolId.trim()
         )
-        return if (ok) {
-            FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = financeRepository.isRemoteSyncConfigured()).withRealtimeSync()
-        } else FinanceActionResult(null, null, false, shouldEnqueueRealtimeSync = false)
+        return transactionWriteResult(ok)
     }
 
     suspend fun addTemplateGroup(
@@ -301,6 +293,12 @@ class FinanceActionUseCase(
     /**
      * A result that asks for a realtime sync queues it, so every caller of these actions gets it.
      */
+    // Only a transaction write that succeeded refreshes the report (the third argument), and it
+    // queues a realtime sync when remote sync is configured.
+    private suspend fun transactionWriteResult(ok: Boolean): FinanceActionResult = if (ok) {
+        FinanceActionResult(null, null, true, shouldEnqueueRealtimeSync = financeRepository.isRemoteSyncConfigured()).withRealtimeSync()
+    } else FinanceActionResult(null, null, false, shouldEnqueueRealtimeSync = false)
+
     private fun FinanceActionResult.withRealtimeSync(): FinanceActionResult = also {
         if (shouldEnqueueRealtimeSync) TransactionSyncScheduler.enqueueRealtimeSync(appContext)
     }
