@@ -135,9 +135,10 @@ class SchoolAccountRepository(
         }
 
         val incomingSchoolId = incomingAccount.schoolId.trim()
-        val previousSchoolId = previousAccount.schoolId.trim()
-        // A switch counts only when both ids are non-blank and differ ignoring case. The first
-        // login, with a blank previous id, or a re-login to the same id keeps local data.
+        val previousSchoolId = previousAccount.schoolId.trim().ifBlank { schoolAccountStore.getLoggedOutSchoolId() }
+        // A switch counts only when both ids are non-blank and differ ignoring case. After a logout
+        // the previous id is the one logged out of. The first login, with a blank previous id, or
+        // a re-login to the same id keeps local data.
         if (previousSchoolId.isNotBlank() &&
             incomingSchoolId.isNotBlank() &&
             !previousSchoolId.equals(incomingSchoolId, ignoreCase = true)
@@ -174,7 +175,7 @@ class SchoolAccountRepository(
 
         // Organization ids are carried in the account's schoolId field.
         val incomingOrganizationId = incomingAccount.schoolId.trim()
-        val previousOrganizationId = previousAccount.schoolId.trim()
+        val previousOrganizationId = previousAccount.schoolId.trim().ifBlank { schoolAccountStore.getLoggedOutSchoolId() }
         if (previousOrganizationId.isNotBlank() &&
             incomingOrganizationId.isNotBlank() &&
             !previousOrganizationId.equals(incomingOrganizationId, ignoreCase = true)
@@ -200,7 +201,7 @@ class SchoolAccountRepository(
                 message = appContext.getString(R.string.auth_msg_school_data_invalid)
             )
 
-        val previousSchoolId = previousAccount.schoolId.trim()
+        val previousSchoolId = previousAccount.schoolId.trim().ifBlank { schoolAccountStore.getLoggedOutSchoolId() }
         val newSchoolId = account.schoolId.trim()
         if (previousSchoolId.isNotBlank() &&
             newSchoolId.isNotBlank() &&
@@ -230,7 +231,7 @@ class SchoolAccountRepository(
                 message = appContext.getString(R.string.auth_msg_school_data_invalid)
             )
 
-        val previousOrganizationId = previousAccount.schoolId.trim()
+        val previousOrganizationId = previousAccount.schoolId.trim().ifBlank { schoolAccountStore.getLoggedOutSchoolId() }
         val newOrganizationId = account.schoolId.trim()
         if (previousOrganizationId.isNotBlank() &&
             newOrganizationId.isNotBlank() &&
@@ -249,6 +250,7 @@ class SchoolAccountRepository(
     }
 
     suspend fun logoutActiveSchoolAccount(): AuthActionResult {
+        schoolAccountStore.saveLoggedOutSchoolId(schoolAccountStore.getSchoolAccount().schoolId)
         schoolAccountStore.clearActiveSchoolAccount()
         // Logout blanks the sync URL and spreadsheet but keeps local transaction data. Data is
         // only reset when a different id becomes active.
@@ -261,6 +263,7 @@ class SchoolAccountRepository(
     }
 
     suspend fun logoutActiveOrganizationAccount(): AuthActionResult {
+        schoolAccountStore.saveLoggedOutSchoolId(schoolAccountStore.getOrganizationAccount().schoolId)
         schoolAccountStore.clearActiveOrganizationAccount()
         syncSettingsStore.saveSettings(apiUrl = "", spreadsheetId = "")
 

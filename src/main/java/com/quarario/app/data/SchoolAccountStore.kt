@@ -109,6 +109,15 @@ class SchoolAccountStore(private val appContext: Context) {
 
     suspend fun clearActiveOrganizationAccount() = clearActiveSchoolAccount()
 
+    /** Kept at logout: the id of the account logged out of, whose local data stays on the device. */
+    suspend fun saveLoggedOutSchoolId(schoolId: String) {
+        if (schoolId.isBlank()) return
+        appContext.schoolAccountDataStore.edit { prefs -> prefs[KEY_LOGGED_OUT_SCHOOL_ID] = schoolId.trim() }
+    }
+
+    suspend fun getLoggedOutSchoolId(): String =
+        appContext.schoolAccountDataStore.data.first()[KEY_LOGGED_OUT_SCHOOL_ID].orEmpty()
+
     suspend fun removeSchoolAccount(schoolId: String, keyId: String): Boolean {
         val targetKey = SchoolAccount(schoolId = schoolId, keyId = keyId).accountToken()
         if (targetKey.isBlank()) return false
@@ -418,6 +427,7 @@ class SchoolAccountStore(private val appContext: Context) {
 
         private val KEY_SCHOOL_ACCOUNT_LIST_JSON = stringPreferencesKey("school_account_list_json")
         private val KEY_ACTIVE_ACCOUNT_TOKEN = stringPreferencesKey("school_active_account_token")
+        private val KEY_LOGGED_OUT_SCHOOL_ID = stringPreferencesKey("school_logged_out_id")
 
         private val KEY_SCHOOL_NAME = stringPreferencesKey("school_name")
         private val KEY_LOGO_BASE64 = stringPreferencesKey("school_logo_base64")

@@ -55,8 +55,12 @@ class SchoolAccountRepositoryTest {
             finance.observeOrganizationAccount().first().run { listOf(logoBase64, schoolName, address, principalName) }
         )
 
+        finance.addTransaction("Infaq", 5_000, "Infaq", "Jamaah", "Kas Utama", TransactionType.INCOME, "Ani", "ani", "ADMIN", first.schoolId)
         assertTrue(finance.logoutActiveOrganizationAccount().success)
         assertFalse(finance.observeOrganizationAccount().first().isLoggedIn())
+        // The rows of the account logged out of don't pass to another account logged into next.
+        assertTrue(finance.activateSavedOrganizationAccount(second.schoolId, "kunci-2").success)
+        assertEquals(emptyList<TransactionRecord>(), finance.loadAllTransactionsAcrossMonths())
         assertTrue(finance.removeSavedOrganizationAccount(second.schoolId, "kunci-2").success)
         assertEquals(
             context.getString(R.string.auth_msg_school_data_invalid),
