@@ -66,9 +66,9 @@ class AttendanceStudentRepository(
 
         // Saving again with the same school and name in any case or spacing overwrites the group.
         // For example, "SCH1" and " Kelas  A " both give "sch1|kelas_a".
-        // Old members are deleted first, so the new list replaces the membership and students left
-        // out drop from the group.
-        halaqohDao.deleteMembersByGroup(groupKey)
+        // Old members are marked inactive first, so the new list replaces the membership, students
+        // left out drop from the group, and the next sync pushes their removal.
+        halaqohDao.deactivateMembersByGroup(groupKey, now)
         // Duplicate ids collapse to one row. A missing or blank name falls back to the student id.
         val members = studentIds.distinct().map { studentId ->
             HalaqohGroupStudentEntity(

@@ -51,6 +51,12 @@ interface HalaqohDao {
     @Query("DELETE FROM halaqoh_group_students WHERE groupId = :groupId")
     suspend fun deleteMembersByGroup(groupId: String)
 
+    /**
+     * Marks every member row of the group inactive and pending, so the next sync pushes the removal.
+     */
+    @Query("UPDATE halaqoh_group_students SET isActive = 0, syncStatus = 'PENDING', updatedAt = :updatedAt WHERE groupId = :groupId")
+    suspend fun deactivateMembersByGroup(groupId: String, updatedAt: Long)
+
     @Query("UPDATE halaqoh_group_students SET syncStatus = 'SYNCED', updatedAt = :updatedAt WHERE id IN (:ids)")
     suspend fun markMembersSynced(ids: List<String>, updatedAt: Long)
 

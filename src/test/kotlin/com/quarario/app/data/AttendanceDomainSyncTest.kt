@@ -55,6 +55,12 @@ class AttendanceDomainSyncTest {
         deviceA.syncStudentAttendancePendingAndPullLatest(limit = 1)
         deviceB.syncStudentAttendancePendingAndPullLatest(limit = 100)
         assertEquals(listOf("A"), deviceB.getAttendanceByClassAndDate("7A", "2025-01-07").first().map { it.status })
+
+        // A student left out when the group is saved again stays out after a sync, on both devices.
+        deviceA.saveHalaqohGroup("Umar", "Juz 30", "ust.ali", "Ali", listOf("s1"), mapOf("s1" to "Ahmad"), "", "", "", "")
+        deviceA.syncHalaqohCore(limit = 100)
+        deviceB.syncHalaqohCore(limit = 100)
+        assertEquals(listOf(listOf("s1"), listOf("s1")), listOf(deviceA, deviceB).map { device -> device.getHalaqohMembersByGroup(groupId).map { it.studentId } })
     }
 
     private suspend fun syncAll(repository: AttendanceStudentRepository) {
