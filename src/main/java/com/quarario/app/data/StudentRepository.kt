@@ -38,8 +38,19 @@ class StudentRepository(
 
                 val studentToSave = if (current != null) {
                     // Keeping the existing localId and id makes the upsert replace that record
-                    // instead of adding a duplicate.
-                    incomingStudent.copy(localId = current.localId, id = current.id)
+                    // instead of adding a duplicate. Fields the file has no column for keep their
+                    // stored values, and a record the server knows is sent as an update.
+                    incomingStudent.copy(
+                        localId = current.localId, id = current.id, agama = current.agama, hp = current.hp,
+                        email = current.email, tahunLahirAyah = current.tahunLahirAyah,
+                        pendidikanAyah = current.pendidikanAyah, penghasilanAyah = current.penghasilanAyah,
+                        nikAyah = current.nikAyah, tahunLahirIbu = current.tahunLahirIbu,
+                        pendidikanIbu = current.pendidikanIbu, pekerjaanIbu = current.pekerjaanIbu,
+                        penghasilanIbu = current.penghasilanIbu, nikIbu = current.nikIbu, namaWali = current.namaWali,
+                        rombel = current.rombel, noKK = current.noKK, sekolahAsal = current.sekolahAsal,
+                        serverId = current.serverId, lastSyncedAt = current.lastSyncedAt,
+                        syncStatus = if (current.serverId.isNullOrBlank()) "PENDING_CREATE" else "PENDING_UPDATE"
+                    )
                 } else {
                     incomingStudent
                 }

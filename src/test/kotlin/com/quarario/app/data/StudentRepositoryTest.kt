@@ -31,7 +31,7 @@ class StudentRepositoryTest {
 
     @Test
     fun addEditSoftDeleteListByClassImportAndExport() = runBlocking {
-        students.upsert(StudentEntity(nama = "Ahmad", nisn = "001", rombel = "7A", syncStatus = "PENDING_CREATE"))
+        students.upsert(StudentEntity(nama = "Ahmad", nisn = "001", rombel = "7A", serverId = "srv-1"))
         students.upsert(StudentEntity(nama = "Budi", nik = "3301", rombel = "7A", syncStatus = "PENDING_CREATE"))
         students.upsert(StudentEntity(nama = "Citra", rombel = "7A", syncStatus = "PENDING_CREATE"))
         val (_, budi, citra) = classes.getStudentsByClassOnce(" 7a ")
@@ -45,6 +45,9 @@ class StudentRepositoryTest {
         val file = studentXlsx(context, listOf(mapOf("B" to "Ahmad Fauzi", "E" to "001"), mapOf("B" to "Budi Santoso", "H" to "3301"), mapOf("B" to "Dewi, S.", "E" to "004")))
         assertEquals(StudentImportSummary(success = 3, failed = 0), students.importStudentsFromExcel(file))
         assertEquals(listOf("Ahmad Fauzi", "Budi Santoso", "Dewi, S."), students.observeAllActiveStudents().first().map { it.nama })
+        // A stored student keeps what the file has no column for, and is sent as an update when the server knows it.
+        val ahmad = classes.getStudentsByClassOnce("7A").single()
+        assertEquals(listOf("Ahmad Fauzi", "srv-1", "PENDING_UPDATE"), listOf(ahmad.nama, ahmad.serverId, ahmad.syncStatus))
 
         val csv = students.exportStudentsToCsv().lines()
         assertEquals("nama,nipd,jk,nisn,tempatLahir,tanggalLahir,nik,agama,alamat,hp,email,namaAyah,namaIbu,rombel,noKk,sekolahAsal", csv[0])
