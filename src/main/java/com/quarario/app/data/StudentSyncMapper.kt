@@ -50,10 +50,9 @@ fun StudentEntity.toDto(): StudentDto {
 }
 
 fun StudentDto.toEntity(existingLocalId: String? = null): StudentEntity {
-    // The caller's id is preferred, then the DTO's, each parsed as a number. If both are missing
-    // or non-numeric the result is 0. For example, existingLocalId "abc" with localId "12" gives
-    // 12.
-    val resolvedLocalId = existingLocalId?.toLongOrNull() ?: localId?.toLongOrNull() ?: 0L
+    // Only the caller's id, parsed as a number, is used: the DTO's localId is the row number on the
+    // device that sent it. A missing or non-numeric id gives 0, so Room assigns a new key.
+    val resolvedLocalId = existingLocalId?.toLongOrNull() ?: 0L
     // The entity id takes the DTO's localId string, or serverId when that is null.
     val safeLocalId = localId ?: serverId
     // A DTO without a status is stored as "SYNCED". A missing isDeleted is inferred from whether
