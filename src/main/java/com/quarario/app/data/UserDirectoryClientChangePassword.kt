@@ -75,7 +75,7 @@ internal suspend fun UserDirectoryClient.changePassword(
         )
 
     val existingPassword = user.valueOf("F").trim()
-    if (existingPassword != normalizedCurrentPassword) {
+    if (!isPasswordMatch(existingPassword, normalizedCurrentPassword)) {
         return@withContext AuthActionResult(
             success = false,
             message = appContext.getString(R.string.auth_msg_wrong_password)
@@ -86,7 +86,7 @@ internal suspend fun UserDirectoryClient.changePassword(
     val updated = crudUpdateByRow(
         row = user.row,
         fields = mapOf(
-            "F" to normalizedNewPassword,
+            "F" to normalizeStoredPassword(normalizedNewPassword),
             "O" to nowValue
         )
     )

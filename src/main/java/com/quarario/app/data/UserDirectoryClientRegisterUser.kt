@@ -82,7 +82,7 @@ internal suspend fun UserDirectoryClient.registerUserBody(input: UserDirectoryRe
             "C" to cleanUsername,
             "D" to input.fullName.trim(),
             "E" to input.photoBase64.trim(),
-            "F" to input.password.trim(),
+            "F" to normalizeStoredPassword(input.password),
             "G" to input.role.name,
             "H" to input.studentName.orEmpty().trim(),
             "I" to input.phoneNumber.trim(),

@@ -62,7 +62,7 @@ suspend fun UserDirectoryClient.resetPasswordWithToken(
     val ok = crudUpdateByRow(
         row = row.row,
         fields = mapOf(
-            "F" to cleanedNewPassword,
+            "F" to normalizeStoredPassword(cleanedNewPassword),
             "P" to "",
             "Q" to "",
             "O" to System.currentTimeMillis().toString()
