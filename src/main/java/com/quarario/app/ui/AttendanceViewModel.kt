@@ -379,14 +379,13 @@ class AttendanceViewModel(
     }
 
     /**
-     * Every item is "H" with an empty note. The students come from the current KBM class filter,
-     * not from the group's members.
+     * Every item is "H" with an empty note, one for each of the group's members.
      */
     fun saveHalaqohAttendance(group: HalaqohGroupUi, notes: String) {
         viewModelScope.launch {
-            val items = students.value.map { student ->
+            val items = repository.getHalaqohMembersByGroup(group.id).map { member ->
                 HalaqohAttendanceItemInput(
-                    studentId = resolveStudentId(student),
+                    studentId = member.studentId,
                     status = "H",
                     note = "",
                 )

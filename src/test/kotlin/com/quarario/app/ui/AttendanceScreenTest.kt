@@ -308,9 +308,16 @@ class AttendanceScreenTest {
     @Test
     fun opensAGroupAndRecordsItsAttendance() {
         val groupId = openSeededGroup(R.string.attendance_tab_halaqoh_attendance)
+        // Zaid, a member from outside the class on screen, is marked too.
+        val members = runBlocking {
+            val ids = repository.getHalaqohMembersByGroup(groupId).map { it.studentId } + "zaid"
+            check(repository.saveHalaqohGroup("Halaqoh Umar", "Juz 30", "admin1", "Admin Satu", ids, mapOf("zaid" to "Zaid"), "", "", "", ""))
+            ids
+        }
         tap(text(R.string.attendance_action_save))
         waitFor { shown("Absensi halaqoh tersimpan lokal") && shown("${text(R.string.attendance_halaqoh_session_row)} $today • Halaqoh Umar") }
         assertEquals(listOf("$groupId|$today"), runBlocking { repository.observeHalaqohAttendanceSessions().first() }.map { it.id })
+        assertEquals(members.sorted(), runBlocking { repository.halaqohDao.attendanceItemsBySession("$groupId|$today") }.map { it.studentId }.sorted())
     }
 
     @Test
