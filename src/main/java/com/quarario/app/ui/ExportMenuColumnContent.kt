@@ -88,21 +88,24 @@ internal class ExportMenuColumnContent(
                     text = { androidx.compose.material3.Text("Yearly Report") },
                     onClick = {
                         showDownloadMenu.value = false
+                        // The year of the chosen period, whether a month or a year is chosen.
+                        val yearKey = monthKeyYear(reportPeriodSelection.key)?.toString().orEmpty()
+                        val yearSummary = computeYearlyBalanceSummary(reportTransactions, yearKey)
                         val exportSnapshot = buildFinancialReportSnapshot(
                             schoolName = uiState.value.schoolName,
                             organizationMode = uiState.value.organizationMode,
-                            periodLabel = reportPeriodSelection.label,
-                            periodType = reportPeriodSelection.type,
+                            periodLabel = yearKey,
+                            periodType = ReportPeriodType.YEAR,
                             archiveMonthCount = uiState.value.archiveMonthKeys.size,
                             income = reportIncome,
                             expense = reportExpense,
                             balance = reportBalance,
-                            monthlyIncome = selectedPeriodIncome,
-                            monthlyExpense = selectedPeriodExpense,
-                            openingBalance = selectedPeriodSummary.openingBalance,
-                            monthlyBalance = selectedPeriodClosingBalance,
+                            monthlyIncome = yearSummary.income,
+                            monthlyExpense = yearSummary.expense,
+                            openingBalance = yearSummary.openingBalance,
+                            monthlyBalance = yearSummary.closingBalance,
                             reportTransactions = reportTransactions,
-                            monthlyTransactions = selectedPeriodTransactions,
+                            monthlyTransactions = reportTransactions.filter { monthKeyYear(it.monthKey)?.toString() == yearKey },
                             cashAccounts = uiState.value.cashAccounts,
                             incomeTemplateGroups = incomeTemplateGroups,
                             expenseTemplateGroups = expenseTemplateGroups

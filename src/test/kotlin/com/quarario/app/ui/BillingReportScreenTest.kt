@@ -216,7 +216,7 @@ class BillingReportScreenTest {
         val monthly = readXlsxSheet(opened.data!!)
         assertTrue(monthly, listOf(MonthKeyFormatter.monthLabel("2025_07"), "Bulanan", "<v>1300000</v>", "<v>250000</v>", "<v>400000</v>", "<v>1150000</v>").all(monthly::contains))
 
-        choosePeriod(R.string.report_period_year, "2025")
+        // The yearly report is the chosen month's year.
         composeRule.onNodeWithContentDescription(text(R.string.download_report)).performClick()
         composeRule.onNodeWithText("Yearly Report").performClick()
         waitForText(text(R.string.report_saved_title))
