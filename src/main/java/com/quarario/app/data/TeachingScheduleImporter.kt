@@ -176,7 +176,8 @@ object TeachingScheduleImporter {
         return rows.drop(headerIndex + 1).flatMap { (_, row) ->
             currentDay = row.value(day).ifBlank { currentDay }
             val dayOfWeek = currentDay.parseDay()
-            val startPeriod = row.value(period).filter(Char::isDigit).toIntOrNull()
+            // A range such as "1-2" starts at its first number.
+            val startPeriod = Regex("""\d+""").find(row.value(period))?.value?.toIntOrNull()
                 ?: return@flatMap emptyList()
             if (dayOfWeek == 0 || startPeriod <= 0) return@flatMap emptyList()
             val cleanTeacher = row.value(teacher)
@@ -187,10 +188,10 @@ object TeachingScheduleImporter {
             val cleanGroup = row.value(group)
             // When a row has no subject, the sheet name is used, minus trailing dots.
             val cleanSubject = row.value(subject).ifBlank { sheetName.trim().trimEnd('.') }
-            // Without a class column, every cell right of the period column is a class name
+            // Without a class column, every other cell right of the period column is a class name
             val classNames = className?.let { listOf(row.value(it)) }
                 ?: row.entries
-                    .filter { it.key > period }
+                    .filter { it.key > period && it.key !in listOfNotNull(subject, teacher, username, startTime, endTime, room, group) }
                     .map { it.value.trim() }
             classNames.filter(String::isNotBlank).map {
                 ImportedTeachingSchedule(
@@ -365,6 +366,11 @@ object TeachingScheduleImporter {
     }
 
     private fun String.normalizeClock(default: Int, start: Boolean): String {
+        // An Excel time cell holds a fraction of a day, so "0.3125" is 07:30.
+        trim().toDoubleOrNull()?.takeIf { it >= 0 && it < 1 }?.let { fraction ->
+            val minutes = Math.round(fraction * 1440).toInt()
+            return String.format(Locale.US, "%02d:%02d", (minutes / 60) % 24, minutes % 60)
+        }
         // Takes the first h:mm or h.mm found anywhere in the cell, so "7.30 - 8.10" gives 07:30.
         // The numbers are not range-checked.
         Regex("""(\d{1,2})[:.](\d{2})""").find(trim())?.let { match ->

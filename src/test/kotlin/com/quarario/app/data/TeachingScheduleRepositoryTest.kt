@@ -104,6 +104,20 @@ class TeachingScheduleRepositoryTest {
         assertEquals("Gunakan file XML aSc atau Excel .xlsx.", vm.awaitState { it.message != null }.message)
     }
 
+    @Test
+    fun xlsxWithoutAClassColumnReadsExcelTimesAndAPeriodRangesStart() {
+        val vm = viewModel(memoryDao())
+        vm.configure("sekolah-impor-waktu", "admin", allowViewAll = true, schoolUsers = listOf(user("siti", "Siti Aminah")))
+        // Excel keeps a time as a fraction of a day; the cells that no header names are the classes.
+        val sheet = listOf(
+            listOf("Hari", "Jam Ke", "Guru", "Mulai", "Selesai", ""),
+            listOf("Rabu", "1-2", "siti aminah", "0.3125", "0.3402777", "9A")
+        )
+        vm.importFile(file("jadwal-waktu.xlsx", xlsx(sheet)), "jadwal-waktu.xlsx", "2025/2026", "Ganjil")
+        val imported = vm.awaitState { it.importSummary != null && it.schedules.isNotEmpty() }.schedules
+        assertEquals(listOf(listOf(1, "07:30", "08:10", "9A")), imported.map { listOf(it.periodStart, it.startTime, it.endTime, it.className) })
+    }
+
     private fun memoryDao() = Room.inMemoryDatabaseBuilder(context, TeachingScheduleDatabase::class.java).build().teachingScheduleDao()
 
     /** The view model as the screen gets it, with one collector keeping its state flowing. */
