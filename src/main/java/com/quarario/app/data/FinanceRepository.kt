@@ -237,7 +237,7 @@ class FinanceRepository(context: Context) {
         // Months are visited in ascending string order of their keys. The loop stops at the first
         // month whose push fails and logs that month key.
         for (monthKey in monthKeys) {
-            val ok = transactionRepo.syncPendingTransactions()
+            val ok = transactionRepo.syncMonthTransactions(monthKey)
             if (!ok) {
                 AppLogger.w(TAG, "syncPendingTransactions: failed month=$monthKey")
                 return false

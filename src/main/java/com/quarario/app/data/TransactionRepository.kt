@@ -352,7 +352,7 @@ class TransactionRepository internal constructor(
         syncCursorStore.clearAll()
     }
 
-    private suspend fun syncMonthTransactions(monthKey: String): Boolean {
+    internal suspend fun syncMonthTransactions(monthKey: String): Boolean {
         val dao = databaseManager.getDatabase(monthKey).transactionDao()
         val localDeviceId = gSheetSyncClient.currentDeviceId()
         
