@@ -29,9 +29,10 @@ internal class SalarySaveSlipAction(
     private val staffUsers: List<AppUserRecord>
 ) : Function0<Unit> {
     override fun invoke() {
-        setSavingSlip(this.savingSlipState, true)
-        // The saving flag is raised before this check, and this method never lowers it.
+        // With no staff chosen nothing is saved, so the saving flag stays down; once raised, the
+        // screen lowers it when the save answers.
         val staff = this.selectedStaffForm ?: return
+        setSavingSlip(this.savingSlipState, true)
         val componentsArr = JSONArray()
         // Amount text that is not a whole number, such as blank or decimal text, is sent as 0. The
         // prefix is A for earnings and D for deductions, plus the row index.

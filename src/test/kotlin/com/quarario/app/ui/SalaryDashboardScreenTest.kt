@@ -43,6 +43,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -223,6 +224,7 @@ class SalaryDashboardScreenTest {
             mutableStateOf("Tunai"), emptyList()
         )()
         assertEquals(emptyList<String>(), sent)
+        assertFalse(saving.value)
     }
 
     @Test
