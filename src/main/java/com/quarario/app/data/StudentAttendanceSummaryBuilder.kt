@@ -12,8 +12,8 @@ private class StudentAttendanceSummaryBuilder(
             normalizedClass,
             normalizedDateKey,
             hadir,
-            izin,
             sakit,
+            izin,
             alfa,
         )
 }
