@@ -1,6 +1,6 @@
 package com.quarario.app.ui
 
-private object NullItemKey : Function1<Any?, Void?> {
+private object VoidItemKey : Function1<Any?, Void?> {
 
     /**
      * Every item yields null, so this value tells no item apart.
