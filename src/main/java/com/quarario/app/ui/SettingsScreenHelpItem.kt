@@ -13,7 +13,7 @@ import androidx.compose.runtime.traceEventStart
  */
 internal class SettingsScreenHelpItem(
     private val onCheckAppUpdate: () -> Unit,
-    private val dialogDelegate: MutableState<String>
+    private val dialogDelegate: MutableState<String?>
 ) : (LazyItemScope, Composer, Int) -> Unit {
     override fun invoke(
         thisItem: LazyItemScope,

@@ -20,7 +20,7 @@ import com.quarario.app.R
  */
 internal class SettingsScreenHelpSection(
     private val onCheckAppUpdate: () -> Unit,
-    private val dialogDelegate: MutableState<String>
+    private val dialogDelegate: MutableState<String?>
 ) : (ColumnScope, Composer, Int) -> Unit {
     override fun invoke(
         settingsSection: ColumnScope,
