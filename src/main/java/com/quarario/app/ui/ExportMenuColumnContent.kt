@@ -88,24 +88,24 @@ internal class ExportMenuColumnContent(
                     text = { androidx.compose.material3.Text("Yearly Report") },
                     onClick = {
                         showDownloadMenu.value = false
-                        // The year of the chosen period, whether a month or a year is chosen.
-                        val yearKey = monthKeyYear(reportPeriodSelection.key)?.toString().orEmpty()
-                        val yearSummary = computeYearlyBalanceSummary(reportTransactions, yearKey)
+                        // The report tab's figures for the year of the chosen period, whether a
+                        // month or a year is chosen.
+                        val year = reportFigures(uiState.value, ReportPeriodType.YEAR.name, "", monthKeyYear(reportPeriodSelection.key)?.toString().orEmpty())
                         val exportSnapshot = buildFinancialReportSnapshot(
                             schoolName = uiState.value.schoolName,
                             organizationMode = uiState.value.organizationMode,
-                            periodLabel = yearKey,
-                            periodType = ReportPeriodType.YEAR,
+                            periodLabel = year.selection.label,
+                            periodType = year.selection.type,
                             archiveMonthCount = uiState.value.archiveMonthKeys.size,
                             income = reportIncome,
                             expense = reportExpense,
                             balance = reportBalance,
-                            monthlyIncome = yearSummary.income,
-                            monthlyExpense = yearSummary.expense,
-                            openingBalance = yearSummary.openingBalance,
-                            monthlyBalance = yearSummary.closingBalance,
+                            monthlyIncome = year.periodSummary.income,
+                            monthlyExpense = year.periodSummary.expense,
+                            openingBalance = year.periodSummary.openingBalance,
+                            monthlyBalance = year.periodSummary.closingBalance,
                             reportTransactions = reportTransactions,
-                            monthlyTransactions = reportTransactions.filter { monthKeyYear(it.monthKey)?.toString() == yearKey },
+                            monthlyTransactions = year.periodTransactions,
                             cashAccounts = uiState.value.cashAccounts,
                             incomeTemplateGroups = incomeTemplateGroups,
                             expenseTemplateGroups = expenseTemplateGroups
