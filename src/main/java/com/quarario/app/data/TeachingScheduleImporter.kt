@@ -169,6 +169,7 @@ object TeachingScheduleImporter {
         val room = headers["ruang"] ?: headers["ruangan"]
         val group = headers["kelompok"] ?: headers["grup"]
         val className = headers["kelas"] ?: headers["rombel"]
+        val namedColumns = listOfNotNull(subject, teacher, username, startTime, endTime, room, group)
         fun Map<Int, String>.value(column: Int?) = column?.let { this[it].orEmpty().trim() }.orEmpty()
         var currentDay = ""
         // A blank day cell inherits the last day seen, so a merged day spans its rows. Rows before
@@ -191,7 +192,7 @@ object TeachingScheduleImporter {
             // Without a class column, every other cell right of the period column is a class name
             val classNames = className?.let { listOf(row.value(it)) }
                 ?: row.entries
-                    .filter { it.key > period && it.key !in listOfNotNull(subject, teacher, username, startTime, endTime, room, group) }
+                    .filter { it.key > period && it.key !in namedColumns }
                     .map { it.value.trim() }
             classNames.filter(String::isNotBlank).map {
                 ImportedTeachingSchedule(
